@@ -1,0 +1,164 @@
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * 
+ * El boton plano de Material design.
+ * 
+ */
+public class ButtonFlat extends RippleView{
+
+    TextView textView2;
+
+    public ButtonFlat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * RippleView's constructor calls this before setAttributes(), so textView2 is still null here.
+     * The base version calls setBackgroundColor(), and this class's override dereferences
+     * textView2, so this override must not call it.
+     */
+    @Override
+    protected void applyDefaults() {
+        minHeightDp = 36;
+        minWidthDp = 88;
+        rippleDivisor = 3;
+        setMinimumHeight(com.gc.materialdesign.utils.Utils.dpToPx(minHeightDp, getResources()));
+        setMinimumWidth(com.gc.materialdesign.utils.Utils.dpToPx(minWidthDp, getResources()));
+        setBackgroundResource(com.gc.materialdesign.R.drawable.background_transparent);
+    }
+
+    @Override
+    protected int getRippleColor() {
+        // A fixed grey with alpha 0x88 is used whatever the background colour is. The derived
+        // darker colour from RippleView is not used here.
+        return Color.parseColor("#88DDDDDD");
+    }
+
+    /**
+     * Devuelve el texto del boton.
+     * 
+     * @return el texto.
+     */
+    @Override
+    public String getText(){
+        return textView2.getText().toString();
+    }
+
+    @Override
+    public TextView getTextView(){
+        return textView2;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // A touchX of -1 means no ripple is active, so nothing is drawn and no further frames are
+        // requested.
+        if(touchX!=-1){ 
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setColor(getRippleColor());
+            canvas.drawCircle(touchX, touchY, rippleRadius, paint);
+            // The radius grows only once ACTION_UP has nudged it one past its start value. For
+            // example, at height 108 and divisor 3 it starts at 36, becomes 37 on release, then
+            // grows by rippleSpeed each frame.
+            if(rippleRadius>getHeight()/rippleDivisor){
+                rippleRadius+=rippleSpeed;
+            }
+            // The ripple ends when its radius reaches the view width. With animate on, the click
+            // is delivered here, after the animation, rather than on release.
+            if(rippleRadius>=getWidth()){
+                touchX=-1;
+                touchY=-1;
+                rippleRadius=getHeight()/rippleDivisor;
+                if(clickListener!=null && animate){
+                    clickListener.onClick(this);
+                }
+            }
+            // Each frame schedules the next one for as long as a ripple is active.
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void setAttributes(AttributeSet attrs) {
+        // Lee el texto
+        String text = null;
+        int textId = attrs.getAttributeResourceValue(
+                "http://schemas.android.com/apk/res/android", "text", -1);
+        // A resource reference wins. Otherwise the literal string value of android:text is used.
+        if (textId != -1) {
+            text = getResources().getString(textId);
+        } else {
+            text = attrs.getAttributeValue(
+                    "http://schemas.android.com/apk/res/android", "text");
+        }
+        // Without android:text no label view is created and textView2 stays null.
+        if(text!=null){
+            textView2 = new TextView(getContext());
+            textView2.setText(text.toUpperCase());
+            // A flat button shows its colour through the label text, not a filled background.
+            textView2.setTextColor(backgroundColor);
+            textView2.setTypeface(null, Typeface.BOLD);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            // -1 is RelativeLayout.TRUE, which centres the label in the button.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            textView2.setLayoutParams(params);
+            addView(textView2);
+        }
+        int colorId = attrs.getAttributeResourceValue(
+                "http://schemas.android.com/apk/res/android", "background", -1);
+        int color;
+        if (colorId != -1) {
+            color = getResources().getColor(colorId);
+        }else{
+            backgroundResId = attrs.getAttributeIntValue(
+                    "http://schemas.android.com/apk/res/android", "background", -1);
+            // With no android:background at all, the label keeps the default colour taken from
+            // backgroundColor.
+            if(backgroundResId==-1)
+                return;
+            color = backgroundResId;
+        }
+        setBackgroundColor(color);
+    }         
+
+    /**
+     * Define el color de fondo del boton.
+     * 
+     * @param color
+     *            Integer que representa el color.
+     */
+    @Override 
+    public void setBackgroundColor(int color){
+        // Only the label colour changes. The transparent background drawable is left untouched.
+        backgroundColor = color;
+        if (isEnabled()) {
+            enabledBackgroundColor = backgroundColor;
+        }
+        textView2.setTextColor(color);
+    }
+
+    /**
+     * 
+     * Modifica el texto del boton.
+     * 
+     * @param text
+     *            Texto.
+     */
+    @Override 
+    public void setText(String text){
+        textView2.setText(text.toUpperCase());
+    }
+}

@@ -1,0 +1,8 @@
+package com.lantavel.indickeyboard.dynamic_stickers;
+
+/**
+ * Marker for objects that own sticker pages.
+ */
+public interface StickerHost {
+
+}

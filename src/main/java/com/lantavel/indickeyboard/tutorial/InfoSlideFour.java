@@ -1,0 +1,39 @@
+package com.lantavel.indickeyboard.tutorial;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import agency.tango.materialintroscreen.SlideFragment;
+
+import com.lantavel.indickeyboard.R;
+
+/**
+ * Purely informational slide; the user can always move past it.
+ */
+public class InfoSlideFour extends SlideFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mLayout = inflater.inflate(R.layout.custom_slide4, container, false);
+
+        return mLayout;
+    }
+
+    @Override
+    public int b() {
+        return R.color.backnextcolor;
+    }
+
+    @Override
+    public int c() {
+        return R.color.backnextcolor;
+    }
+
+    @Override
+    public boolean f() {
+        // No condition blocks moving past this slide.
+        return true;
+    }
+}
