@@ -42,16 +42,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
-import com.b.a.e_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.SettingsActivity;
 import com.lantavel.indickeyboard.activity.StartingActivity;
-import com.lantavel.indickeyboard.database.TransliterationDatabase;
+import com.lantavel.indickeyboard.c.TransliterationStore;
 import com.lantavel.indickeyboard.b.SuggestionEngine;
 import com.lantavel.indickeyboard.dynamic_stickers.StickerController;
 import com.lantavel.indickeyboard.emojiart.EmojiArtController;
@@ -82,7 +83,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     public static KeyboardPreferences settings;
     private int sessionCount;
     public static InputMethodService instance;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private ImageView menuButton;
     private ImageView closeButton;
 
@@ -143,9 +144,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     String currentWord = "";
     private int deleteStreak;
 
-    private String suggestionUrl = "https://inputtools.google.com/request";
+    private String suggestionUrl = System.getProperty("suggestion.url", "https://inputtools.google.com/request");
     a.a.a.a.a.a.c transliterationClient = new a.a.a.a.a.a.c(suggestionUrl);
-    TransliterationDatabase transliterator;
+    TransliterationStore transliterator;
     hani.momanii.supernova_emoji_library.a.a_2 emojiHelper = null;
     EmojiArtController artHelper = null;
     StickerController stickerHelper = null;
@@ -204,12 +205,15 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             }
         }
 
-        // Letters and non-letters are both appended to the composing buffer. Only letters trigger
-        // a shift-state update, which lets auto-caps turn off after the first letter.
+        // While composing, letters and non-letters are both appended to the composing buffer. Only
+        // letters trigger a shift-state update, which lets auto-caps turn off after the first
+        // letter. Fields without composing get each character committed directly.
         if (isLetter(primaryCode) && composingEnabled) {
             composingText.append((char) primaryCode);
             getCurrentInputConnection().setComposingText(composingText, 1);
             updateShiftState(getCurrentInputEditorInfo());
+        } else if (!composingEnabled) {
+            getCurrentInputConnection().commitText(String.valueOf((char) primaryCode), 1);
         } else {
 
             composingText.append((char) primaryCode);
@@ -310,9 +314,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
     private void commitComposing(InputConnection inputConnection) {
         if (composingText.length() > 0) {
-            // newCursorPosition equal to the length puts the cursor that many chars past the end
-            // of the committed text.
-            inputConnection.commitText(composingText, composingText.length());
+            // newCursorPosition 1 puts the cursor right after the committed text.
+            inputConnection.commitText(composingText, 1);
             composingText.setLength(0);
             if (settings.getSuggestion() && !settings.getTransliteration() && activeKeyboard == qwertyKeyboard)
                 fetchSuggestions();
@@ -858,7 +861,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             }
             share.setType("image/png");
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
-            share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The share is aimed at the foreground app only when it is in the messenger list or is
             // the default SMS app. Otherwise the system picker chooses the target.
             if (!ThemeStorage.messengerPackageList.contains(packages)) {
@@ -941,7 +944,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                             composingText.setLength(position);
                             // The chosen word plus a space replaces the composing buffer and is
                             // committed right away.
-                            composingText = new StringBuilder(suggestions.get(position) + " ");
+                            composingText = new StringBuilder(sugs.get(position) + " ");
                             commitComposing(getCurrentInputConnection());
                         }
                         currentWord = "";
@@ -1000,7 +1003,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         }
         // Cancels earlier requests tagged "REQUEST_TAG" so that a reply to an older prefix cannot
         // overwrite the strip for the current word.
-        requestQueue.a("REQUEST_TAG");
+        requestQueue.cancelAll("REQUEST_TAG");
         // The term is lower-cased before sending. SuggestionTask saves it as the query used in the
         // form parameters.
         new SuggestionTask().execute(new String[]{term.toLowerCase()});
@@ -1011,6 +1014,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     public void commitSuggestion(String text) {
+        String typedWord = currentWord;
         try {
             if (settings.getAutoCapitalize()) {
                 // Auto-capitalize uppercases only the first char. An empty text throws here and is
@@ -1023,7 +1027,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             // deleteLength is the composed word's length plus one, set in commitLetter. For
             // "namaste" (7 chars) it removes 8 chars before the cursor, then writes the chosen
             // word followed by a space.
-            getCurrentInputConnection().deleteSurroundingText(deleteLength, 2);
+            getCurrentInputConnection().deleteSurroundingText(deleteLength, 0);
             getCurrentInputConnection().setComposingText(text + " ", 1);
             getCurrentInputConnection().finishComposingText();
             currentWord = "";
@@ -1049,9 +1053,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             artButton.setVisibility(View.VISIBLE);
             stickerButton.setVisibility(View.VISIBLE);
             gifButton.setVisibility(View.VISIBLE);
-            // Each committed word is stored with its lower-cased form as the key, for later
-            // offline lookups.
-            transliterator.addEntry(text.toLowerCase(), text);
+            // Each committed word is stored under the lower-cased typed word, for later offline
+            // lookups.
+            transliterator.addEntry(typedWord.toLowerCase(), text);
             ThemeStorage.defaultValue = "";
         } catch (Exception e) {
             ThemeStorage.defaultValue = "";
@@ -1090,7 +1094,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         prefs = getSharedPreferences(ThemeStorage.prefsName, Context.MODE_PRIVATE);
         // A single request queue is shared by all suggestion requests, so they can be cancelled by
         // tag.
-        requestQueue = m.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         speechHelper = new com.d.a.a.g(this);
         speechHelper.a(new com.d.a.a.g.a_2() {
@@ -1185,7 +1189,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         themeShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
         subKeyboard = new ActionKeyboard(this, ThemeStorage.otherLayouts[langpos]);
         subShiftKeyboard = new ActionKeyboard(this, ThemeStorage.otherShiftLayouts[langpos]);
-        transliterator = new TransliterationDatabase(getApplicationContext());
+        transliterator = new TransliterationStore(getApplicationContext());
         // open() returns the database to use. The returned instance replaces the field.
         transliterator = transliterator.open();
 
@@ -1292,7 +1296,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                     if (currentWord.toLowerCase().equals("") || currentWord.toLowerCase().equals(null)) {
                         // Deletes deleteLength chars before the cursor, then commits a lone space.
                         // This replaces the pending space with a single committed one.
-                        getCurrentInputConnection().deleteSurroundingText(deleteLength, 1);
+                        getCurrentInputConnection().deleteSurroundingText(deleteLength, 0);
                         getCurrentInputConnection().setComposingText(" ", 1);
                         getCurrentInputConnection().finishComposingText();
                         currentWord = "";
@@ -1303,7 +1307,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                         // through the local transliteration database instead of the online
                         // service.
                         String suggestedWord = transliterator.transliterate(currentWord.toLowerCase());
-                        getCurrentInputConnection().deleteSurroundingText(deleteLength, 1);
+                        getCurrentInputConnection().deleteSurroundingText(deleteLength, 0);
 
                         getCurrentInputConnection().setComposingText(suggestedWord + " ", 1);
                         getCurrentInputConnection().finishComposingText();
@@ -1431,7 +1435,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 } else {
                     keyboardView.setPreviewEnabled(settings.getPopup());
                 }
-                keyboardView.showKeyPress(k.x, k.y);
+                keyboardView.showSparkle(k.x, k.y);
             }
         }
 
@@ -1469,6 +1473,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 // onPress reads KeyboardState.numericKeyboard to turn off key previews on this
                 // layout.
                 KeyboardState.numericKeyboard = numericKeyboard;
+                KeyboardState.phoneKeyboard = numericKeyboard;
                 break;
             case InputType.TYPE_CLASS_TEXT:
 
@@ -1554,14 +1559,14 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             backgroundImage.setBackground(d);
         } else if (prefs.getString("from", "theme").equals("live")) {
             String mUrl = settings.getIsbg();
-            e_2.b(getApplicationContext()).a(mUrl).a(com.b.a.d.b.b_2.SOURCE).a(backgroundImage);
+            Glide.with(getApplicationContext()).load(mUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(backgroundImage);
         } else if (prefs.getString("from", "theme").equals("custombg")) {
-            e_2.b(getApplicationContext()).a(Integer.valueOf(getResources().getIdentifier(settings.getIsbg(), "drawable", getPackageName()))).a(com.b.a.d.b.b_2.ALL).a(backgroundImage);
+            Glide.with(getApplicationContext()).load(Integer.valueOf(getResources().getIdentifier(settings.getIsbg(), "drawable", getPackageName()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundImage);
         } else if (prefs.getString("from", "theme").equals("online")) {
             Drawable d = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/theme.png");
             backgroundImage.setImageDrawable(d);
         } else {
-            e_2.b(getApplicationContext()).a(Integer.valueOf(getResources().getIdentifier(settings.getBackgroundColor(), "drawable", getPackageName()))).a(com.b.a.d.b.b_2.ALL).a(backgroundImage);
+            Glide.with(getApplicationContext()).load(Integer.valueOf(getResources().getIdentifier(settings.getBackgroundColor(), "drawable", getPackageName()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundImage);
         }
 
         if (settings.getThemeFrom().equals("online")) {
@@ -1652,8 +1657,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         if (composingText.length() > 0) {
             commitComposing(ic);
         }
-        // A newCursorPosition of 0 leaves the cursor at the start of the inserted text.
-        ic.commitText(text, 0);
+        // A newCursorPosition of 1 leaves the cursor after the inserted text.
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftState(getCurrentInputEditorInfo());
     }
@@ -1719,12 +1724,12 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         protected void sendRequest(ArrayList<String> result) {
             // Method 1 is POST in this request queue's numbering. The form parameters come from
             // n() below.
-            l request = new l(1,
+            StringRequest request = new StringRequest(1,
                     suggestionUrl,
                     new ResponseListener(),
                     new ErrorListener()) {
                 @Override
-                protected Map<String, String> n() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("text", query);
                     // The "itc" parameter is looked up per language. settings.getLangPos() must be
@@ -1737,8 +1742,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             };
             // The tag lets requestOnlineSuggestions cancel any request still in flight before
             // sending a new one.
-            request.a((Object) "REQUEST_TAG");
-            requestQueue.a(request);
+            request.setTag((Object) "REQUEST_TAG");
+            requestQueue.add(request);
         }
 
         public ArrayList<String> getSuggestions(String queryy) {
@@ -1762,18 +1767,18 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             updateProgress((Integer[]) values);
         }
 
-        class ErrorListener implements o.a_2 {
+        class ErrorListener implements Response.ErrorListener {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 handleSuggestionResponse(query, null);
             }
         }
 
-        class ResponseListener implements o.b<String> {
+        class ResponseListener implements Response.Listener<String> {
             @Override
-            public void a(String response) {
-                if (response.equals("") && response.equals(null)) {
+            public void onResponse(String response) {
+                if (response.equals("") || response.equals(null)) {
                     TextView text = new TextView(SoftKeyboard.this);
 
                     LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams(

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.CustomActivity;
 import com.lantavel.indickeyboard.utils.ApiCompat;
@@ -75,9 +75,9 @@ public class CustomBgAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		t
-				.a(context)
-				.a(thumbnails[pos]).a(holder.image);
+		Picasso
+				.with(context)
+				.load(thumbnails[pos]).into(holder.image);
 		
 
 		if (CustomActivity.prefs.getString("from", "theme").equals("custombg")) 

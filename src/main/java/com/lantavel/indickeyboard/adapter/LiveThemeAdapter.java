@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.e.b.j;
+import com.koushikdutta.ion.Ion;
 import com.lantavel.download.DownloadItem;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.CustomActivity;
@@ -118,14 +118,14 @@ public class LiveThemeAdapter extends BaseAdapter {
 		// a new image.
 		try {
 			if (getTheme(position).checked) {
-				j
-						.a(holder.image).b( R.drawable.load_icon).
-						f().b(getTheme(position).url);
+				Ion
+						.with(holder.image).placeholder( R.drawable.load_icon).
+						centerCrop().load(getTheme(position).url);
 
 			} else {
-				j
-						.a(holder.image).b( R.drawable.load_icon).
-						f().b(getTheme(position).localPath);
+				Ion
+						.with(holder.image).placeholder( R.drawable.load_icon).
+						centerCrop().load(getTheme(position).localPath);
 
 			}
 

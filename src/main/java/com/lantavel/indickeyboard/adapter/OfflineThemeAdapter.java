@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ApiCompat;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
@@ -69,7 +69,7 @@ public class OfflineThemeAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		e_2.b(context).a(thumbnails[pos]).a(holder.image);
+		Glide.with(context).load(thumbnails[pos]).into(holder.image);
 		
 		// Without this source check, a bundled theme whose name matched the background color would
 		// stay highlighted after an online theme was chosen.

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantavel.download.DownloadItem;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ApiCompat;
@@ -120,14 +120,14 @@ public class OnlineThemeAdapter extends BaseAdapter {
 		try {
 			if (getTheme(position).checked) {
 				// ALL is passed to the loader's caching option for both url and localPath sources.
-				e_2.b(context)
-						.a(getTheme(position).url).a(b_2.ALL)
-						.a(R.drawable.load_icon).a(holder.image);
+				Glide.with(context)
+						.load(getTheme(position).url).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.placeholder(R.drawable.load_icon).into(holder.image);
 
 			} else {
-				e_2.b(context)
-						.a(getTheme(position).localPath).a(b_2.ALL)
-						.a(R.drawable.load_icon).a(holder.image);
+				Glide.with(context)
+						.load(getTheme(position).localPath).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.placeholder(R.drawable.load_icon).into(holder.image);
 
 			}
 

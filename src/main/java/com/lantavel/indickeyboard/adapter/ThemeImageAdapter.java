@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ApiCompat;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
@@ -73,9 +73,9 @@ public class ThemeImageAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		t
-				.a(context)
-				.a(thumbnails[pos]).a(holder.image);
+		Picasso
+				.with(context)
+				.load(thumbnails[pos]).into(holder.image);
 		// names and thumbnails must line up by index; a shorter names list throws here.
 		if (settings.getNormalKeyColor().equals(names.get(pos))) {
 

@@ -354,14 +354,14 @@ public class KeypadOnlineStickerActivity extends Activity
 			if(!cancelled)
 			{
 			String json = prefs.getString(nameKey, "");
-			com.d.b.e gson = new com.d.b.e();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 			// When nameKey holds "", parse returns null, Arrays.asList throws, and the catch below
 			// skips recording the name.
-			String[] parts = gson.a(json, String[].class); 
+			String[] parts = gson.fromJson(json, String[].class); 
 			ArrayList<String> wordList =new ArrayList<String>(Arrays.asList(parts));
 		    wordList.add(stickerName);
 		    String[] stNames = wordList.toArray(new String[wordList.size()]);
-		    String newJson = gson.a(stNames);        
+		    String newJson = gson.toJson(stNames);        
 		    prefs.edit().putString(nameKey, newJson).commit();
 			// position is the index from the original click; an earlier removal could have shifted
 			// the list since then.

@@ -86,9 +86,9 @@ public class StickerGridAdapter extends BaseAdapter{
 		// "cats". A URL with no '.' after the last '/' throws.
 		String title = sticker.zipUrl.substring(sticker.zipUrl.lastIndexOf("/")+1, sticker.zipUrl.lastIndexOf("."));
 		
-		((com.e.b.b.c.b.a_2) com.e.b.j.a(vh.thumbnail)
-		            .b(R.drawable.load_icon))
-					.b(sticker.thumbUrl);
+		((com.koushikdutta.ion.builder.Builders.IV.F) com.koushikdutta.ion.Ion.with(vh.thumbnail)
+		            .placeholder(R.drawable.load_icon))
+					.load(sticker.thumbUrl);
         
 		vh.title.setText(title);
 		

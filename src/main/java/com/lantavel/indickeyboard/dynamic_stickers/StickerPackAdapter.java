@@ -90,9 +90,9 @@ public class StickerPackAdapter extends BaseAdapter {
         String filenm = getSticker(position);
 
         // Scale the sticker in once its load has finished
-        ((com.e.b.b.c.a_2.a_3) com.e.b.j.a(context).b(filenm)).b(holder.image).a(new com.e.a.b.f<ImageView>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(filenm)).intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             @Override
-            public void a(Exception e, ImageView imageView) {
+            public void onCompleted(Exception e, ImageView imageView) {
                 // Grows from zero to full size around the view's centre (pivot 0.5, 0.5 of
                 // itself), over 200 ms.
                 ScaleAnimation anim = new ScaleAnimation(0, 1, 0, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);

@@ -113,7 +113,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 		{
 			onPageSelected(savedTab);
 		} else {
-			pager.a(savedTab, false);
+			pager.setCurrentItem(savedTab, false);
 		}
 		return rootView;
 	}
@@ -246,7 +246,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 			ThemeStorage.stickerFilesMap.clear();
 			tabViews.get(1).setSelected(true);
 			onPageSelected(1);
-			pager.a(1, false);
+			pager.setCurrentItem(1, false);
 
 		}
 

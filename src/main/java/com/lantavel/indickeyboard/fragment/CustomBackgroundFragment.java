@@ -38,7 +38,7 @@ public class CustomBackgroundFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.custom_fragment, container, false);
         gridView = (GridView) rootView.findViewById(R.id.gvimg);
-        prefs = new KeyboardPreferences(getContext());
+        prefs = new KeyboardPreferences(getActivity());
         // Sixteen thumbnails. Index 0 is the gallery tile, so the custom_background array must
         // have at least sixteen entries and line up by position.
         thumbs = new Integer[]{
@@ -60,7 +60,7 @@ public class CustomBackgroundFragment extends Fragment {
                 R.drawable.custom_thumb_o,
         };
         backgrounds = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.custom_background)));
-        backgroundAdapter = new CustomBgAdapter(getContext(), backgrounds, thumbs);
+        backgroundAdapter = new CustomBgAdapter(getActivity(), backgrounds, thumbs);
         gridView.setAdapter(backgroundAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

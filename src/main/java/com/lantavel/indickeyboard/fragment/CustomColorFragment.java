@@ -54,12 +54,10 @@ public class CustomColorFragment extends Fragment {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                        // toHexString prints the alpha byte and drops leading zeros, so opaque red
-                        // 0xFFFF0000 becomes "#ffff0000", while a colour with alpha below 0x10
-                        // gives fewer than eight digits.
-                        prefs.setForegroundColor("#" + Integer.toHexString(selectedColor));
-                        prefs.setSpecialForegroundColor("#" + Integer.toHexString(selectedColor));
-                        prefs.setColorHint("#" + Integer.toHexString(selectedColor));
+                        // Always eight hex digits (#AARRGGBB), so Color.parseColor can read it back.
+                        prefs.setForegroundColor(String.format("#%08X", selectedColor));
+                        prefs.setSpecialForegroundColor(String.format("#%08X", selectedColor));
+                        prefs.setColorHint(String.format("#%08X", selectedColor));
 
                         colorAdapter.notifyDataSetChanged();
 
@@ -90,7 +88,7 @@ public class CustomColorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.custom_fragment, container, false);
         gridView = (GridView) rootView.findViewById(R.id.gvimg);
-        prefs = new KeyboardPreferences(getContext());
+        prefs = new KeyboardPreferences(getActivity());
         // Sixteen thumbnails. Index 0 is the picker tile, so the three custom_* colour arrays need
         // at least sixteen entries each, aligned by position.
         thumbs = new Integer[]{
@@ -114,7 +112,7 @@ public class CustomColorFragment extends Fragment {
         keyNormals = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.custom_key_normal)));
         keyPressed = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.custom_key_pressed)));
         textColors = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.custom_text_color)));
-        colorAdapter = new ThemeImageAdapter(getContext(), keyNormals, thumbs);
+        colorAdapter = new ThemeImageAdapter(getActivity(), keyNormals, thumbs);
         gridView.setAdapter(colorAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -28,22 +28,22 @@ public class CustomFontFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.custom_fonts_fragment, container, false);
-        prefs = new KeyboardPreferences(getContext());
+        prefs = new KeyboardPreferences(getActivity());
         gridView = (GridView) rootView.findViewById(R.id.list);
 
         // Every font is loaded from the assets each time the view is created. A missing asset
         // makes createFromAsset throw, and the screen does not open.
         fonts = new Typeface[]{
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/default.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/souvenir.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/romy.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/ross.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/tt1128m.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/vandijkb.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/zacmish.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/skinny_drip.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/goudhndn.ttf"),
-                Typeface.createFromAsset(getContext().getAssets(), "fonts/chiller.ttf")
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/default.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/souvenir.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/romy.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/ross.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/tt1128m.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/vandijkb.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/zacmish.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/skinny_drip.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/goudhndn.ttf"),
+                Typeface.createFromAsset(getActivity().getAssets(), "fonts/chiller.ttf")
         };
 
         fontPaths = (new String[]{
@@ -58,7 +58,7 @@ public class CustomFontFragment extends Fragment {
                 "fonts/goudhndn.ttf",
                 "fonts/chiller.ttf"
         });
-        final FontAdapter fontAdapter = new FontAdapter(fontPaths, fonts, getContext());
+        final FontAdapter fontAdapter = new FontAdapter(fontPaths, fonts, getActivity());
         gridView.setAdapter(fontAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -64,8 +64,8 @@ public class CustomFragment extends Fragment {
         rootView=inflater.inflate(R.layout.custom_fragment, container, false);
         this.gridView = (GridView) this.rootView.findViewById(R.id.gvimg);
         this.messageView = (TextView) this.rootView.findViewById(R.id.txtmsg);
-        settings=new KeyboardPreferences(getContext());
-        this.prefs = getContext().getSharedPreferences(ThemeStorage.prefsName, 0);
+        settings=new KeyboardPreferences(getActivity());
+        this.prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, 0);
         // Empty when no token was stored; it is passed to the fetcher unchanged.
         this.tokenId = this.prefs.getString("tokenid", "");
         this.selectedPosition = -1;
@@ -189,7 +189,7 @@ public class CustomFragment extends Fragment {
             // is running and where it saves.
             prefs.edit().putBoolean("islivecomplete", false).commit();
             prefs.edit().putString("livedownpath", savePath).commit();
-            progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
+            progressDialog = new ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
             progressDialog.setProgressStyle(1);
             progressDialog.setMessage("Downloading...");
             progressDialog.setIndeterminate(false);
@@ -241,8 +241,7 @@ public class CustomFragment extends Fragment {
                 // it.
                 this.downloadedFile = new File(saveFile + "/" + downloadFile.getName());
             } catch (Exception e) {
-                // Any failure returns false, but onPostExecute ignores the result and still marks
-                // the download complete.
+                // Any failure returns false, and onPostExecute then leaves the item to download.
                 return Boolean.valueOf(false);
             }
             return Boolean.valueOf(true);
@@ -254,7 +253,7 @@ public class CustomFragment extends Fragment {
                 // Runs on success and failure alike; only a cancel skips it.
                 if (!this.cancelled) {
                     prefs.edit().putBoolean("islivecomplete", true).commit();
-                    liveAdapter.deselect(selectedPosition);
+                    if (result) liveAdapter.deselect(selectedPosition);
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {

@@ -100,7 +100,7 @@ public class ImageThemesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          rootView=inflater.inflate(R.layout.themes_layout, container, false);
 
-        settings=new KeyboardPreferences(getContext());
+        settings=new KeyboardPreferences(getActivity());
         // Same tab number as HotThemesFragment.
         Constants.themeTab = 2;
         // Ten thumbnails; every resource array below needs at least as many entries as the grid
@@ -124,7 +124,7 @@ public class ImageThemesFragment extends Fragment {
         enables =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.image_enable)));
         disables =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.image_disable)));
         GridView gridView = (GridView) rootView.findViewById(R.id.color_palette);
-        adapter =new OfflineThemeAdapter(getContext(),this.backgrounds, thumbs);
+        adapter =new OfflineThemeAdapter(getActivity(),this.backgrounds, thumbs);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
              @Override

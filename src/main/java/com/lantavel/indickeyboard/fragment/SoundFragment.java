@@ -26,7 +26,7 @@ public class SoundFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.themes_layout, container, false);
-        settings=new KeyboardPreferences(getContext());
+        settings=new KeyboardPreferences(getActivity());
         // File names and display names pair up by index, so both arrays must keep the same length
         // and order.
         soundFiles=new String[]{
@@ -59,7 +59,7 @@ public class SoundFragment extends Fragment {
         };
         layout=(RelativeLayout)rootView.findViewById(R.id.rl_parent);
         GridView gridView = (GridView) rootView.findViewById(R.id.color_palette);
-        final SoundAdapter adapter =new SoundAdapter(getContext(),soundNames,soundFiles);
+        final SoundAdapter adapter =new SoundAdapter(getActivity(),soundNames,soundFiles);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class ThemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.themes_layout, container, false);
-        prefs = new KeyboardPreferences(getContext());
+        prefs = new KeyboardPreferences(getActivity());
         // Records this screen as screen 1 in the shared Constants state while this view is
         // created.
         Constants.currentScreen = 1;
@@ -80,7 +80,7 @@ public class ThemeFragment extends Fragment {
         disableNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.simple_disable)));
 
         GridView grid = (GridView) rootView.findViewById(R.id.color_palette);
-        themeAdapter = new OfflineThemeAdapter(getContext(), backgrounds, themeThumbs);
+        themeAdapter = new OfflineThemeAdapter(getActivity(), backgrounds, themeThumbs);
         grid.setAdapter(themeAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -75,8 +75,8 @@ public class ThemeFragment2 extends Fragment {
         gridView = rootView.findViewById(R.id.gvimg);
         messageView = rootView.findViewById(R.id.txtmsg);
 
-        appPrefs = new KeyboardPreferences(getContext());
-        prefs = getContext().getSharedPreferences(ThemeStorage.prefsName, 0);
+        appPrefs = new KeyboardPreferences(getActivity());
+        prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, 0);
         token = prefs.getString("tokenid", "");
         pendingPosition = -1;
 
@@ -99,7 +99,7 @@ public class ThemeFragment2 extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                StartingActivity.handleThemeClick(getActivity());
+                StartingActivity.hideKeyboard(getActivity());
                 DownloadItem selected = (DownloadItem) parent.getItemAtPosition(position);
                 // Here `checked` means the theme still has to be downloaded. Items read from local
                 // thumbnails are built with false, so tapping them only applies the theme.
@@ -108,7 +108,7 @@ public class ThemeFragment2 extends Fragment {
                     showDownloadDialog(selected.url, position, selected);
                 } else {
                     // this was already downloaded. Just set it as current theme
-                    StartingActivity.sharedPreferences.edit().putString("from", "online").commit();
+                    StartingActivity.prefs.edit().putString("from", "online").commit();
                     appPrefs.setOnlinebg(selected.localPath);
                     appPrefs.setKeyfrom("online");
                     appPrefs.setThemeFrom("online");
@@ -119,9 +119,9 @@ public class ThemeFragment2 extends Fragment {
                     adapter.notifyDataSetChanged();
                     // The other theme pages are refreshed so their selection marks reflect the new
                     // current theme.
-                    StartingActivity.firstThemePage.refreshList();
-                    StartingActivity.secondThemePage.refreshList();
-                    StartingActivity.thirdThemePage.refreshList();
+                    StartingActivity.themesFragment.refresh();
+                    StartingActivity.photoFragment.refreshAdapter();
+                    StartingActivity.fancyFragment.refreshAdapter();
                 }
 
             }
@@ -221,10 +221,10 @@ public class ThemeFragment2 extends Fragment {
         progressFrame = progressDialog.findViewById(R.id.flprogress);
         progressBar = progressDialog.findViewById(R.id.pbdown);
         progressBar.setCurrentProgress(0);
-        double width = (double) ApiCompat.screenSize;
-        double height = (double) ApiCompat.screenSize;
-        int cutHeight = ApiCompat.dpToPx(getContext(), 65);
-        // Both sides are derived from the same screenSize value. For example, with 1080 the image
+        double width = (double) ApiCompat.screenWidth;
+        double height = (double) ApiCompat.screenWidth;
+        int cutHeight = ApiCompat.dpToPx(getActivity(), 65);
+        // Both sides are derived from the same screenWidth value. For example, with 1080 the image
         // is 830 wide and 771 minus 65dp in pixels tall.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width / 1.3), (int) (height / 1.4) - cutHeight);
         // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
@@ -232,7 +232,7 @@ public class ThemeFragment2 extends Fragment {
         imageView.setLayoutParams(params);
 
         Glide.with(
-                getContext()
+                getActivity()
         )
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -460,10 +460,10 @@ public class ThemeFragment2 extends Fragment {
                 input.close();
 
                 File f = new File(zipBase);
-                // The unzip result is ignored and the zip is deleted either way, so the task
-                // reports success even when extraction failed.
-                unzip(themesDir + "/", f.getName() + ".zip");
+                // The zip is deleted either way; a failed extraction fails the task.
+                boolean unzipped = unzip(themesDir + "/", f.getName() + ".zip");
                 zipFile.delete();
+                if (!unzipped) return false;
 
             } catch (Exception e) {
                 return false;
@@ -502,8 +502,8 @@ public class ThemeFragment2 extends Fragment {
                 // does not remove files that are left over.
                 prefs.edit().putBoolean("isothemecomplete", true).commit();
                 // The position is the one recorded when the dialog's listener was created, so it
-                // marks the grid cell that was tapped.
-                adapter.deselect(position);
+                // marks the grid cell that was tapped, once the theme is on disk.
+                if (result) adapter.deselect(position);
                 progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,7 +9,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.e.b.j;
+import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
@@ -69,12 +69,12 @@ public class GifGridAdapter extends BaseAdapter
 	          holder.imageView = (ImageView) v.findViewById(R.id.grid_item);
 	              v.setTag(holder);
 	        String imagePath = getGif(position);
-				((com.e.b.b.c.a_2.a_3) j.a(context)
-			    .b(imagePath))
-			    .b(holder.imageView)
-				.a(new com.e.a.b.f<ImageView>() {
+				((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context)
+			    .load(imagePath))
+			    .intoImageView(holder.imageView)
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 					@Override
-					public void a(Exception e, ImageView result) {
+					public void onCompleted(Exception e, ImageView result) {
 					
 					// Once loading finishes, with or without an error, the image grows from zero
 					// to full size around its own centre over 200 ms.

@@ -26,7 +26,7 @@ public class GifPanelController {
 	}
 	
 	private void refresh(){
-		controller .setVisible(visible);
+		controller .refreshStickers(visible);
 	}
 	
 	// Attributes
@@ -43,7 +43,7 @@ public class GifPanelController {
 	}
 	public void start()
 	{
-		controller.showAtAnchor();
+		controller.buildTabs();
 	}
 	public void stop()
 	{
@@ -53,7 +53,7 @@ public class GifPanelController {
 	public void init() {
 		StickerGridView.ItemListener el = new StickerGridView.ItemListener() {
 		};
-		controller.setListener(el);
+		controller.setItemListener(el);
 	   	controller.setPageListener(new StickerPopup.PageListener (){
 		});
 	}

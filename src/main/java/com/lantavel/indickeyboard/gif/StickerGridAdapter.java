@@ -11,7 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.e.b.j;
+import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
@@ -93,11 +93,11 @@ public class StickerGridAdapter extends BaseAdapter {
         String gif = getSticker(position);
 
         //Loading the gif into the grid item, with a scale-in animation once done.
-        j.a(context)
-                .b(gif)
-                .b(holder.imageView).a(new com.e.a.b.f<ImageView>() {
+        Ion.with(context)
+                .load(gif)
+                .intoImageView(holder.imageView).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             @Override
-            public void a(Exception e, ImageView imageView) {
+            public void onCompleted(Exception e, ImageView imageView) {
                 // The scale-in runs from the centre over 200 ms, and the callback starts it
                 // whether or not loading raised an exception.
                 ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f,0.0f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -1,0 +1,82 @@
+package com.lantavel;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+/** Binds SoftKeyboard to a text field the way Android does, and draws views to target/screens. */
+public class KeyboardHarness {
+    public final Activity activity;
+    public final EditText field;
+    public final EditorInfo editorInfo = new EditorInfo();
+    public final SoftKeyboard ime;
+    public final View inputView;
+
+    public KeyboardHarness(int inputType) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        activity.setContentView(field);
+        field.requestFocus();
+        InputConnection ic = field.onCreateInputConnection(editorInfo);
+        ime = Robolectric.buildService(SoftKeyboard.class).create().get();
+        try {
+            Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
+                    InputConnection.class, EditorInfo.class, boolean.class);
+            start.setAccessible(true);
+            start.invoke(ime, ic, editorInfo, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        inputView = ime.onCreateInputView();
+        ime.onStartInputView(editorInfo, false);
+        idle();
+    }
+
+    public void type(String keys) {
+        for (int i = 0; i < keys.length(); i++) key(keys.charAt(i));
+    }
+
+    public void key(int code) {
+        ime.onKey(code, null);
+        idle();
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the view out at the given width and writes it to target/screens/NAME.png; returns the file. */
+    public static File draw(View view, int width, String name) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), Math.max(1, view.getMeasuredHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        System.out.println("screen: " + file.getPath());
+        return file;
+    }
+}

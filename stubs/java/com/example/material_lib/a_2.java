@@ -1,0 +1,51 @@
+// Stand-in for the MaterialTabs tab (local library module, not served): one titled tab of a
+// MaterialTabHost; a tap goes to the host, which tells the tab's listener.
+package com.example.material_lib;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+public class a_2 {
+
+    final TextView view;
+    b listener;
+    int position;
+
+    a_2(Context context, final MaterialTabHost host) {
+        view = new TextView(context);
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(12);
+        view.setMaxLines(2);
+        view.setPadding(8, 24, 8, 24);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                host.onTabClicked(a_2.this);
+            }
+        });
+        setSelected(false);
+    }
+
+    public a_2 a(String text) {
+        view.setText(text);
+        return this;
+    }
+
+    public a_2 a(b listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** The tab's index in its host. */
+    public int f() {
+        return position;
+    }
+
+    void setSelected(boolean selected) {
+        view.setBackgroundColor(selected ? Color.parseColor("#FF4081") : Color.parseColor("#3F51B5"));
+        view.setTextColor(selected ? Color.WHITE : Color.parseColor("#C5CAE9"));
+    }
+}
