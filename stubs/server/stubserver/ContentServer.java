@@ -12,6 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -60,7 +61,7 @@ public class ContentServer {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            Document doc = factory.newDocumentBuilder().parse(exchange.getRequestBody());
+            Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));
             Element body = (Element) doc.getElementsByTagNameNS(ENV, "Body").item(0);
             NodeList children = body.getChildNodes();
             for (int i = 0; i < children.getLength() && method == null; i++) {
@@ -105,7 +106,6 @@ public class ContentServer {
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getRequestBody().readAllBytes();
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -65,14 +65,21 @@ public class MaterialIntroActivity extends AppCompatActivity {
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // A swipe forward past a slide that blocks springs back.
+                // A swipe forward past a slide that blocks springs back, once the pager has
+                // finished moving to the page it selected.
                 if (position > current && !slides.get(current).f()) {
-                    pager.setCurrentItem(current);
+                    pager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pager.setCurrentItem(current, false);
+                        }
+                    });
                     showMessage(slides.get(current).g());
                     return;
                 }
+                if (position != current)
+                    messageText.setVisibility(View.GONE);
                 current = position;
-                messageText.setVisibility(View.GONE);
                 update();
             }
         });
@@ -86,7 +93,7 @@ public class MaterialIntroActivity extends AppCompatActivity {
                     c();
                     finish();
                 } else {
-                    pager.setCurrentItem(current + 1, true);
+                    pager.setCurrentItem(current + 1, false);
                 }
             }
         });
@@ -140,7 +147,7 @@ public class MaterialIntroActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (current > 0)
-            pager.setCurrentItem(current - 1, true);
+            pager.setCurrentItem(current - 1, false);
         else
             finish();
     }

@@ -2,11 +2,10 @@
 // SoapObject and reads the reply's body back into SoapObjects / Strings, or a SoapFault.
 package org.ksoap2.serialization;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.IOException;
@@ -39,7 +38,12 @@ public class SoapSerializationEnvelope {
 
     public void write(OutputStream out) throws IOException {
         SoapObject request = (SoapObject) bodyOut;
-        XmlSerializer xml = Xml.newSerializer();
+        XmlSerializer xml;
+        try {
+            xml = XmlPullParserFactory.newInstance().newSerializer();
+        } catch (XmlPullParserException e) {
+            throw new IOException(e);
+        }
         xml.setOutput(out, "UTF-8");
         xml.startDocument("UTF-8", null);
         xml.setPrefix("v", ENV);
@@ -61,7 +65,9 @@ public class SoapSerializationEnvelope {
     }
 
     public void parse(InputStream in) throws IOException, XmlPullParserException {
-        XmlPullParser parser = Xml.newPullParser();
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XmlPullParser parser = factory.newPullParser();
         parser.setInput(in, null);
         parser.nextTag();
         parser.require(XmlPullParser.START_TAG, ENV, "Envelope");

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.d.b.e;
+import com.google.gson.Gson;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
@@ -266,9 +266,9 @@ public class CopyDataActivity extends Activity {
             // ends the whole copy task.
             names_sticker_b[i] = names[i].substring(0, names[i].indexOf("."));
         }
-        // The names array is serialized by e.a and stored under "stknm"; commit writes
+        // The names array is serialized by Gson and stored under "stknm"; commit writes
         // synchronously, which is acceptable because this runs on the background thread.
-        String data_b = new e().a(names_sticker_b);
+        String data_b = new Gson().toJson(names_sticker_b);
         prefs.edit().putString("stknm", data_b).commit();
     }
 
@@ -277,7 +277,7 @@ public class CopyDataActivity extends Activity {
         for (int i = 0; i < names.length; i++) {
             names_sticker_b[i] = names[i].substring(0, names[i].indexOf("."));
         }
-        String data_b = new e().a(names_sticker_b);
+        String data_b = new Gson().toJson(names_sticker_b);
         prefs.edit().putString("gifnm", data_b).commit();
     }
 

@@ -263,10 +263,10 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
 
         // Fragments are committed into all five containers at once; tab switches only toggle
         // visibility, so each fragment's state persists.
-        g().a().b(R.id.rlbg, new CustomBackgroundFragment()).c();
-        g().a().b(R.id.rlkeys, new CustomColorFragment()).c();
-        g().a().b(R.id.rlfont, new CustomFontFragment()).c();
-        g().a().b(R.id.rlsound, new SoundFragment()).c();
-        g().a().b(R.id.rllive, new CustomFragment()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rlbg, new CustomBackgroundFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rlkeys, new CustomColorFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rlfont, new CustomFontFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rlsound, new SoundFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rllive, new CustomFragment()).commit();
     }
 }

@@ -62,18 +62,15 @@ public class MyCropActivity extends Activity implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        Bitmap shown;
         switch (v.getId()) {
             case R.id.imgback:
                 onBackPressed();
                 break;
             case R.id.Button_left:
-                shown = cropImageView.getBitmap();
-                cropImageView.setImageBitmap(rotateBitmap(shown, -90));
+                cropImageView.rotateImage(-90);
                 break;
             case R.id.Button_right:
-                shown = cropImageView.getBitmap();
-                cropImageView.setImageBitmap(rotateBitmap(shown, 90));
+                cropImageView.rotateImage(90);
                 break;
             case R.id.Button_crop:
                 // Result is passed through a static field, not the intent, so the caller reads

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 
@@ -76,7 +76,7 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void a(int position, ImageView imageView) {
-            t.a(context).a(position).a(imageView);
+            Picasso.with(context).load(position).into(imageView);
         }
     }
 
@@ -139,8 +139,8 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
                 Settings.Secure.DEFAULT_INPUT_METHOD
         );
         // Substring match: any stored input method id that contains this package name counts as
-        // the default.
-        return defaultInputMethod.contains(getPackageName());
+        // the default. The setting is null when no input method has been chosen yet.
+        return defaultInputMethod != null && defaultInputMethod.contains(getPackageName());
     }
     /**
      * Posted on every window focus change. The input method picker is a dialog over this activity,

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -87,21 +87,21 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
     /**
      * Fragment pagger adapter
      */
-    private class SectionsPagerAdapter extends q {
+    private class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Page count follows tabTitles.length (4). Positions 0 to 3 map to the four fragments,
             // and any other position falls back to themesFragment.
             return tabTitles.length;
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return themesFragment;
@@ -116,7 +116,7 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Sezione " + position;
         }
     }
@@ -156,7 +156,7 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(sectionsAdapter);
 
-        pager.a(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -173,20 +173,20 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
                 tabHost.setSelectedNavigationItem(position);
 
                 // Refreshes whichever static fragment is now shown, matched by identity.
-                if(sectionsAdapter.e(position) == themesFragment){
-                    (((ThemeFragment) sectionsAdapter.e(position))).refresh();
-                } else if(sectionsAdapter.e(position) == photoFragment){
-                    (((ImageThemesFragment) sectionsAdapter.e(position))).refreshAdapter();
-                } else if(sectionsAdapter.e(position) == fancyFragment){
-                    (((HotThemesFragment) sectionsAdapter.e(position))).refreshAdapter();
-                }else if(sectionsAdapter.e(position) == onlineFragment){
-                    (((ThemeFragment2) sectionsAdapter.e(position))).refreshList();
+                if(sectionsAdapter.getItem(position) == themesFragment){
+                    (((ThemeFragment) sectionsAdapter.getItem(position))).refresh();
+                } else if(sectionsAdapter.getItem(position) == photoFragment){
+                    (((ImageThemesFragment) sectionsAdapter.getItem(position))).refreshAdapter();
+                } else if(sectionsAdapter.getItem(position) == fancyFragment){
+                    (((HotThemesFragment) sectionsAdapter.getItem(position))).refreshAdapter();
+                }else if(sectionsAdapter.getItem(position) == onlineFragment){
+                    (((ThemeFragment2) sectionsAdapter.getItem(position))).refreshList();
                 }
             }
         });
 
         // One tab per title, in tabTitles order, so tab index equals pager position.
-        for (int i = 0; i < sectionsAdapter.a(); i++) {
+        for (int i = 0; i < sectionsAdapter.getCount(); i++) {
             tabHost.a(tabHost.a().a(tabTitles[i]).a(this));
         }
         themesButton.setOnClickListener(new View.OnClickListener() {
