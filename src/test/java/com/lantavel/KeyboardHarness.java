@@ -22,7 +22,7 @@ public class KeyboardHarness {
     public final EditText field;
     public final EditorInfo editorInfo = new EditorInfo();
     public final SoftKeyboard ime;
-    public final View inputView;
+    public View inputView;
 
     public KeyboardHarness(int inputType) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -40,9 +40,25 @@ public class KeyboardHarness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        inputView = ime.onCreateInputView();
+        ime.onCreateInputView();
+        startInputView();
+    }
+
+    /** onStartInputView rebuilds the keyboard's view: it is read back here. */
+    public void startInputView() {
         ime.onStartInputView(editorInfo, false);
         idle();
+        inputView = (View) field(ime, "inputView");
+    }
+
+    public static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void type(String keys) {
@@ -62,10 +78,15 @@ public class KeyboardHarness {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lays the view out at the given width and writes it to target/screens/NAME.png; returns the file. */
-    public static File draw(View view, int width, String name) {
+    /** Draws an activity's window at 480x800 to target/screens/NAME.png. */
+    public static File draw(Activity activity, String name) {
+        return draw(activity.getWindow().getDecorView(), 480, 800, name);
+    }
+
+    /** Lays the view out at the given width (and height, 0: its own) and writes it to target/screens/NAME.png. */
+    public static File draw(View view, int width, int height, String name) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                View.MeasureSpec.makeMeasureSpec(height, height > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), Math.max(1, view.getMeasuredHeight()));
         Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -24,18 +24,18 @@ public class StartTest {
     @Test
     public void launcherReachesItsFirstScreen() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        KeyboardHarness.draw(splash.getWindow().getDecorView(), 480, "SplashActivity");
+        KeyboardHarness.draw(splash, "SplashActivity");
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
         Activity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().get();
-        KeyboardHarness.draw(intro.getWindow().getDecorView(), 480, "AppIntroActivity");
+        KeyboardHarness.draw(intro, "AppIntroActivity");
     }
 
     @Test
     public void keyTypedOnTheKeyboardLandsInTheField() {
         KeyboardHarness kb = new KeyboardHarness(InputType.TYPE_CLASS_TEXT);
         kb.type(System.getProperty("keys", "hello "));
-        KeyboardHarness.draw(kb.inputView, 480, "Keyboard");
+        KeyboardHarness.draw(kb.inputView, kb.activity.getResources().getDisplayMetrics().widthPixels, 0, "Keyboard");
         System.out.println("field: " + kb.text());
         assertEquals(System.getProperty("keys", "hello "), kb.text());
     }
