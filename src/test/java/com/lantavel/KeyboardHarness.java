@@ -33,6 +33,10 @@ public class KeyboardHarness {
         InputConnection ic = field.onCreateInputConnection(editorInfo);
         ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         try {
+            // the window token the system hands an input method's window
+            Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
+            setToken.setAccessible(true);
+            setToken.invoke(ime.getWindow(), new android.os.Binder());
             Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
                     InputConnection.class, EditorInfo.class, boolean.class);
             start.setAccessible(true);

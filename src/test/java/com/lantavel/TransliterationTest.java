@@ -3,8 +3,6 @@ package com.lantavel;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Binder;
-import android.os.IBinder;
 import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.BindException;
 
 import stubserver.TransliterationServer;
@@ -53,13 +50,8 @@ public class TransliterationTest {
         ThemeStorage.defaultValue = "";
     }
 
-    /** The keyboard on a text field, with the window token the system hands an input method. */
-    private static KeyboardHarness keyboard() throws ReflectiveOperationException {
-        KeyboardHarness kb = new KeyboardHarness(InputType.TYPE_CLASS_TEXT);
-        Method setToken = kb.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-        setToken.setAccessible(true);
-        setToken.invoke(kb.ime.getWindow(), new Binder());
-        return kb;
+    private static KeyboardHarness keyboard() {
+        return new KeyboardHarness(InputType.TYPE_CLASS_TEXT);
     }
 
     /** The keyboard set to a language, with transliteration turned on by tapping its toggle. */
