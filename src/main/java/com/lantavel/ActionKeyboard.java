@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import com.lantavel.indickeyboard.R;
 
 public class ActionKeyboard extends Keyboard {
-	private Keyboard.Key enterKey = null;
+	private Keyboard.Key enterKey;
 	private Context context;
 
 	public ActionKeyboard(Context arg0, int arg1) {
