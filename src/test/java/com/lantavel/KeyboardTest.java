@@ -56,10 +56,6 @@ public class KeyboardTest {
     private KeyboardHarness open(int inputType) {
         KeyboardHarness kb = new KeyboardHarness(inputType);
         try {
-            Object window = hidden(InputMethodService.class, kb.ime, "mWindow");
-            Method setToken = window.getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
-            setToken.setAccessible(true);
-            setToken.invoke(window, new android.os.Binder());
             Object ops = hidden(InputMethodService.class, kb.ime, "mPrivOps");
             Class<?> opsType = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
             ops.getClass().getMethod("set", opsType).invoke(ops, Proxy.newProxyInstance(opsType.getClassLoader(),
