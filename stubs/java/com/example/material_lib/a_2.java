@@ -19,7 +19,7 @@ public class a_2 {
         view.setGravity(Gravity.CENTER);
         view.setTextSize(12);
         view.setMaxLines(2);
-        view.setPadding(8, 24, 8, 24);
+        view.setPadding(8, 4, 8, 4);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,6 +45,7 @@ public class a_2 {
     }
 
     void setSelected(boolean selected) {
+        view.setSelected(selected);
         view.setBackgroundColor(selected ? Color.parseColor("#FF4081") : Color.parseColor("#3F51B5"));
         view.setTextColor(selected ? Color.WHITE : Color.parseColor("#C5CAE9"));
     }
