@@ -1619,8 +1619,6 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         }
         fastHindiText.setText("Fast " + ThemeStorage.languageNames[settings.getLangPos()]);
 
-        if (settings.getAutoCapitalize())
-            updateShiftState(attribute);
         transliterationLayout.setOnClickListener(new ToggleClickListener());
         keyboardView.setPreviewEnabled(settings.getPopup());
         String localKb = prefs.getString("curkb", "main");
@@ -1628,6 +1626,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // written by the -30000 toggle, so the choice carries over from one field to the next.
         activeKeyboard = localKb.equals("sub") ? subKeyboard : activeKeyboard;
         switchKeyboard(activeKeyboard);
+        // After switchKeyboard: updateShiftState only shifts the view while it shows qwerty.
+        if (settings.getAutoCapitalize())
+            updateShiftState(attribute);
         // Clears any key press left from the earlier layout.
         keyboardView.closing();
         if (keyboardView.getKeyboard() == qwertyKeyboard) {
