@@ -88,6 +88,7 @@ public class a_2 {
                 view.setGravity(Gravity.CENTER);
                 view.setTextSize(24);
                 view.setMinHeight(0);
+                view.setPadding(0, 0, 0, 0);
                 return view;
             }
         };
