@@ -44,8 +44,13 @@ public class KeyboardHarness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // the field's window has the focus and the keyboard's window is shown, as on a device
+        org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowViewRootImpl>extract(field.getViewRootImpl())
+                .callWindowFocusChanged(true);
         ime.onCreateInputView();
+        ime.showWindow(true);
         startInputView();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** onStartInputView rebuilds the keyboard's view: it is read back here. */

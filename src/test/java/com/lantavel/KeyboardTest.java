@@ -51,7 +51,7 @@ public class KeyboardTest {
         return f.get(obj);
     }
 
-    /** The keyboard on a field, with a window token and the system's privileged operations, shown as Android does. */
+    /** The keyboard on a field, with the system's privileged operations counting the hides. */
     private KeyboardHarness open(int inputType) {
         KeyboardHarness kb = new KeyboardHarness(inputType);
         try {
@@ -68,9 +68,6 @@ public class KeyboardTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        kb.ime.showWindow(true);
-        KeyboardHarness.idle();
-        kb.inputView = (View) get(kb, "inputView");
         return kb;
     }
 

@@ -25,7 +25,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
@@ -223,21 +222,8 @@ public class PanelsTest {
         }
     }
 
-    /** The keyboard in its shown window over a field whose window has the focus. */
     static KeyboardHarness keyboard() {
-        KeyboardHarness kb = new KeyboardHarness(InputType.TYPE_CLASS_TEXT);
-        Shadow.<ShadowViewRootImpl>extract(kb.field.getViewRootImpl()).callWindowFocusChanged(true);
-        try {
-            Method setToken = kb.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-            setToken.setAccessible(true);
-            setToken.invoke(kb.ime.getWindow(), new Binder());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        kb.ime.showWindow(true);
-        kb.startInputView();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return kb;
+        return new KeyboardHarness(InputType.TYPE_CLASS_TEXT);
     }
 
     /** Opens a panel from its top-bar button (a shown panel is closed first). */
