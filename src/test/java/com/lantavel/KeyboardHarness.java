@@ -70,6 +70,14 @@ public class KeyboardHarness {
         }
     }
 
+    /** The secure settings a device always holds: its stock keyboard, enabled and default. */
+    public static void device() {
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        String stock = "com.android.inputmethod.latin/.LatinIME";
+        android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ENABLED_INPUT_METHODS, stock);
+        android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, stock);
+    }
+
     public void type(String keys) {
         for (int i = 0; i < keys.length(); i++) key(keys.charAt(i));
     }

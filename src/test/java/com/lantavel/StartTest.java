@@ -23,6 +23,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesItsFirstScreen() {
+        KeyboardHarness.device();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         KeyboardHarness.draw(splash, "SplashActivity");
         Intent next = shadowOf(splash).getNextStartedActivity();

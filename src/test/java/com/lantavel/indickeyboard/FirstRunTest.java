@@ -63,6 +63,7 @@ public class FirstRunTest {
         app = RuntimeEnvironment.getApplication();
         pkg = app.getPackageName();
         PickerShadow.shown = 0;
+        KeyboardHarness.device();
         keyboardEnabled(false);
     }
 

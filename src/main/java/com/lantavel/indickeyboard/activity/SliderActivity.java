@@ -139,8 +139,8 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
                 Settings.Secure.DEFAULT_INPUT_METHOD
         );
         // Substring match: any stored input method id that contains this package name counts as
-        // the default. The setting is null when no input method has been chosen yet.
-        return defaultInputMethod != null && defaultInputMethod.contains(getPackageName());
+        // the default.
+        return defaultInputMethod.contains(getPackageName());
     }
     /**
      * Posted on every window focus change. The input method picker is a dialog over this activity,

@@ -42,9 +42,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
     private boolean hasVoiceSearchIme()
     {
         String enabledInputMethods = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS);
-        // The secure setting lists enabled IMEs separated by colons; it is null while none is set.
-        if (enabledInputMethods == null)
-            return false;
+        // The secure setting lists enabled IMEs separated by colons.
         String[] inputMethodsArray = enabledInputMethods.split(":");
         List<String> inputMethodsList = new ArrayList<String>(Arrays.asList(inputMethodsArray));
         for(String inputMethod : inputMethodsList)

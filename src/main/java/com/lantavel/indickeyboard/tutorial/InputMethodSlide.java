@@ -58,8 +58,6 @@ public class InputMethodSlide extends SlideFragment {
     private boolean hasVoiceSearchIme()
     {
         String enabledInputMethods = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS);
-        if (enabledInputMethods == null)
-            return false;
         String[] inputMethodsArray = enabledInputMethods.split(":");
         List<String> inputMethodsList = new ArrayList<String>(Arrays.asList(inputMethodsArray));
         for(String inputMethod : inputMethodsList)
