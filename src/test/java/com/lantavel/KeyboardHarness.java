@@ -22,6 +22,8 @@ public class KeyboardHarness {
     public final EditText field;
     public final EditorInfo editorInfo = new EditorInfo();
     public final SoftKeyboard ime;
+    /** The keyboard of the test before: one keyboard runs at a time, as on a device. */
+    private static SoftKeyboard last;
     public View inputView;
 
     public KeyboardHarness(int inputType) {
@@ -31,7 +33,9 @@ public class KeyboardHarness {
         activity.setContentView(field);
         field.requestFocus();
         InputConnection ic = field.onCreateInputConnection(editorInfo);
-        ime = Robolectric.buildService(SoftKeyboard.class).create().get();
+        if (last != null) // its suggestion replies still on the way must not reach this one
+            ((com.android.volley.RequestQueue) field(last, "requestQueue")).cancelAll("REQUEST_TAG");
+        ime = last = Robolectric.buildService(SoftKeyboard.class).create().get();
         try {
             // the window token the system hands an input method's window
             Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
