@@ -219,18 +219,23 @@ public class KeyboardTest {
     public void languagePickedInLanguageActivityRebuildsTheKeyboard() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         KeyboardHarness kb = open(InputType.TYPE_CLASS_TEXT);
+        KeyboardPreferences settings = new KeyboardPreferences(app);
+        settings.setTransliteration(true);
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         GridView grid = language.findViewById(R.id.gvLangs);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals(18, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         KeyboardHarness.idle();
-        assertEquals(1, new KeyboardPreferences(app).getLangPos());
+        KeyboardHarness.draw(language, "LanguageActivity");
+        assertEquals("Gurmukhi", ThemeStorage.languageNames[settings.getLangPos()]);
+        assertFalse(settings.getTransliteration()); // Gurmukhi has no transliteration
         assertEquals(1, hides);
         kb.ime.onStartInput(kb.editorInfo, false);
         kb.startInputView();
         kb.key(-30000);
         assertSame(get(kb, "subKeyboard"), view(kb).getKeyboard());
-        tap(kb, "ন", "া", "ম");
-        assertEquals("নাম", kb.text());
+        tap(kb, "ਨ", "ਾ", "ਮ");
+        assertEquals("ਨਾਮ", kb.text());
     }
 
     @Test

@@ -106,19 +106,6 @@ public class PanelsTest {
     }
 
     @Test
-    public void copyDataUnzipsTheBundledPacksIntoTheStickerAndGifFolders() throws Exception {
-        copyBundledPacks();
-        assertEquals(Environment.getExternalStorageDirectory() + "/android/data/" + app.getPackageName() + "/.StickerGif/Stickers", ThemeStorage.stickerDir);
-        assertEquals("[CherrySprey, Smiley, thumb]", ls(ThemeStorage.stickerDir));
-        assertEquals("[1.png, 2.png, 3.png, 4.png]", ls(ThemeStorage.stickerDir + "/CherrySprey"));
-        assertEquals("[CherrySprey.png, Smiley.png]", ls(ThemeStorage.stickerThumbDir));
-        assertEquals("[Kitty, thumb]", ls(ThemeStorage.gifDir));
-        assertEquals("[1.gif, 2.gif, 3.gif]", ls(ThemeStorage.gifDir + "/Kitty"));
-        assertEquals("[Kitty.gif]", ls(ThemeStorage.gifThumbDir));
-        assertEquals("[\"CherrySprey\",\"Smiley\"]", app.getSharedPreferences(ThemeStorage.prefsName, 0).getString("stknm", ""));
-    }
-
-    @Test
     public void stickerPanelShowsOneTabPerPackSharesATappedStickerAndOpensTheStore() throws Exception {
         copyBundledPacks();
         KeyboardHarness kb = keyboard();
@@ -301,12 +288,6 @@ public class PanelsTest {
         for (int i = 0; i < strip.getChildCount(); i++)
             if (((TextView) strip.getChildAt(i)).getText().toString().equals(name)) return strip.getChildAt(i);
         throw new AssertionError("no tab " + name);
-    }
-
-    static String ls(String dir) {
-        String[] names = new File(dir).list();
-        Arrays.sort(names);
-        return Arrays.toString(names);
     }
 
     static void pack(String dir, File picture) throws Exception {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,13 +25,10 @@ import android.widget.TextView;
 import com.lantavel.KeyboardHarness;
 import com.lantavel.LatinKeyboardView;
 import com.lantavel.indickeyboard.activity.CustomActivity;
-import com.lantavel.indickeyboard.activity.LanguageActivity;
 import com.lantavel.indickeyboard.activity.MyCropActivity;
 import com.lantavel.indickeyboard.activity.SettingsActivity;
 import com.lantavel.indickeyboard.activity.StartingActivity;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
-import com.lantavel.indickeyboard.utils.LanguageReciever;
-import com.lantavel.indickeyboard.utils.ThemeStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -294,21 +290,5 @@ public class ThemesSettingsTest {
         View strip = (View) KeyboardHarness.field(kb.ime, "suggestionScroll");
         await(() -> strip.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, strip.getVisibility());
-    }
-
-    @Test
-    public void languagePickRebuildsTheRunningKeyboard() {
-        app.registerReceiver(new LanguageReciever(), new IntentFilter(ThemeStorage.ACTION_SET_LANG));
-        kb = new KeyboardHarness(InputType.TYPE_CLASS_TEXT);
-        Object before = KeyboardHarness.field(kb.ime, "themeKeyboard");
-        kp.setTransliteration(true);
-        LanguageActivity l = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        GridView g = l.findViewById(R.id.gvLangs);
-        assertEquals(18, g.getAdapter().getCount());
-        tap(g, 3);
-        assertEquals("Gurmukhi", ThemeStorage.languageNames[kp.getLangPos()]);
-        assertFalse(kp.getTransliteration());
-        assertNotSame(before, KeyboardHarness.field(kb.ime, "themeKeyboard"));
-        KeyboardHarness.draw(l, "LanguageActivity");
     }
 }
