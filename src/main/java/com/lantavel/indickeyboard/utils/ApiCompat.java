@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.lantavel.SoftKeyboard;
+
 /**
  * Values shared between screens: the screen width set by StartingActivity, the image handed from
  * CustomActivity to MyCropActivity and back, and a dp to px helper.
@@ -17,6 +19,6 @@ public class ApiCompat {
     public static boolean legacyPermissions;
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return SoftKeyboard.dpToPx(dp, context);
     }
 }
