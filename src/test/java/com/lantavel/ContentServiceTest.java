@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 
 import com.lantavel.download.DownloadItem;
+import com.lantavel.download.DownloadPair;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.CopyDataActivity;
 import com.lantavel.indickeyboard.activity.CustomActivity;
@@ -161,6 +162,29 @@ public class ContentServiceTest {
     @Test
     public void stickerStoreDownloadsAPackThatBecomesAPanelTab() {
         storePackBecomesTab(R.id.btn_stk, R.id.ivaddStk, R.id.stk_tab, "Bubbles", "bubble1.png", "Sticker");
+    }
+
+    @Test
+    public void stickerStoreRecordsTheFirstPackButNotAFailedDownload() {
+        ThemeStorage.extraDir = "sticker";
+        ThemeStorage.loadStickerFiles();   // as the keyboard's sticker panel does before opening the store
+        Activity store = Robolectric.buildActivity(KeypadOnlineStickerActivity.class).setup().get();
+        GridView grid = store.findViewById(R.id.gvonlinestk);
+        waitFor("store list", () -> grid.getAdapter().getCount() > 0);
+        DownloadPair pack = (DownloadPair) grid.getAdapter().getItem(0);
+        String zip = pack.zipUrl;
+        pack.zipUrl = zip.replace("Bubbles", "Gone");   // the server no longer has the pack
+        tap(grid, 0);
+        waitFor("failed download", () -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, grid.getAdapter().getCount());
+        android.content.SharedPreferences prefs = store.getSharedPreferences(ThemeStorage.prefsName, 0);
+        assertEquals("", prefs.getString("stknm", ""));
+        pack.zipUrl = zip;
+        tap(grid, 0);   // the first pack: no names are stored yet
+        waitFor("pack download", () -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[\"Bubbles\"]", prefs.getString("stknm", ""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

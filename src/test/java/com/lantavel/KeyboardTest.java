@@ -216,7 +216,10 @@ public class KeyboardTest {
     }
 
     @Test
-    public void languagePickedInLanguageActivityRebuildsTheKeyboard() {
+    public void languagePickedInLanguageActivityRebuildsTheKeyboard() throws ReflectiveOperationException {
+        Field receiver = SplashActivity.class.getDeclaredField("reciever");
+        receiver.setAccessible(true);
+        receiver.set(null, null);   // a new process: the splash registers its receiver once in it
         Robolectric.buildActivity(SplashActivity.class).setup();
         KeyboardHarness kb = open(InputType.TYPE_CLASS_TEXT);
         KeyboardPreferences settings = new KeyboardPreferences(app);

@@ -1,10 +1,10 @@
 package com.lantavel.download;
 
 public class AppConfig {
-	public static String serviceUrl = System.getProperty("content.url", "http://apps.contentservice.example") + "/AppDataAccessService.asmx?WSDL";
+	public static String serviceUrl = System.getProperty("content.url", "https://apps.contentservice.example") + "/AppDataAccessService.asmx?WSDL";
 	public static String username = "USERNAME_PLACEHOLDER";
 	public static String password = "PASSWORD_PLACEHOLDER";
-	public static String adminBaseUrl = System.getProperty("content.url", "http://apps.contentservice.example") + "/admin/apps/";
+	public static String adminBaseUrl = System.getProperty("content.url", "https://apps.contentservice.example") + "/admin/apps/";
 	public static String pathSuffix = "hello.keyboard.all/";
 	public static String packageId = "hello.keyboard.all";
 	public static String appCode = "986";

@@ -101,6 +101,10 @@ public class AppDataFetcher {
 			String[] files = new String[response.getPropertyCount()];
 			for (int i = 0; i < response.getPropertyCount(); i++) {
 				files[i] = response.getProperty(i).toString();
+				// A name without an extension is skipped, not the whole list.
+				if (files[i].lastIndexOf(".") < 0) {
+					continue;
+				}
 				String prefix = files[i].substring(files[i].lastIndexOf("/") + 1, files[i].lastIndexOf("."));
 				if(isInCacheDir(prefix)){
 					continue;
@@ -218,6 +222,10 @@ public class AppDataFetcher {
 			String[] files = new String[response.getPropertyCount()];
 			for (int i = 0; i < response.getPropertyCount(); i++) {
 				files[i] = response.getProperty(i).toString();
+				// A name without an extension is skipped, not the whole list.
+				if (files[i].lastIndexOf(".") < 0) {
+					continue;
+				}
 				String fileName = files[i].substring(0,
 						files[i].lastIndexOf("."));
 				files[i] = response.getProperty(i).toString();
@@ -341,6 +349,10 @@ public class AppDataFetcher {
 			String[] files = new String[response.getPropertyCount()];
 			for (int i = 0; i < response.getPropertyCount(); i++) {
 				files[i] = response.getProperty(i).toString();
+				// A name without an extension is skipped, not the whole list.
+				if (files[i].lastIndexOf(".") < 0) {
+					continue;
+				}
 				String fileName = files[i].substring(0,
 						files[i].lastIndexOf("."));
 				files[i] = response.getProperty(i).toString();

@@ -241,6 +241,13 @@ public class FirstRunTest {
     }
 
     @Test
+    public void flatButtonWithABackgroundButNoTextInflates() {
+        com.gc.materialdesign.views.ButtonFlat button = new com.gc.materialdesign.views.ButtonFlat(app,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#ff0000").build());
+        assertNull(button.getTextView());
+    }
+
+    @Test
     public void privacyPageLoadsPolicyOnlineAndAssetOffline() {
         WebView online = (WebView) start(PrivacyPolicyActivity.class, null).findViewById(R.id.webView1);
         assertEquals("https://app-policy.example/privacy.html", shadowOf(online).getLastLoadedUrl());

@@ -143,11 +143,13 @@ public class ButtonFlat extends RippleView{
     @Override 
     public void setBackgroundColor(int color){
         // Only the label colour changes. The transparent background drawable is left untouched.
+        // A button without android:text has no label.
         backgroundColor = color;
         if (isEnabled()) {
             enabledBackgroundColor = backgroundColor;
         }
-        textView2.setTextColor(color);
+        if (textView2 != null)
+            textView2.setTextColor(color);
     }
 
     /**

@@ -47,19 +47,16 @@ public class CopyDataActivity extends Activity {
     }
 
     /**
-     * Each file is copied independently, so one failure is logged and skipped. A failure before
-     * close leaks that file's streams.
+     * Each file is copied independently, so one failure is logged and skipped; its streams are
+     * closed either way.
      */
     private void copyAssetFiles(String[] assets, String path1, String path2) {
         AssetManager assetManager = getAssets();
         for (String str : assets) {
-            try {
-                InputStream inputStream = assetManager.open(path2 + "/" + str);
-                OutputStream fileOutputStream = new FileOutputStream(path1 + "/" + str);
+            try (InputStream inputStream = assetManager.open(path2 + "/" + str);
+                 OutputStream fileOutputStream = new FileOutputStream(path1 + "/" + str)) {
                 copyStream(inputStream, fileOutputStream);
-                inputStream.close();
                 fileOutputStream.flush();
-                fileOutputStream.close();
             } catch (Exception e) {
                 Log.v("abcdefg", e.getMessage());
             }
@@ -201,9 +198,9 @@ public class CopyDataActivity extends Activity {
     }
 
     /**
-     * Entries are written to dest joined with the entry name as stored. The source archive is
-     * deleted in finally whether extraction succeeded or not, so a failed archive is not retried
-     * on the next run.
+     * Entries are written to dest joined with the entry name as stored; an entry whose path
+     * resolves outside dest is skipped. The source archive is deleted in finally whether
+     * extraction succeeded or not, so a failed archive is not retried on the next run.
      */
     public void unzipFile(File file, File dest) {
         ZipInputStream zin = null;
@@ -211,11 +208,15 @@ public class CopyDataActivity extends Activity {
             zin = new ZipInputStream(new BufferedInputStream(
                     new FileInputStream(file)));
             ZipEntry ze = null;
+            String basePath = dest.getCanonicalPath() + File.separator;
 
             byte[] buffer = new byte[8192];
             while ((ze = zin.getNextEntry()) != null) {
 
                 File f = new File(dest, ze.getName());
+                if (!f.getCanonicalPath().startsWith(basePath)) {
+                    continue;
+                }
 
                 File dir = ze.isDirectory() ? f : f.getParentFile();
 
@@ -231,13 +232,13 @@ public class CopyDataActivity extends Activity {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(f);
-                int count;
+                try (FileOutputStream fout = new FileOutputStream(f)) {
+                    int count;
 
-                while ((count = zin.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                    while ((count = zin.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-                fout.close();
             }
 
         } catch (Exception e) {
@@ -245,9 +246,8 @@ public class CopyDataActivity extends Activity {
         } finally {
             file.delete();
             try {
-                // If the FileInputStream could not be opened, zin is still null here and this
-                // close throws.
-                zin.close();
+                // zin is still null if the FileInputStream could not be opened.
+                if (zin != null) zin.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

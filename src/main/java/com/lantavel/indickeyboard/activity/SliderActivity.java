@@ -172,7 +172,9 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             }
             case R.id.iv_done:{
-                // Waits 1000 ms, then opens MainActivity and finishes this screen.
+                // Waits 1000 ms, then opens MainActivity and finishes this screen; a second tap
+                // meanwhile queues nothing more.
+                v.setEnabled(false);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override

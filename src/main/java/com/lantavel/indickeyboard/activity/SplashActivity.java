@@ -40,6 +40,7 @@ public class SplashActivity extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     KeyboardPreferences settings;
+    static LanguageReciever reciever;
 
     Handler handler = new Handler();
     Runnable launchRunnable = new Runnable() {
@@ -64,8 +65,8 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     public void scheduleLaunch() {
-        // 2000 ms splash delay. onBackPressed removes this callback so that back during the wait
-        // starts no next screen.
+        // 2000 ms splash delay. onBackPressed and onDestroy remove this callback so that back or a
+        // recreation during the wait starts no next screen from this instance.
         handler.postDelayed(launchRunnable, 2000);
     }
 
@@ -115,16 +116,25 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(launchRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         //Set Language Receiver
-        LanguageReciever reciever = new LanguageReciever();
-        IntentFilter intentFilter = new IntentFilter(ThemeStorage.ACTION_SET_LANG);
-        // Registered on the application context, so the receiver outlives this activity.
-        getApplicationContext().registerReceiver(reciever, intentFilter);
+        // Registered once per process on the application context, so the receiver outlives this
+        // activity.
+        if (reciever == null) {
+            reciever = new LanguageReciever();
+            IntentFilter intentFilter = new IntentFilter(ThemeStorage.ACTION_SET_LANG);
+            getApplicationContext().registerReceiver(reciever, intentFilter);
+        }
 
         settings = new KeyboardPreferences(SplashActivity.this);
         prefs = getSharedPreferences(ThemeStorage.prefsName, Context.MODE_PRIVATE);

@@ -119,7 +119,6 @@ public class KeypadOnlineStickerActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				DownloadPair sticker = (DownloadPair) parent.getItemAtPosition(position);
-				// isOnline only checks that some network info exists, not that it is connected.
 				if(isOnline())
 				{
 					String url = sticker.thumbUrl;
@@ -173,9 +172,7 @@ public class KeypadOnlineStickerActivity extends Activity
 	 * paths are built by joining strings.
 	 */
 	private boolean unzip(final String toLocation,final String fileName) {
-		try {
-			FileInputStream fin = new FileInputStream(toLocation + fileName);
-			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+		try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(toLocation + fileName)))) {
 			// entries may only be written inside the target folder
 			String basePath = new File(toLocation).getCanonicalPath() + File.separator;
 			ZipEntry ze = null;
@@ -190,16 +187,17 @@ public class KeypadOnlineStickerActivity extends Activity
 					fmd.mkdirs();
 					continue;
 				} 
-				FileOutputStream fout = new FileOutputStream(toLocation + filename);
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = zin.read(buffer)) != -1) {
-					fout.write(buffer, 0, len);
+				// Archives often list no folder entries, so the entry's folder is made here.
+				new File(toLocation + filename).getParentFile().mkdirs();
+				try (FileOutputStream fout = new FileOutputStream(toLocation + filename)) {
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = zin.read(buffer)) != -1) {
+						fout.write(buffer, 0, len);
+					}
 				}
-				fout.close();
 				zin.closeEntry();
 			}
-			zin.close();
 		} 
 		catch (IOException e)
 		{
@@ -271,15 +269,13 @@ public class KeypadOnlineStickerActivity extends Activity
 				// Takes the name up to its first dot, so "cats.v2.png" becomes "cats". A name with
 				// no dot throws, and the task returns false.
 				stickerName = file.getName().substring(0, file.getName().indexOf("."));
-				InputStream in = (InputStream) new BufferedInputStream(u.openStream());
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(outPutFile));
-				int i;
-				
+				try (InputStream in = (InputStream) new BufferedInputStream(u.openStream());
+					 OutputStream out = new BufferedOutputStream(new FileOutputStream(outPutFile))) {
+					int i;
 
-				while ((i = in.read()) != -1) 
-					out.write(i);
-				in.close();
-				out.close();
+					while ((i = in.read()) != -1) 
+						out.write(i);
+				}
 				downloadedFile = new File(outPutFile);
 
 				// Strips the zip URL's extension; its last segment names both the saved .zip and
@@ -289,41 +285,41 @@ public class KeypadOnlineStickerActivity extends Activity
 				URL zipLink = new URL(zipUrl);
 				URLConnection connection = zipLink.openConnection();
 			    connection.connect();
-			    // This can be -1 when the server gives no length, making the progress value
-			    // negative. A value of 0 would throw a divide-by-zero and end the task as failed.
+			    // This is -1 when the server gives no length; progress is then not shown.
 			    int fileLength = connection.getContentLength();
 			    Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);	
-			    InputStream input = new BufferedInputStream(zipLink.openStream());
-			    
 			    File zipFolder = new File(targetDir);
 				if(!zipFolder.exists())
 					zipFolder.mkdirs();
 				String zipNameFolder = new File(thiId).getName();
 				zipFile = new File(zipFolder, zipNameFolder + ".zip");
-				OutputStream output = new FileOutputStream(zipFile);
-			    byte data[] = new byte[1024];
-			    
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1) 
-				{
-				    total += count;
-			      // For example, 512 of 2048 bytes publishes "25", which matches the dialog's
-			      // maximum of 100.
-			      publishProgress("" + (int)((total*100)/fileLength));
-			      output.write(data, 0, count);
-			    }
+				try (InputStream input = new BufferedInputStream(zipLink.openStream());
+					 OutputStream output = new FileOutputStream(zipFile)) {
+					byte data[] = new byte[1024];
 
-				output.flush();
-				output.close();
-				input.close();
+					long total = 0;
+					int count;
+					while ((count = input.read(data)) != -1) 
+					{
+						total += count;
+						// For example, 512 of 2048 bytes publishes "25", which matches the dialog's
+						// maximum of 100.
+						if (fileLength > 0)
+							publishProgress("" + (int)((total*100)/fileLength));
+						output.write(data, 0, count);
+					}
+
+					output.flush();
+				}
 			
 				// Extraction and deletion of the zip only happen when the task was not cancelled.
 				if(!cancelled)
 				{
 				File  folderr = new File(thiId);
-				unzip(targetDir+"/",folderr.getName()+".zip");
+				// The zip is deleted either way; a failed extraction fails the task.
+				boolean unzipped = unzip(targetDir+"/",folderr.getName()+".zip");
 				zipFile.delete();
+				if (!unzipped) return false;
 				}
 			}
 			catch(Exception e)
@@ -349,16 +345,14 @@ public class KeypadOnlineStickerActivity extends Activity
 			super.onPostExecute(result);
 		    try
 		    {
-			// The result flag is not checked, so a failed download is still recorded as installed
-			// and removed from the grid.
-			if(!cancelled)
+			// Only a finished download is recorded as installed, removed from the grid and unpacked.
+			if(!cancelled && result)
 			{
 			String json = prefs.getString(nameKey, "");
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			// When nameKey holds "", parse returns null, Arrays.asList throws, and the catch below
-			// skips recording the name.
+			// Before the first name is stored nameKey holds "", which parses to null: no names yet.
 			String[] parts = gson.fromJson(json, String[].class); 
-			ArrayList<String> wordList =new ArrayList<String>(Arrays.asList(parts));
+			ArrayList<String> wordList = parts == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(parts));
 		    wordList.add(stickerName);
 		    String[] stNames = wordList.toArray(new String[wordList.size()]);
 		    String newJson = gson.toJson(stNames);        
@@ -368,9 +362,17 @@ public class KeypadOnlineStickerActivity extends Activity
 			stickerAdapter.removeSticker(position);
 			new UnpackTask().execute();
 			}
+			else
+			{
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Download Failed", Toast.LENGTH_LONG).show();
+			}
 		    }catch(Exception e)
 		    {
 		    	e.printStackTrace();
+		    	// The download is then neither recorded nor unpacked, so its dialog closes here.
+		    	try{
+		    		progressDialog.dismiss();}catch(Exception e1){}
 		    }
 		}
 		@Override
@@ -451,7 +453,7 @@ public class KeypadOnlineStickerActivity extends Activity
 		ConnectivityManager cm =
 		        (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		if (netInfo != null ) 
+		if (netInfo != null && netInfo.isConnected()) 
 		{
 		    return true;
 		}
