@@ -233,10 +233,10 @@ public class LatinKeyboardView extends KeyboardView {
         String foldername = settings.getOnlineThemeName();
         // In online mode all theme images are decoded from disk on every draw.
         if (settings.getThemeFrom().equals("online")) {
-            // Picture selection from the online theme folder
-
-            File file = new File(zfile);
-            if (file.exists()) {
+            // Picture selection from the online theme folder, when that folder and its colour
+            // images are there
+            File file = new File(zfile + foldername);
+            if (file.exists() && new File(file, "clr_n.png").exists() && new File(file, "clr_s.png").exists()) {
                 int tempdensity = getResources().getDisplayMetrics().densityDpi;
                 String nname = "", pname = "", snname = "", spname = "";
 
@@ -310,7 +310,7 @@ public class LatinKeyboardView extends KeyboardView {
                 sclr = myclr.getPixel(1, 1);
 
             } else {
-                // Theme folder is missing, fall back to the offline theme
+                // Theme folder or its colours are missing, fall back to the offline theme
                 settings.setThemeFrom("offline");
 
             }

@@ -585,8 +585,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
     private void setupStickerPanel() {
         try {
-            // Paths are set up lazily on first use. Failures while loading stickers or GIFs are
-            // swallowed, which leaves that panel without its controller.
+            // Paths are set up lazily on first use. A failure while loading stickers or GIFs is
+            // logged and leaves that panel without its controller; its button then does nothing.
             if (ThemeStorage.stickerDir == null || ThemeStorage.stickerDir.equals("")) {
                 String state = Environment.getExternalStorageState();
                 ThemeStorage.initPaths(getApplicationContext(), state, prefs);
@@ -598,6 +598,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             stickerHelper.registerListeners();
             stickerHelper.setVisible(false);
         } catch (Exception e) {
+            Log.e(TAG, "sticker panel", e);
         }
 
     }
@@ -615,6 +616,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             gifHelper.init();
             gifHelper.setVisible(false);
         } catch (Exception e) {
+            Log.e(TAG, "gif panel", e);
         }
 
     }
@@ -1125,6 +1127,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         super.onDestroy();
         if (speechHelper != null)
             speechHelper.a(this);
+        if (transliterator != null)
+            transliterator.database.close();
     }
 
     @Override
@@ -1189,6 +1193,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         themeShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
         subKeyboard = new ActionKeyboard(this, ThemeStorage.otherLayouts[langpos]);
         subShiftKeyboard = new ActionKeyboard(this, ThemeStorage.otherShiftLayouts[langpos]);
+        // The database of an earlier call is closed before its store is replaced.
+        if (transliterator != null) transliterator.database.close();
         transliterator = new TransliterationStore(getApplicationContext());
         // open() returns the database to use. The returned instance replaces the field.
         transliterator = transliterator.open();
@@ -1482,7 +1488,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
                 // Password fields keep the qwerty layout but do not compose, so typed characters
                 // are not shown as composing text or sent for suggestions.
-                if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
                     // Do not display predictions / what the user is typing when they are entering a password
                     activeKeyboard = qwertyKeyboard;
                     composingEnabled = false;
@@ -1543,9 +1549,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         hideCustomMenu();
         String OnlineThemeName = settings.getOnlineThemeName();
         if (settings.getThemeFrom().equals("online")) {
-            File file = new File(ThemeStorage.themesDir);
-            // When the online theme folder is missing, the theme source falls back to offline and
-            // the background source to "theme".
+            File file = new File(ThemeStorage.themesDir + OnlineThemeName + "/clr_n.png");
+            // When the online theme's folder or its colour image is missing, the theme source
+            // falls back to offline and the background source to "theme".
             if (!file.exists()) {
                 settings.setThemeFrom("offline");
                 prefs.edit().putString("from", "theme").commit();
@@ -1890,7 +1896,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
          * shows empty for a non-empty prefix.
          */
         protected ArrayList<String> runInBackground(String... args) {
-            suggestions = suggestionEngine.getSuggestions(args[0], language);
+            // A local list: the field is set on the main thread, in showResults.
+            ArrayList<String> suggestions = suggestionEngine.getSuggestions(args[0], language);
             if (suggestions.size() == 0)
                 suggestions.add(args[0]);
             return suggestions;
@@ -2006,6 +2013,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     class StickerClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            if (stickerHelper == null) return;
             hideCustomMenu();
             if (stickerLayout.getVisibility() == View.VISIBLE) {
                 keyboardView.setVisibility(View.VISIBLE);
@@ -2041,6 +2049,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     class GifClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            if (gifHelper == null) return;
             hideCustomMenu();
             if (gifLayout.getVisibility() == View.VISIBLE) {
                 keyboardView.setVisibility(View.VISIBLE);

@@ -238,6 +238,11 @@ public class ContentServiceTest {
                 pixel(screen, kb.inputView, kb.inputView.findViewById(R.id.rltopkb), 1, 1));
         assertNear(BitmapFactory.decodeFile(theme + "theme.png").getPixel(1, 1),
                 pixel(screen, kb.inputView, kb.inputView.findViewById(R.id.ivmainbg), 478, 100));
+
+        // the chosen theme loses its colour image: the keyboard goes back to the offline look
+        assertTrue(new File(theme + "clr_n.png").delete());
+        KeyboardHarness.draw(new KeyboardHarness(InputType.TYPE_CLASS_TEXT).inputView, 480, 0, "OnlineThemeGone");
+        assertEquals("offline", new com.lantavel.indickeyboard.utils.KeyboardPreferences(themes).getThemeFrom());
     }
 
     @Test

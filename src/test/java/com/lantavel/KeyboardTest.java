@@ -148,10 +148,12 @@ public class KeyboardTest {
         tap(email, "@");
         email.type("x.in");
         assertEquals("me@x.in", email.text());
-        KeyboardHarness password = new KeyboardHarness(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        password.type("ab");
-        assertEquals("ab", password.text());
-        assertEquals(-1, BaseInputConnection.getComposingSpanStart(password.field.getText()));
+        for (int variation : new int[]{InputType.TYPE_TEXT_VARIATION_PASSWORD, InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD}) {
+            KeyboardHarness password = new KeyboardHarness(InputType.TYPE_CLASS_TEXT | variation);
+            password.type("ab");
+            assertEquals("ab", password.text());
+            assertEquals(-1, BaseInputConnection.getComposingSpanStart(password.field.getText()));
+        }
     }
 
     @Test

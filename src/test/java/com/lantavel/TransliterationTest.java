@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lantavel.indickeyboard.R;
+import com.lantavel.indickeyboard.c.TransliterationDbHelper;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
 
@@ -120,6 +121,9 @@ public class TransliterationTest {
         kb.type("ghar");
         kb.key(' ');
         assertEquals("घर घर ", kb.text());
+        // a later version of the store starts its table afresh instead of failing to open
+        android.database.sqlite.SQLiteDatabase newer = new TransliterationDbHelper(RuntimeEnvironment.getApplication(), "DICTIONARY.db", null, 2).getWritableDatabase();
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(newer, "TRANS_TABLE"));
     }
 
     @Test

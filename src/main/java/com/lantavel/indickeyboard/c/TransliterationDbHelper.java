@@ -29,9 +29,9 @@ public class TransliterationDbHelper extends SQLiteOpenHelper {
         Log.w("TaskDBAdapter", "Upgrading from version " +
                 oldVersion + " to " +
                 newVersion + ", which will destroy all old data");
-        // Drops TEMPLATE, not TRANS_TABLE, so onCreate then runs against a table that still
-        // exists.
+        // TRANS_TABLE is dropped too, so that onCreate can make it again.
         db.execSQL("DROP TABLE IF EXISTS TEMPLATE");
+        db.execSQL("DROP TABLE IF EXISTS TRANS_TABLE");
         onCreate(db);
     }
 

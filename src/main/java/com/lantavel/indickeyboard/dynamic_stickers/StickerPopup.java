@@ -205,12 +205,8 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 			for(int j=0;j<ThemeStorage.stickerFilesMap.size();j++)
 
 			{
-				// contains relies on StickerPage equality, which is identity, so these checks
-				// never match a freshly built page.
-				if(!pages.contains(new StickerPage(context, ThemeStorage.stickerFilesMap.get(ThemeStorage.stickerFilesMap.keySet().toArray()[j]), host, this, recentFirst)))
-
-				if(!pages.contains(new StickerPage(context, ThemeStorage.stickerCache.get(ThemeStorage.stickerCache.keySet().toArray()[j]), host, this, recentFirst)))
-
+				// A pack already in the cache already has its page and tab.
+				if(!ThemeStorage.stickerCache.containsKey(emojis.get(j)))
 				{
 					// Inserts at cache size + 1, just after the existing packs; cache size grows
 					// with each put below, so the next pack lands after this one.
@@ -322,10 +318,11 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 
 	/**
 	 * Moves the tab highlight and saves the page; positions past the last tab are clamped to it.
+	 * Without a sticker cache there are no tabs yet, and nothing is selected.
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		if (currentPage != position) {
+		if (currentPage != position && tabViews != null) {
 			if (currentPage >= 0 && currentPage < tabViews.size())
 				tabViews.get(currentPage).setSelected(false);
 			if (position >= tabViews.size())

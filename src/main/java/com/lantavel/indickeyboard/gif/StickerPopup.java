@@ -184,11 +184,8 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
                 List<String> keyList = new ArrayList<String>(ThemeStorage.gifFilesMap.keySet());
 
                 for (int i = 0; i < ThemeStorage.gifFilesMap.size(); i++) {
-                    // contains compares new objects that do not override equals, so the test never
-                    // matches and no item is skipped.
-                    if (items.contains(new StickerGridView(context, ThemeStorage.gifFilesMap.get(ThemeStorage.gifFilesMap.keySet().toArray()[i]), callback, this, animate)) ||
-
-                            items.contains(new StickerGridView(context, ThemeStorage.gifCache.get(ThemeStorage.gifCache.keySet().toArray()[i]), callback, this, animate)))
+                    // A group already in the cache already has its page and tab.
+                    if (ThemeStorage.gifCache.containsKey(keyList.get(i)))
 
                         continue;
                     // Inserts at gifCache size plus 1, just after the pages already present; the
@@ -319,9 +316,12 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 
     }
 
+    /**
+     * Without a gif cache there are no tabs yet, and nothing is selected.
+     */
     @Override
     public void onPageSelected(int position) {
-        if(selectedIndex == position) return;
+        if(selectedIndex == position || tabViews == null) return;
         final int len = tabViews.size();
         if(selectedIndex >= 0 && selectedIndex < len) tabViews.get(selectedIndex).setSelected(false);
 

@@ -279,6 +279,8 @@ public class ThemeStorage {
                         String pathStk = stickerDir + "/" + folder;
                         File f2 = new File(pathStk);
                         File subFile[] = f2.listFiles();
+                        // A plain file or an unreadable folder holds no stickers; the others still load.
+                        if (subFile == null) continue;
                         stickerFiles = new String[subFile.length];
                         for (int i = 0; i < subFile.length; i++) {
                             stickerFiles[i] = "file://" + subFile[i];
@@ -423,6 +425,8 @@ public class ThemeStorage {
                         String pathStk = gifDir + "/" + folder;
                         File f2 = new File(pathStk);
                         File subFile[] = f2.listFiles();
+                        // A plain file or an unreadable folder holds no gifs; the others still load.
+                        if (subFile == null) continue;
                         gifFiles = new String[subFile.length];
                         for (int i = 0; i < subFile.length; i++) {
                             gifFiles[i] = "file://" + subFile[i];
