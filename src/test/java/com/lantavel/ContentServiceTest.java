@@ -215,6 +215,15 @@ public class ContentServiceTest {
         DownloadItem ocean = (DownloadItem) grid.getAdapter().getItem(0);
         assertTrue(ocean.checked);
         KeyboardHarness.draw(StartingActivity.onlineFragment.getView(), 480, 800, "OnlineThemes");
+        String url = ocean.url;
+        ocean.url = url.replace("Ocean", "Gone");   // the server no longer has the theme
+        tap(grid, 0);
+        Dialog failing = ShadowDialog.getLatestDialog();
+        failing.findViewById(R.id.ok).performClick();
+        waitFor("failed theme download", () -> !failing.isShowing());
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(ocean.checked);
+        ocean.url = url;
         tap(grid, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         KeyboardHarness.draw(dialog.getWindow().getDecorView(), 480, 0, "ThemeDownloadDialog");
@@ -257,6 +266,13 @@ public class ContentServiceTest {
         DownloadItem aurora = (DownloadItem) grid.getAdapter().getItem(0);
         assertTrue(aurora.checked);
         KeyboardHarness.draw(custom, "LiveBackgrounds");
+        String url = aurora.url;
+        aurora.url = url.replace("Aurora", "Gone");   // the server no longer has it
+        tap(grid, 0);
+        waitFor("failed live download", () -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(aurora.checked);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        aurora.url = url;
         tap(grid, 0);
         waitFor("live download", () -> !aurora.checked);
         assertTrue(new File(ThemeStorage.liveDir, "Aurora.gif").isFile());

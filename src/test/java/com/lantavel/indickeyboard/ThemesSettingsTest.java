@@ -162,6 +162,13 @@ public class ThemesSettingsTest {
         assertEquals(CustomActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.ivshowkb).performClick();
         assertTrue(shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+        // turned, as on rotation: a swipe refreshes the page the pager restored and shows
+        StartingActivity turned = Robolectric.buildActivity(StartingActivity.class).setup().recreate().get();
+        idle();
+        swipe(turned.findViewById(R.id.pager), 400, 100);
+        assertEquals(1, ((ViewPager) turned.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(StartingActivity.photoFragment.isAdded());
     }
 
     @Test

@@ -34,8 +34,8 @@ import java.io.FileOutputStream;
  */
 public class CustomActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Static fields hold the last created activity and preferences, keeping that activity
-     * reachable after it finishes until another instance replaces them.
+     * Static fields hold the last created activity and preferences; the activity is let go when it
+     * is destroyed.
      */
     public static CustomActivity instance = null;
     public static SharedPreferences prefs = null;
@@ -174,13 +174,11 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     // PNG is lossless, so the quality value of 100 has no effect. A null
                     // croppedBitmap throws, which is caught and only printed.
                     ApiCompat.croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,7 +187,11 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             protected void onPostExecute(Void result) {
-                progressDialog.dismiss();
+                // The activity may have been closed or rotated meanwhile, and its window with it.
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                }
             }
         };
         task.execute();
@@ -268,5 +270,11 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
         getSupportFragmentManager().beginTransaction().replace(R.id.rlfont, new CustomFontFragment()).commit();
         getSupportFragmentManager().beginTransaction().replace(R.id.rlsound, new SoundFragment()).commit();
         getSupportFragmentManager().beginTransaction().replace(R.id.rllive, new CustomFragment()).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 }

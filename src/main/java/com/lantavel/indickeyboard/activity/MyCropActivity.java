@@ -17,8 +17,6 @@ import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ApiCompat;
 import com.lantavel.indickeyboard.utils.BitmapUtils;
 
-import java.io.IOException;
-
 /**
  * Lets the user rotate and crop a picked or captured image at a fixed 720:491 ratio and hands the
  * result back through ApiCompat.croppedBitmap.
@@ -103,10 +101,10 @@ public class MyCropActivity extends Activity implements View.OnClickListener{
             try {
                 // Decoded size is bounded by screen height to limit memory use.
                 bitmap = BitmapUtils.decodeUriBitmap(getApplicationContext(), imageUri, screenHeight);
-                // A mutable ARGB_8888 copy; if decoding fails, bitmap stays null and the view gets
-                // null.
+                // A mutable ARGB_8888 copy; if decoding fails, bitmap stays null and the screen
+                // closes below.
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -126,6 +124,11 @@ public class MyCropActivity extends Activity implements View.OnClickListener{
             }
 
 
+        }
+        // An image that could not be read leaves nothing to crop or turn, so the screen closes.
+        if (bitmap == null) {
+            finish();
+            return;
         }
         cropImageView.setImageBitmap(bitmap);
         backImage.setOnClickListener(this);

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
@@ -30,8 +31,8 @@ import com.lantavel.indickeyboard.utils.ThemeStorage;
 public class StartingActivity extends AppCompatActivity implements com.example.material_lib.b {
 
     /**
-     * Static fragment instances, replaced on each onCreate. The adapter returns exactly these, and
-     * onPageSelected compares pages to them by identity.
+     * Static fragment instances, replaced on each onCreate and by the pages the pager shows. The
+     * adapter returns exactly these, and onPageSelected compares pages to them by identity.
      */
     public static SharedPreferences prefs;
     public static ThemeFragment themesFragment;
@@ -118,6 +119,30 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
         @Override
         public CharSequence getPageTitle(int position) {
             return "Sezione " + position;
+        }
+
+        /**
+         * After a recreation the pager shows the fragments restored from its saved state, not
+         * the ones getItem returns, so the static fields are pointed at the page it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    themesFragment = (ThemeFragment) page;
+                    break;
+                case 1:
+                    photoFragment = (ImageThemesFragment) page;
+                    break;
+                case 2:
+                    fancyFragment = (HotThemesFragment) page;
+                    break;
+                case 3:
+                    onlineFragment = (ThemeFragment2) page;
+                    break;
+            }
+            return page;
         }
     }
 

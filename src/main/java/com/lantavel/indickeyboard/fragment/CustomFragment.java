@@ -69,6 +69,8 @@ public class CustomFragment extends Fragment {
         // Empty when no token was stored; it is passed to the fetcher unchanged.
         this.tokenId = this.prefs.getString("tokenid", "");
         this.selectedPosition = -1;
+        // The list is rebuilt on every view creation, so a recreated view lists each item once.
+        this.items = new ArrayList();
         liveAdapter = new LiveThemeAdapter(getActivity().getApplicationContext(), this.items);
         this.gridView.setAdapter(liveAdapter);
         this.gridView.setVisibility(View.VISIBLE);
@@ -109,10 +111,11 @@ public class CustomFragment extends Fragment {
     }
 
     /**
-     * True whenever any active network exists, even one that is not yet connected.
+     * True when the active network is connected.
      */
     private boolean isNetworkAvailable() {
-        return ((ConnectivityManager) getActivity().getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        android.net.NetworkInfo info = ((ConnectivityManager) getActivity().getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /**
@@ -120,6 +123,7 @@ public class CustomFragment extends Fragment {
      * its type.
      */
     public class LocalFilesTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<DownloadItem> localItems = new ArrayList<DownloadItem>();
 
         protected Void doInBackground(Void... params) {
             ThemeStorage.liveDir = prefs.getString("livepath", "");
@@ -133,7 +137,8 @@ public class CustomFragment extends Fragment {
                     File imgFile = listFiles[i];
                     String localPath = imgFile.getAbsolutePath();
                     DownloadItem currentItem = new DownloadItem("", localPath, false);
-                    items.add(currentItem);
+                    // Collected apart from the list the grid reads; they join it on the UI thread.
+                    localItems.add(currentItem);
                     i++;
                 }
             }
@@ -149,6 +154,7 @@ public class CustomFragment extends Fragment {
             // Any exception, such as a detached fragment with a null activity, is swallowed and
             // leaves the grid as it is.
             try {
+                items.addAll(localItems);
                 liveAdapter.notifyDataSetChanged();
                 if (NetworkUtils.getInstance(getActivity().getApplicationContext()).isOnline(getActivity().getApplicationContext())) {
                     messageView.setVisibility(View.GONE);
@@ -214,29 +220,29 @@ public class CustomFragment extends Fragment {
                 File saveFile = new File(this.savePath);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                // -1 when the server sends no length; the percent below then goes negative.
+                // -1 when the server sends no length; no percent is shown then.
                 int fileLength = connection.getContentLength();
                 if (!saveFile.getParentFile().exists()) {
                     saveFile.getParentFile().mkdirs();
                 }
                 // The URL is opened a second time for the body; the first connection is used only
                 // for its length.
-                InputStream input2 = new BufferedInputStream(url.openStream());
-                OutputStream output2 = new BufferedOutputStream(new FileOutputStream(saveFile));
-                byte[] data = new byte[1024];
-                long total = 0;
-                while (true) {
-                    int count = input2.read(data);
-                    if (count == -1) {
-                        break;
+                try (InputStream input2 = new BufferedInputStream(url.openStream());
+                     OutputStream output2 = new BufferedOutputStream(new FileOutputStream(saveFile))) {
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    while (true) {
+                        int count = input2.read(data);
+                        if (count == -1) {
+                            break;
+                        }
+                        total += (long) count;
+                        // Example: 51200 of 102400 bytes reads gives 100 * 51200 / 102400 = 50.
+                        if (fileLength > 0)
+                            publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) fileLength)))});
+                        output2.write(data, 0, count);
                     }
-                    total += (long) count;
-                    // Example: 51200 of 102400 bytes reads gives 100 * 51200 / 102400 = 50.
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) fileLength)))});
-                    output2.write(data, 0, count);
                 }
-                input2.close();
-                output2.close();
                 // Joins the saved file path with the URL's last segment; only onCancelled reads
                 // it.
                 this.downloadedFile = new File(saveFile + "/" + downloadFile.getName());
@@ -252,8 +258,14 @@ public class CustomFragment extends Fragment {
             try {
                 // Runs on success and failure alike; only a cancel skips it.
                 if (!this.cancelled) {
-                    prefs.edit().putBoolean("islivecomplete", true).commit();
-                    if (result) liveAdapter.deselect(selectedPosition);
+                    if (result) {
+                        prefs.edit().putBoolean("islivecomplete", true).commit();
+                        liveAdapter.deselect(selectedPosition);
+                    } else {
+                        // The partial file goes, and the item stays to download.
+                        new File(savePath).delete();
+                        Toast.makeText(getActivity().getApplicationContext(), "Download Failed", Toast.LENGTH_LONG).show();
+                    }
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {

@@ -50,7 +50,8 @@ public class HotThemesFragment extends Fragment {
 
     /**
      * Shown when the current background came from the gallery, a custom image or the live set, so
-     * the user can keep it; in this code both buttons still apply the theme background.
+     * the user can keep it. Both buttons record the theme's background, but only Yes sets "from",
+     * which decides the background the keyboard draws.
      */
     private void showChangeBackgroundDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);

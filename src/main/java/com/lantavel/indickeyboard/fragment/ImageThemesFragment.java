@@ -48,8 +48,9 @@ public class ImageThemesFragment extends Fragment {
     Integer[] thumbs;
 
     /**
-     * Shown when the current background came from the gallery, a custom image or the live set; in
-     * this code both buttons still apply the theme background.
+     * Shown when the current background came from the gallery, a custom image or the live set.
+     * Both buttons record the theme's background, but only Yes sets "from", which decides the
+     * background the keyboard draws.
      */
     private void showChangeBackgroundDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);

@@ -134,9 +134,7 @@ public class ThemeFragment2 extends Fragment {
      * and entries written before that stay on disk.
      */
     private boolean unzip(String targetPath, String zipFileString) {
-        try {
-            FileInputStream fin = new FileInputStream(targetPath + zipFileString);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+        try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(targetPath + zipFileString)))) {
             // The canonical form resolves "." and ".." segments, so the base and each entry path
             // can be compared as plain strings.
             String basePath = new File(targetPath).getCanonicalPath();
@@ -160,22 +158,22 @@ public class ThemeFragment2 extends Fragment {
                     File unzipFile = entryFile;
                     unzipFile.mkdirs();
                 } else {
-                    // Parent directories are not created here, so a file entry listed before its
-                    // directory entry fails with an IOException and the whole unzip returns false.
-                    FileOutputStream fout = new FileOutputStream(entryFile);
+                    // Archives often list no directory entries, so the entry's parent directories
+                    // are made here.
+                    entryFile.getParentFile().mkdirs();
+                    try (FileOutputStream fout = new FileOutputStream(entryFile)) {
 
-                    byte[] buffer = new byte[1024];
-                    int read = 0;
-                    while ((read = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, read);
+                        byte[] buffer = new byte[1024];
+                        int read = 0;
+                        while ((read = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, read);
+                        }
+
+                        zin.closeEntry();
                     }
-
-                    zin.closeEntry();
-                    fout.close();
                 }
 
             }
-            zin.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -187,7 +185,7 @@ public class ThemeFragment2 extends Fragment {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public void showDownloadDialog(String url, int position, DownloadItem item) {
@@ -251,6 +249,8 @@ public class ThemeFragment2 extends Fragment {
 
     public class LocalThemesLoader extends AsyncTask<Void, Void, Void> {
 
+        ArrayList<DownloadItem> localThemes = new ArrayList<DownloadItem>();
+
         @Override
         protected Void doInBackground(Void... params) {
 
@@ -263,9 +263,9 @@ public class ThemeFragment2 extends Fragment {
                 for (File file : listFiles) {
                     String path = file.getAbsolutePath();
                     DownloadItem item = new DownloadItem("", path, false);
-                    // This runs on a background thread while the adapter may be reading the same
-                    // list on the UI thread. The adapter is only notified in onPostExecute.
-                    themes.add(item);
+                    // Collected apart from the list the adapter reads; they join it on the UI
+                    // thread in onPostExecute.
+                    localThemes.add(item);
                 }
             }
 
@@ -277,6 +277,7 @@ public class ThemeFragment2 extends Fragment {
             super.onPostExecute(result);
 
             try {
+                themes.addAll(localThemes);
                 adapter.notifyDataSetChanged();
 
                 // Online themes are fetched only after local ones are listed, so local thumbnails
@@ -409,18 +410,16 @@ public class ThemeFragment2 extends Fragment {
                 // The theme name is the file name up to its first dot, so "abc.v2.png" yields
                 // "abc". A name with no dot makes substring throw, which ends the task as failed.
                 themeName = file.getName().substring(0, file.getName().indexOf("."));
-                BufferedInputStream in = new BufferedInputStream(imageURL.openStream());
-                FileOutputStream fos = new FileOutputStream(outDir + "/" + file.getName());
-                BufferedOutputStream bout = new BufferedOutputStream(
-                        fos);
-                int count;
-                // The copy reads and writes one byte at a time, and the buffered streams keep that
-                // from reaching the network and disk on every byte.
-                while ((count = in.read()) != -1) {
-                    bout.write(count);
+                try (BufferedInputStream in = new BufferedInputStream(imageURL.openStream());
+                     BufferedOutputStream bout = new BufferedOutputStream(
+                             new FileOutputStream(outDir + "/" + file.getName()))) {
+                    int count;
+                    // The copy reads and writes one byte at a time, and the buffered streams keep
+                    // that from reaching the network and disk on every byte.
+                    while ((count = in.read()) != -1) {
+                        bout.write(count);
+                    }
                 }
-                in.close();
-                bout.close();
                 downloadedFile = new File(outDir + "/" + file.getName());
 
                 // the zip url without its extension gives the theme's folder name
@@ -432,7 +431,6 @@ public class ThemeFragment2 extends Fragment {
 
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);
 
-                InputStream input = new BufferedInputStream(dataURL.openStream());
                 File outputFile = new File(themesDir);
 
                 if (!outputFile.exists()) {
@@ -441,23 +439,24 @@ public class ThemeFragment2 extends Fragment {
                 File f1 = new File(zipBase);
 
                 zipFile = new File(outputFile, f1.getName() + ".zip");
-                OutputStream output = new FileOutputStream(zipFile);
+                try (InputStream input = new BufferedInputStream(dataURL.openStream());
+                     OutputStream output = new FileOutputStream(zipFile)) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count1;
-                while ((count1 = input.read(data)) != -1) {
-                    total = total + count1;
-                    // Progress is the whole-number percentage of the Content-Length, for example
-                    // 51200 of 204800 bytes gives 25. When the server sends no length,
-                    // getContentLength is -1 and the value turns negative.
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    output.write(data, 0, count1);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count1;
+                    while ((count1 = input.read(data)) != -1) {
+                        total = total + count1;
+                        // Progress is the whole-number percentage of the Content-Length, for
+                        // example 51200 of 204800 bytes gives 25. When the server sends no length,
+                        // getContentLength is -1 and no progress is shown.
+                        if (fileLength > 0)
+                            publishProgress("" + (int) ((total * 100) / fileLength));
+                        output.write(data, 0, count1);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 File f = new File(zipBase);
                 // The zip is deleted either way; a failed extraction fails the task.
@@ -498,12 +497,16 @@ public class ThemeFragment2 extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
-                // The flag is set back to true even when the download failed, so a later cancel
-                // does not remove files that are left over.
-                prefs.edit().putBoolean("isothemecomplete", true).commit();
-                // The position is the one recorded when the dialog's listener was created, so it
-                // marks the grid cell that was tapped, once the theme is on disk.
-                if (result) adapter.deselect(position);
+                if (result) {
+                    prefs.edit().putBoolean("isothemecomplete", true).commit();
+                    // The position is the one recorded when the dialog's listener was created, so
+                    // it marks the grid cell that was tapped, once the theme is on disk.
+                    adapter.deselect(position);
+                } else {
+                    // The flag stays false, so the cleanup removes what the failed download left.
+                    new CleanupTask().execute((Void) null);
+                    Toast.makeText(getActivity().getApplicationContext(), "Download Failed", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
