@@ -3,11 +3,8 @@ package com.lantavel.indickeyboard.dynamic_stickers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +20,7 @@ import com.lantavel.download.AppDataFetcher;
 import com.lantavel.download.DownloadPair;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.MainActivity;
+import com.lantavel.indickeyboard.utils.NetworkUtils;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
 
 import java.io.BufferedInputStream;
@@ -450,13 +448,6 @@ public class KeypadOnlineStickerActivity extends Activity
 		finish();
 	}
 	private boolean isOnline() {
-		ConnectivityManager cm =
-		        (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		if (netInfo != null && netInfo.isConnected()) 
-		{
-		    return true;
-		}
-		return false;
+		return NetworkUtils.getInstance(this).isNetworkAvailable(getApplicationContext());
 	}
 }

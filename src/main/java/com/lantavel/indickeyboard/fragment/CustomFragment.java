@@ -2,7 +2,6 @@ package com.lantavel.indickeyboard.fragment;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,8 +113,7 @@ public class CustomFragment extends Fragment {
      * True when the active network is connected.
      */
     private boolean isNetworkAvailable() {
-        android.net.NetworkInfo info = ((ConnectivityManager) getActivity().getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.getInstance(getActivity()).isNetworkAvailable(getActivity().getApplicationContext());
     }
 
     /**
