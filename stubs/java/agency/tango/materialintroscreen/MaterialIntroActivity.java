@@ -1,7 +1,8 @@
 // Stand-in for material-intro-screen's MaterialIntroActivity (not served on Maven Central): a pager
-// of the SlideFragments added with a(slide), under a message line and a bar of back, page count and
-// next/finish. Moving on from a slide needs its f(), a blocked move shows its g(); the screen takes
-// the slide's colours b() and c(). Finishing the last slide calls c(), then finish().
+// of the SlideFragments added with addSlide(slide), under a message line and a bar of back, page
+// count and next/finish. Moving on from a slide needs its canMoveFurther(), a blocked move shows its
+// cantMoveFurtherErrorMessage(); the screen takes the slide's backgroundColor() and buttonsColor().
+// Finishing the last slide calls onFinish(), then finish().
 package agency.tango.materialintroscreen;
 
 import android.graphics.Color;
@@ -67,14 +68,14 @@ public class MaterialIntroActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // A swipe forward past a slide that blocks springs back, once the pager has
                 // finished moving to the page it selected.
-                if (position > current && !slides.get(current).f()) {
+                if (position > current && !slides.get(current).canMoveFurther()) {
                     pager.post(new Runnable() {
                         @Override
                         public void run() {
                             pager.setCurrentItem(current, false);
                         }
                     });
-                    showMessage(slides.get(current).g());
+                    showMessage(slides.get(current).cantMoveFurtherErrorMessage());
                     return;
                 }
                 if (position != current)
@@ -87,10 +88,10 @@ public class MaterialIntroActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SlideFragment slide = slides.get(current);
-                if (!slide.f()) {
-                    showMessage(slide.g());
+                if (!slide.canMoveFurther()) {
+                    showMessage(slide.cantMoveFurtherErrorMessage());
                 } else if (current == slides.size() - 1) {
-                    c();
+                    onFinish();
                     finish();
                 } else {
                     pager.setCurrentItem(current + 1, false);
@@ -124,26 +125,26 @@ public class MaterialIntroActivity extends AppCompatActivity {
         if (slides.isEmpty())
             return;
         SlideFragment slide = slides.get(current);
-        root.setBackgroundColor(getResources().getColor(slide.b()));
-        nextButton.setBackgroundColor(getResources().getColor(slide.c()));
-        backButton.setBackgroundColor(getResources().getColor(slide.c()));
+        root.setBackgroundColor(getResources().getColor(slide.backgroundColor()));
+        nextButton.setBackgroundColor(getResources().getColor(slide.buttonsColor()));
+        backButton.setBackgroundColor(getResources().getColor(slide.buttonsColor()));
         backButton.setVisibility(current > 0 ? View.VISIBLE : View.INVISIBLE);
         pageText.setText((current + 1) + " / " + slides.size());
         nextButton.setText(current == slides.size() - 1 ? "FINISH" : "NEXT");
     }
 
     /** Adds a slide after the others. */
-    public void a(SlideFragment slide) {
+    public void addSlide(SlideFragment slide) {
         slides.add(slide);
         pager.getAdapter().notifyDataSetChanged();
         update();
     }
 
     /** Called when the user finishes the last slide, just before the activity finishes. */
-    public void c() {
+    public void onFinish() {
     }
 
-    /** Back goes to the previous slide; on the first one it leaves the intro without c(). */
+    /** Back goes to the previous slide; on the first one it leaves the intro without onFinish(). */
     @Override
     public void onBackPressed() {
         if (current > 0)
@@ -159,9 +160,9 @@ public class MaterialIntroActivity extends AppCompatActivity {
         if (slides.isEmpty())
             return;
         SlideFragment slide = slides.get(current);
-        if (slide.f())
+        if (slide.canMoveFurther())
             messageText.setVisibility(View.GONE);
         else
-            showMessage(slide.g());
+            showMessage(slide.cantMoveFurtherErrorMessage());
     }
 }

@@ -1,21 +1,22 @@
 // Stand-in for material-intro-screen's SlideFragment (not served on Maven Central): one page of
-// MaterialIntroActivity. b() and c() give its background and buttons colour (colour resource ids);
-// f() says whether the user may move past it, and g() is the message shown when not.
+// MaterialIntroActivity. backgroundColor() and buttonsColor() give its colours (colour resource
+// ids); canMoveFurther() says whether the user may move past it, and cantMoveFurtherErrorMessage()
+// is the message shown when not.
 package agency.tango.materialintroscreen;
 
 import android.support.v4.app.Fragment;
 
 public abstract class SlideFragment extends Fragment {
 
-    public abstract int b();
+    public abstract int backgroundColor();
 
-    public abstract int c();
+    public abstract int buttonsColor();
 
-    public boolean f() {
+    public boolean canMoveFurther() {
         return true;
     }
 
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "Can't pass this slide";
     }
 

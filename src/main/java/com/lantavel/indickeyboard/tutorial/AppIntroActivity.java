@@ -58,7 +58,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
      * Back does not return to it.
      */
     @Override
-    public void c() {
+    public void onFinish() {
 
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("AppIntro", true);
@@ -88,7 +88,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             // Marshmallow+
             ApiCompat.legacyPermissions = false;
-            a(new StoragePermissionSlide());
+            addSlide(new StoragePermissionSlide());
         } else {
             // Pre-Marshmallow
             ApiCompat.legacyPermissions = true;
@@ -96,16 +96,16 @@ public class AppIntroActivity extends MaterialIntroActivity {
 
         // Usage access slide is only added above API 19.
         if(Build.VERSION.SDK_INT > 19)
-            a(new UsageAccessSlide());
+            addSlide(new UsageAccessSlide());
 
         // The input method slide is skipped when the voice IME is already enabled.
         if(!hasVoiceSearchIme()) {
-            a(new InputMethodSlide());
+            addSlide(new InputMethodSlide());
         }
 
-        a(new WaitSlide());
-        a(new InfoSlideFour());
-        a(new InfoSlideFive());
-        a(new InfoSlideSix());
+        addSlide(new WaitSlide());
+        addSlide(new InfoSlideFour());
+        addSlide(new InfoSlideFive());
+        addSlide(new InfoSlideSix());
     }
 }

@@ -22,17 +22,17 @@ public class InfoSlideFive extends SlideFragment {
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         // No condition blocks moving past this slide.
         return true;
     }

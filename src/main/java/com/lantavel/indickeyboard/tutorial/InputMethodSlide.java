@@ -69,12 +69,12 @@ public class InputMethodSlide extends SlideFragment {
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
@@ -82,7 +82,7 @@ public class InputMethodSlide extends SlideFragment {
      * Checked live, so enabling the IME in settings and coming back unblocks the slide.
      */
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
 
         if(hasVoiceSearchIme())
             return true;
@@ -91,7 +91,7 @@ public class InputMethodSlide extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "Grant permission to move further";
     }
 

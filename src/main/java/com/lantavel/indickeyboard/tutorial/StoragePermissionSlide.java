@@ -65,12 +65,12 @@ public class StoragePermissionSlide extends SlideFragment {
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
@@ -79,7 +79,7 @@ public class StoragePermissionSlide extends SlideFragment {
      * outside this slide also let the user proceed.
      */
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
 
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -90,7 +90,7 @@ public class StoragePermissionSlide extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "Grant permission to move further";
     }
 

@@ -78,12 +78,12 @@ public class UsageAccessSlide extends SlideFragment {
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
@@ -92,7 +92,7 @@ public class UsageAccessSlide extends SlideFragment {
      * when the user returns.
      */
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
 
         AppOpsManager mgr = (AppOpsManager) getActivity().getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
         int result = mgr.checkOpNoThrow("android:get_usage_stats", Process.myUid(), getActivity().getApplicationContext().getPackageName());
@@ -105,7 +105,7 @@ public class UsageAccessSlide extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "Grant permission to move further";
     }
 

@@ -31,22 +31,22 @@ public class WaitSlide extends SlideFragment {
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return canProceed;
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         // Message shown when the user tries to move on while canProceed is false.
         return "Please Wait...";
     }
