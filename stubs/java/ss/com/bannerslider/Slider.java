@@ -1,6 +1,6 @@
 // Stand-in for Banner-Slider's Slider view (not served on Maven Central): a swipeable row of image
 // slides (r7 ViewPager) with a dot per slide, filled by an adapter and drawn by the image loader
-// given once through a(loader).
+// given once through init(loader).
 package ss.com.bannerslider;
 
 import android.content.Context;
@@ -15,12 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import ss.com.bannerslider.a.b;
-import ss.com.bannerslider.d.a_2;
+import ss.com.bannerslider.adapters.SliderAdapter;
+import ss.com.bannerslider.viewholder.ImageSlideViewHolder;
 
 public class Slider extends FrameLayout {
 
-    private static b_2 imageLoader;
+    private static ImageLoadingService imageLoader;
     private final ViewPager pager;
     private final LinearLayout dots;
 
@@ -40,15 +40,15 @@ public class Slider extends FrameLayout {
     }
 
     /** Sets the loader every slider uses to draw its images. */
-    public static void a(b_2 loader) {
+    public static void init(ImageLoadingService loader) {
         imageLoader = loader;
     }
 
-    public void setAdapter(final b adapter) {
+    public void setAdapter(final SliderAdapter adapter) {
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return adapter.a();
+                return adapter.getItemCount();
             }
 
             @Override
@@ -60,7 +60,7 @@ public class Slider extends FrameLayout {
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                adapter.a(position, new a_2(imageView, imageLoader));
+                adapter.onBindImageSlide(position, new ImageSlideViewHolder(imageView, imageLoader));
                 container.addView(imageView);
                 return imageView;
             }
@@ -71,7 +71,7 @@ public class Slider extends FrameLayout {
             }
         });
         dots.removeAllViews();
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             View dot = new View(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(16, 16);
             params.setMargins(6, 6, 6, 12);

@@ -16,10 +16,10 @@ import com.squareup.picasso.Picasso;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 
+import ss.com.bannerslider.ImageLoadingService;
 import ss.com.bannerslider.Slider;
-import ss.com.bannerslider.a.b;
-import ss.com.bannerslider.b_2;
-import ss.com.bannerslider.d.a_2;
+import ss.com.bannerslider.adapters.SliderAdapter;
+import ss.com.bannerslider.viewholder.ImageSlideViewHolder;
 
 /**
  * Setup screen with three steps: enable this keyboard in system settings, pick it as the current
@@ -36,28 +36,28 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
     KeyboardPreferences settings;
 
 
-    public class BannerPageAdapter extends b {
+    public class BannerPageAdapter extends SliderAdapter {
         // Slide drawables
         int num[] = {R.drawable.slider1_bg, R.drawable.slider2_bg, R.drawable.slider3_bg};
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return num.length;
         }
         @Override
-        public void a(int position, a_2 imageSlideViewHolder) {
+        public void onBindImageSlide(int position, ImageSlideViewHolder imageSlideViewHolder) {
             // Loading the images
             switch (position){
                 case 0: {
-                    imageSlideViewHolder.c(num[0]);
+                    imageSlideViewHolder.bindImageSlide(num[0]);
                 }
                 break;
                 case 1: {
-                    imageSlideViewHolder.c(num[1]);
+                    imageSlideViewHolder.bindImageSlide(num[1]);
                 }
                 break;
                 case 2: {
-                    imageSlideViewHolder.c(num[2]);
+                    imageSlideViewHolder.bindImageSlide(num[2]);
                 }
                 break;
             }
@@ -66,7 +66,7 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    public class PicassoImageLoader implements b_2 {
+    public class PicassoImageLoader implements ImageLoadingService {
 
         public Context context;
 
@@ -75,8 +75,8 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(int position, ImageView imageView) {
-            Picasso.with(context).load(position).into(imageView);
+        public void loadImage(int resId, ImageView imageView) {
+            Picasso.with(context).load(resId).into(imageView);
         }
     }
 
@@ -198,7 +198,7 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bannerSlider = (Slider) findViewById(R.id.banner_slider1);
-        Slider.a(new PicassoImageLoader(this));
+        Slider.init(new PicassoImageLoader(this));
         bannerSlider.setAdapter(new BannerPageAdapter());
         privacyImage = (ImageView)findViewById(R.id.ivprivacy);
         privacyImage.setOnClickListener(new View.OnClickListener() {
