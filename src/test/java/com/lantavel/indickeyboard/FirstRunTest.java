@@ -249,7 +249,7 @@ public class FirstRunTest {
 
     @Test
     public void privacyPageLoadsPolicyOnlineAndAssetOffline() {
-        WebView online = (WebView) start(PrivacyPolicyActivity.class, null).findViewById(R.id.webView1);
+        WebView online = start(PrivacyPolicyActivity.class, null).findViewById(R.id.webView1);
         assertEquals("https://app-policy.example/privacy.html", shadowOf(online).getLastLoadedUrl());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

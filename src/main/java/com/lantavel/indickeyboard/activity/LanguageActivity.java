@@ -32,7 +32,7 @@ public class LanguageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_language);
 
         preferences = new KeyboardPreferences(getApplicationContext());
-        backButton = (ImageView) findViewById(R.id.ivback);
+        backButton = findViewById(R.id.ivback);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        languageGrid = (GridView) findViewById(R.id.gvLangs);
+        languageGrid = findViewById(R.id.gvLangs);
         adapter = new LanguageAdapter(getApplicationContext(), ThemeStorage.languageNames);
         languageGrid.setAdapter(adapter);
         languageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

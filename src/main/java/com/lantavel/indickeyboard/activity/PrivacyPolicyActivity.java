@@ -37,8 +37,8 @@ public class PrivacyPolicyActivity extends Activity {
         // Cancelable so the user can dismiss the dialog if loading stalls.
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(true);
-        backButton = (ImageView) findViewById(R.id.fback);
-        webView = (WebView) findViewById(R.id.webView1);
+        backButton = findViewById(R.id.fback);
+        webView = findViewById(R.id.webView1);
 
         backButton.setOnClickListener(new BackClickListener());
         // JavaScript is enabled for the policy page to render.

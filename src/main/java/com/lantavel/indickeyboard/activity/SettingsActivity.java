@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         settings = new KeyboardPreferences(getApplicationContext());
         packageManager = getPackageManager();
 
-        backButton = (ImageView) findViewById(R.id.ivback);
+        backButton = findViewById(R.id.ivback);
         autoCapitalizeCheck =  findViewById(R.id.checkbox_auto_capitalize);
         suggestionsCheck =  findViewById(R.id.checkbox_suggestions);
         popupCheck =  findViewById(R.id.checkbox_popup);
@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         popupLayout = findViewById(R.id.rl_popup);
         soundLayout = findViewById(R.id.rl_sound);
         langLayout = findViewById(R.id.rl_lang);
-        effectCheck = (ImageView) findViewById(R.id.checkbox_effect);
+        effectCheck = findViewById(R.id.checkbox_effect);
         effectImage =  findViewById(R.id.effect_image);
 
         updateCheckboxes();

@@ -197,10 +197,10 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        bannerSlider = (Slider) findViewById(R.id.banner_slider1);
+        bannerSlider = findViewById(R.id.banner_slider1);
         Slider.init(new PicassoImageLoader(this));
         bannerSlider.setAdapter(new BannerPageAdapter());
-        privacyImage = (ImageView)findViewById(R.id.ivprivacy);
+        privacyImage = findViewById(R.id.ivprivacy);
         privacyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,18 +212,18 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
         // Must be set before the first focus change, because InputEnabledChecker writes to it.
         settings = new KeyboardPreferences(this);
 
-        enableIcon = (ImageView)findViewById(R.id.iv_enable);
-        enableActivatedIcon = (ImageView)findViewById(R.id.iv_enable_activated);
-        selectIcon = (ImageView)findViewById(R.id.iv_select);
-        selectActivatedIcon = (ImageView)findViewById(R.id.iv_select_activated);
-        doneIcon = (ImageView)findViewById(R.id.iv_done);
-        doneActivatedIcon = (ImageView)findViewById(R.id.iv_done_activated);
-        enableLayout = (LinearLayout) findViewById(R.id.ll_enable);
-        enableActivatedLayout = (LinearLayout)findViewById(R.id.ll_enable_activated);
-        selectLayout = (LinearLayout)findViewById(R.id.ll_select);
-        selectActivatedLayout = (LinearLayout)findViewById(R.id.ll_select_activated);
-        doneLayout = (LinearLayout)findViewById(R.id.ll_done);
-        doneActivatedLayout = (LinearLayout)findViewById(R.id.ll_done_activated);
+        enableIcon = findViewById(R.id.iv_enable);
+        enableActivatedIcon = findViewById(R.id.iv_enable_activated);
+        selectIcon = findViewById(R.id.iv_select);
+        selectActivatedIcon = findViewById(R.id.iv_select_activated);
+        doneIcon = findViewById(R.id.iv_done);
+        doneActivatedIcon = findViewById(R.id.iv_done_activated);
+        enableLayout = findViewById(R.id.ll_enable);
+        enableActivatedLayout = findViewById(R.id.ll_enable_activated);
+        selectLayout = findViewById(R.id.ll_select);
+        selectActivatedLayout = findViewById(R.id.ll_select_activated);
+        doneLayout = findViewById(R.id.ll_done);
+        doneActivatedLayout = findViewById(R.id.ll_done_activated);
         // Only the plain icons take clicks. The activated icons are looked up but get no listener.
         enableIcon.setOnClickListener(this);
         selectIcon.setOnClickListener(this);

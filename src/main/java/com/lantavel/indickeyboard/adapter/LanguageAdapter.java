@@ -62,8 +62,8 @@ public class LanguageAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.label = (TextView) v.findViewById(R.id.txtnm);
-			holder.icon = (ImageView) v.findViewById(R.id.ivrb);
+			holder.label = v.findViewById(R.id.txtnm);
+			holder.icon = v.findViewById(R.id.ivrb);
 
 			v.setTag(holder);
 

@@ -73,10 +73,10 @@ public class KeypadOnlineStickerActivity extends Activity
 			   from = "none";
 		   }
 	    tokenId = prefs.getString("tokenid", "");
-		backButton = (ImageButton) findViewById(R.id.ivback);
-		stickerGrid = (GridView) findViewById(R.id.gvonlinestk);
-		messageView = (TextView) findViewById(R.id.textView1);
-		headerView = (TextView) findViewById(R.id.textHeader);
+		backButton = findViewById(R.id.ivback);
+		stickerGrid = findViewById(R.id.gvonlinestk);
+		messageView = findViewById(R.id.textView1);
+		headerView = findViewById(R.id.textHeader);
 		// nameKey stays null when extraDir is neither "sticker" nor "gif".
 		if(ThemeStorage.extraDir.equals("sticker"))
 		{

@@ -29,7 +29,7 @@ public class InputMethodSlide extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mLayout = inflater.inflate(R.layout.custom_slide7, container, false);
 
-        grantButton = (ImageView) mLayout.findViewById(R.id.btn_grant_permission);
+        grantButton = mLayout.findViewById(R.id.btn_grant_permission);
 
         grantButton.setOnClickListener(new InputMethodClickListener());
 

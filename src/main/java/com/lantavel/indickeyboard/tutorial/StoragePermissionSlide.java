@@ -32,7 +32,7 @@ public class StoragePermissionSlide extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mLayout = inflater.inflate(R.layout.custom_slide1, container, false);
 
-        grantButton = (ImageView) mLayout.findViewById(R.id.btn_grant_permission);
+        grantButton = mLayout.findViewById(R.id.btn_grant_permission);
 
         grantButton.setOnClickListener(new GrantClickListener());
 

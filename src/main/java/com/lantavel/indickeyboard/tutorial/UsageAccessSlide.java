@@ -30,7 +30,7 @@ public class UsageAccessSlide extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mLayout = inflater.inflate(R.layout.custom_slide2, container, false);
 
-        grantButton = (ImageView) mLayout.findViewById(R.id.btn_grant_permission);
+        grantButton = mLayout.findViewById(R.id.btn_grant_permission);
 
         grantButton.setOnClickListener(new UsageClickListener());
 
