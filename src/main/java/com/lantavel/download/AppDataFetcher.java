@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -22,18 +23,18 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("DefaultLocale")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class AppDataFetcher {
 	PackageManager packageManager;
 	Activity activity;
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public ArrayList<DownloadPair> fetchDownloadPairs(Activity activity,
 			String tokenId) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
 		ArrayList<DownloadPair> items = new ArrayList<DownloadPair>();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -152,13 +153,13 @@ public class AppDataFetcher {
 		return items;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public ArrayList<DownloadItem> fetchGifItems(Activity activity,
 			String tokenId, String folderName) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
 		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -279,13 +280,13 @@ public class AppDataFetcher {
 		}
 		return isIncache;
 	}
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public ArrayList<DownloadItem> fetchStickerItems(Activity activity,
 			String tokenId, String folderName) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
 		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -10,7 +10,7 @@ import android.os.Build;
 public class ActivityCompat {
 
     public static boolean startActivities(Activity activity, Intent[] intents) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.startActivities(intents);
             return true;
         }
@@ -23,11 +23,11 @@ public class ActivityCompat {
      * only asks on 23+.
      */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             activity.requestPermissions(permissions, requestCode);
     }
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
-        return Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale(permission);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.shouldShowRequestPermissionRationale(permission);
     }
 }

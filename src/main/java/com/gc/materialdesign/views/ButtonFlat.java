@@ -112,8 +112,8 @@ public class ButtonFlat extends RippleView{
             textView2.setTypeface(null, Typeface.BOLD);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which centres the label in the button.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // RelativeLayout.TRUE centres the label in the button.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             textView2.setLayoutParams(params);
             addView(textView2);
         }

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // finishAndRemoveTask exists from API 21; older devices can only finish, which leaves the
         // task in recents.
-        if (Build.VERSION.SDK_INT >=21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // From API 11 execute() runs tasks one at a time; the thread pool lets cleanup and
             // preload run side by side.
-            if (android.os.Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 new CleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else {
                 new CleanupTask().execute();
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Sticker and gif lists are cached in ThemeStorage
         if (ThemeStorage.stickerCache == null || ThemeStorage.gifCache == null) {
-            if (android.os.Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else {
                 new PreloadTask().execute();

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
         // Below API 23 this always returns true. On 23+, if either storage permission is missing
         // it asks for both with request code 201, and the launch then waits for
         // onRequestPermissionsResult.
-        if ((Build.VERSION.SDK_INT >= 23) && (writeDenied || readDenied)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (writeDenied || readDenied)) {
             ActivityCompat.requestPermissions(
                     SplashActivity.this,
                     new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE},
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
         prefsEditor.putString("tokenid", tokenId);
         // apply() exists from API 11 and writes asynchronously. commit() is the synchronous
         // fallback.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();

@@ -100,7 +100,7 @@ public class KeypadOnlineStickerActivity extends Activity
 		{
 			// On API 11 and later this runs on the thread pool, so it is not queued behind other
 			// AsyncTasks.
-			if (Build.VERSION.SDK_INT >=11 ) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			new LoadStickersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new LoadStickersTask().execute();

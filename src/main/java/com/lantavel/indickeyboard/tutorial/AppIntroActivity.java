@@ -85,7 +85,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
 
         // Runtime permissions exist from API 23 on, so the storage slide is only shown there; the
         // flag tells other code which permission model to follow.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             ApiCompat.legacyPermissions = false;
             addSlide(new StoragePermissionSlide());
@@ -95,7 +95,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
         }
 
         // Usage access slide is only added above API 19.
-        if(Build.VERSION.SDK_INT > 19)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             addSlide(new UsageAccessSlide());
 
         // The input method slide is skipped when the voice IME is already enabled.
