@@ -9,6 +9,9 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gc.materialdesign.R;
+import com.gc.materialdesign.utils.Utils;
+
 /**
  * 
  * El boton plano de Material design.
@@ -32,9 +35,9 @@ public class ButtonFlat extends RippleView{
         minHeightDp = 36;
         minWidthDp = 88;
         rippleDivisor = 3;
-        setMinimumHeight(com.gc.materialdesign.utils.Utils.dpToPx(minHeightDp, getResources()));
-        setMinimumWidth(com.gc.materialdesign.utils.Utils.dpToPx(minWidthDp, getResources()));
-        setBackgroundResource(com.gc.materialdesign.R.drawable.background_transparent);
+        setMinimumHeight(Utils.dpToPx(minHeightDp, getResources()));
+        setMinimumWidth(Utils.dpToPx(minWidthDp, getResources()));
+        setBackgroundResource(R.drawable.background_transparent);
     }
 
     @Override

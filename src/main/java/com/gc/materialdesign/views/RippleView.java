@@ -9,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.gc.materialdesign.R;
+import com.gc.materialdesign.utils.Utils;
+
 /**
  * Base for views that draw a touch ripple. touchX and touchY of -1 mean idle. rippleRadius starts
  * at height / rippleDivisor and grows only after release.
@@ -62,8 +65,8 @@ public abstract class RippleView extends MaterialView{
     }
 
     protected void applyDefaults() {
-        setMinimumHeight(com.gc.materialdesign.utils.Utils.dpToPx(minHeightDp, getResources()));
-        setMinimumWidth(com.gc.materialdesign.utils.Utils.dpToPx(minWidthDp, getResources()));
+        setMinimumHeight(Utils.dpToPx(minHeightDp, getResources()));
+        setMinimumWidth(Utils.dpToPx(minWidthDp, getResources()));
         setBackgroundResource(backgroundResId);
         setBackgroundColor(backgroundColor);
     }
@@ -183,7 +186,7 @@ public abstract class RippleView extends MaterialView{
         // missing, the exception is swallowed and cachedRippleColor keeps its old value.
         try {
             LayerDrawable layer = (LayerDrawable)getBackground();
-            GradientDrawable shape = (GradientDrawable)layer.findDrawableByLayerId(com.gc.materialdesign.R.id.shape_bacground);
+            GradientDrawable shape = (GradientDrawable)layer.findDrawableByLayerId(R.id.shape_bacground);
             shape.setColor(backgroundColor);
             cachedRippleColor = getRippleColor();
         } catch (Exception ignored) { }

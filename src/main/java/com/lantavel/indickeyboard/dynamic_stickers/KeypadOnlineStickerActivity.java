@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.lantavel.download.AppDataFetcher;
 import com.lantavel.download.DownloadPair;
 import com.lantavel.indickeyboard.R;
@@ -347,7 +348,7 @@ public class KeypadOnlineStickerActivity extends Activity
 			if(!cancelled && result)
 			{
 			String json = prefs.getString(nameKey, "");
-			com.google.gson.Gson gson = new com.google.gson.Gson();
+			Gson gson = new Gson();
 			// Before the first name is stored nameKey holds "", which parses to null: no names yet.
 			String[] parts = gson.fromJson(json, String[].class); 
 			ArrayList<String> wordList = parts == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(parts));
