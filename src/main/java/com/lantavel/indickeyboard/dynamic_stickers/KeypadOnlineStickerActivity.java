@@ -268,7 +268,7 @@ public class KeypadOnlineStickerActivity extends Activity
 				// Takes the name up to its first dot, so "cats.v2.png" becomes "cats". A name with
 				// no dot throws, and the task returns false.
 				stickerName = file.getName().substring(0, file.getName().indexOf("."));
-				try (InputStream in = (InputStream) new BufferedInputStream(u.openStream());
+				try (InputStream in = new BufferedInputStream(u.openStream());
 					 OutputStream out = new BufferedOutputStream(new FileOutputStream(outPutFile))) {
 					int i;
 
