@@ -170,8 +170,7 @@ public class CopyDataActivity extends Activity {
                         settings.setEnable(true);
                         startActivity(new Intent(CopyDataActivity.this, SliderActivity.class));
                     } else {
-                        Intent in = new Intent(CopyDataActivity.this, MainActivity.class);
-                        startActivity(in);
+                        startActivity(new Intent(CopyDataActivity.this, MainActivity.class));
                     }
                     finish();
                 }
@@ -268,8 +267,7 @@ public class CopyDataActivity extends Activity {
         }
         // The names array is serialized by Gson and stored under "stknm"; commit writes
         // synchronously, which is acceptable because this runs on the background thread.
-        String data_b = new Gson().toJson(names_sticker_b);
-        prefs.edit().putString("stknm", data_b).commit();
+        prefs.edit().putString("stknm", new Gson().toJson(names_sticker_b)).commit();
     }
 
     public void saveGifNames(String[] names) {
@@ -277,8 +275,7 @@ public class CopyDataActivity extends Activity {
         for (int i = 0; i < names.length; i++) {
             names_sticker_b[i] = names[i].substring(0, names[i].indexOf("."));
         }
-        String data_b = new Gson().toJson(names_sticker_b);
-        prefs.edit().putString("gifnm", data_b).commit();
+        prefs.edit().putString("gifnm", new Gson().toJson(names_sticker_b)).commit();
     }
 
     @Override

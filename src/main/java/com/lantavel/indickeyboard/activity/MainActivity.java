@@ -91,8 +91,7 @@ public class MainActivity extends AppCompatActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, StartingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, StartingActivity.class));
 
 
             }

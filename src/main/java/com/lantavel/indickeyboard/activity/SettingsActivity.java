@@ -198,8 +198,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.rl_lang:
-                Intent i=new Intent(getApplicationContext(), LanguageActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getApplicationContext(), LanguageActivity.class));
                 break;
 
             // The effect checkbox is clicked directly, unlike the other options, which toggle on
@@ -236,8 +235,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         modeList.setNumColumns(4);
 
         builder.setView(modeList);
-        View customTitle = getLayoutInflater().inflate(R.layout.effect_custom_title, null);
-        builder.setCustomTitle(customTitle);
+        builder.setCustomTitle(getLayoutInflater().inflate(R.layout.effect_custom_title, null));
         // show() returns the dialog so the item listener can dismiss it after a pick.
         final AlertDialog dialog = builder.show();
 

@@ -81,8 +81,7 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openInputMethodSettings() {
-        Intent kp= new Intent("android.settings.INPUT_METHOD_SETTINGS");
-        startActivityForResult(kp,0);
+        startActivityForResult(new Intent("android.settings.INPUT_METHOD_SETTINGS"),0);
     }
 
     private void showInputMethodPicker() {
@@ -175,12 +174,10 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
                 // Waits 1000 ms, then opens MainActivity and finishes this screen; a second tap
                 // meanwhile queues nothing more.
                 v.setEnabled(false);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(SliderActivity.this, MainActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(SliderActivity.this, MainActivity.class));
                         finish();
                     }
                 },1000);
@@ -204,8 +201,7 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
         privacyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SliderActivity.this, PrivacyPolicyActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SliderActivity.this, PrivacyPolicyActivity.class));
             }
         });
 

@@ -57,8 +57,7 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(new Intent(SplashActivity.this, SliderActivity.class));
             }
             else {
-                Intent i = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(i);
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
             }
             finish();
         }
@@ -96,8 +95,7 @@ public class SplashActivity extends AppCompatActivity {
         // Takes the parent of stickerDir, e.g. "/a/b/stickers" gives "/a/b". stickerDir must
         // contain a '/', otherwise substring(0, -1) throws StringIndexOutOfBoundsException.
         String parentDir = ThemeStorage.stickerDir.substring(0, ThemeStorage.stickerDir.lastIndexOf('/'));
-        File file1 = new File(parentDir);
-        if (file1.exists()) {
+        if (new File(parentDir).exists()) {
             return true;
         }
         else {

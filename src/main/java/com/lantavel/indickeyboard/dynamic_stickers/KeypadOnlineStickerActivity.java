@@ -120,9 +120,7 @@ public class KeypadOnlineStickerActivity extends Activity
 				DownloadPair sticker = (DownloadPair) parent.getItemAtPosition(position);
 				if(isOnline())
 				{
-					String url = sticker.thumbUrl;
-					String Link = sticker.zipUrl;
-					new DownloadTask(url,Link,position).execute();
+					new DownloadTask(sticker.thumbUrl,sticker.zipUrl,position).execute();
 				}
 				else
 				{
@@ -182,8 +180,7 @@ public class KeypadOnlineStickerActivity extends Activity
 					continue;
 				}
 				if (ze.isDirectory()) {
-					File fmd = new File(toLocation + filename);
-					fmd.mkdirs();
+					new File(toLocation + filename).mkdirs();
 					continue;
 				} 
 				// Archives often list no folder entries, so the entry's folder is made here.

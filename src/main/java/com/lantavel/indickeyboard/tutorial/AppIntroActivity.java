@@ -66,8 +66,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
         // starts.
         prefsEditor.apply();
 
-        Intent intent = new Intent(this, CopyDataActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, CopyDataActivity.class));
         finish();
     }
 

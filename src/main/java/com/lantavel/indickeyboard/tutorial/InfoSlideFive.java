@@ -16,9 +16,7 @@ public class InfoSlideFive extends SlideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.custom_slide5, container, false);
-
-        return mLayout;
+        return inflater.inflate(R.layout.custom_slide5, container, false);
     }
 
     @Override

@@ -16,9 +16,7 @@ public class InfoSlideSix extends SlideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.custom_slide6, container, false);
-
-        return mLayout;
+        return inflater.inflate(R.layout.custom_slide6, container, false);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class UsageAccessSlide extends SlideFragment {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder1.create().show();
     }
 
     @Override

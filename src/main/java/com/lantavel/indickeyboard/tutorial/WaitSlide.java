@@ -25,9 +25,7 @@ public class WaitSlide extends SlideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.custom_slide3, container, false);
-
-        return mLayout;
+        return inflater.inflate(R.layout.custom_slide3, container, false);
     }
 
     @Override
