@@ -154,7 +154,7 @@ public class AppDataFetcher {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public ArrayList<DownloadItem> fetchGifItems(Activity activity,
+	public ArrayList<DownloadItem> fetchLiveThemeItems(Activity activity,
 			String tokenId, String folderName) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
@@ -240,7 +240,7 @@ public class AppDataFetcher {
 					continue;
 				}
 
-				if(!hasGifFile(fileName))
+				if(!hasLiveThemeFile(fileName))
 				{
 					String path = ThemeStorage.liveDir + "/" + files[i];
 					item = new DownloadItem(url, path, true);
@@ -281,7 +281,7 @@ public class AppDataFetcher {
 		return isIncache;
 	}
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public ArrayList<DownloadItem> fetchStickerItems(Activity activity,
+	public ArrayList<DownloadItem> fetchThemeItems(Activity activity,
 			String tokenId, String folderName) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
@@ -367,7 +367,7 @@ public class AppDataFetcher {
 					continue;
 				}
 
-				if(!hasStickerFile(fileName))
+				if(!hasThemeFile(fileName))
 				{
 					String path = ThemeStorage.themeThumbsDir + "/" + files[i];
 					item = new DownloadItem(url, path, true);
@@ -386,7 +386,7 @@ public class AppDataFetcher {
 
 		return items;
 	}
-	public boolean hasGifFile(String fileName){
+	public boolean hasLiveThemeFile(String fileName){
 		File file = new File(ThemeStorage.liveDir);
 		if(file.exists() == false){
 			file.mkdirs();
@@ -398,7 +398,7 @@ public class AppDataFetcher {
 		}
 		return true;
 	}
-	public boolean hasStickerFile(String fileName){
+	public boolean hasThemeFile(String fileName){
 		File file = new File(ThemeStorage.themesDir);
 		if(file.exists() == false){
 			file.mkdirs();

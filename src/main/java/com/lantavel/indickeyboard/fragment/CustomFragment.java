@@ -303,7 +303,7 @@ public class CustomFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             // Network call on the background thread; fetchedItems may be null or empty.
-            this.fetchedItems = new AppDataFetcher().fetchGifItems(getActivity(), tokenId, AppConfig.liveThemeFolder);
+            this.fetchedItems = new AppDataFetcher().fetchLiveThemeItems(getActivity(), tokenId, AppConfig.liveThemeFolder);
             if (isCancelled()) {
                 // Sets the shared list to null when cancelled, so later uses of items in this
                 // fragment must allow for that.

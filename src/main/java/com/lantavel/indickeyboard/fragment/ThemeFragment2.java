@@ -318,7 +318,7 @@ public class ThemeFragment2 extends Fragment {
         protected Void doInBackground(Void... params) {
 
             AppDataFetcher fetcher = new AppDataFetcher();
-            loadedThemes = fetcher.fetchStickerItems(getActivity(), token, AppConfig.themesFolder);
+            loadedThemes = fetcher.fetchThemeItems(getActivity(), token, AppConfig.themesFolder);
             if (isCancelled())
                 themes = null;
             return null;
