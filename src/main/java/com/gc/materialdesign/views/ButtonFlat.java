@@ -19,16 +19,16 @@ import com.gc.materialdesign.utils.Utils;
  */
 public class ButtonFlat extends RippleView{
 
-    TextView textView2;
+    TextView label;
 
     public ButtonFlat(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * RippleView's constructor calls this before setAttributes(), so textView2 is still null here.
+     * RippleView's constructor calls this before setAttributes(), so label is still null here.
      * The base version calls setBackgroundColor(), and this class's override dereferences
-     * textView2, so this override must not call it.
+     * label, so this override must not call it.
      */
     @Override
     protected void applyDefaults() {
@@ -54,12 +54,12 @@ public class ButtonFlat extends RippleView{
      */
     @Override
     public String getText(){
-        return textView2.getText().toString();
+        return label.getText().toString();
     }
 
     @Override
     public TextView getTextView(){
-        return textView2;
+        return label;
     }
 
     @Override
@@ -106,19 +106,19 @@ public class ButtonFlat extends RippleView{
             text = attrs.getAttributeValue(
                     "http://schemas.android.com/apk/res/android", "text");
         }
-        // Without android:text no label view is created and textView2 stays null.
+        // Without android:text no label view is created and label stays null.
         if(text!=null){
-            textView2 = new TextView(getContext());
-            textView2.setText(text.toUpperCase());
+            label = new TextView(getContext());
+            label.setText(text.toUpperCase());
             // A flat button shows its colour through the label text, not a filled background.
-            textView2.setTextColor(backgroundColor);
-            textView2.setTypeface(null, Typeface.BOLD);
+            label.setTextColor(backgroundColor);
+            label.setTypeface(null, Typeface.BOLD);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // RelativeLayout.TRUE centres the label in the button.
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            textView2.setLayoutParams(params);
-            addView(textView2);
+            label.setLayoutParams(params);
+            addView(label);
         }
         int colorId = attrs.getAttributeResourceValue(
                 "http://schemas.android.com/apk/res/android", "background", -1);
@@ -151,8 +151,8 @@ public class ButtonFlat extends RippleView{
         if (isEnabled()) {
             enabledBackgroundColor = backgroundColor;
         }
-        if (textView2 != null)
-            textView2.setTextColor(color);
+        if (label != null)
+            label.setTextColor(color);
     }
 
     /**
@@ -164,6 +164,6 @@ public class ButtonFlat extends RippleView{
      */
     @Override 
     public void setText(String text){
-        textView2.setText(text.toUpperCase());
+        label.setText(text.toUpperCase());
     }
 }

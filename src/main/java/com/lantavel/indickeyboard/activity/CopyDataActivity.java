@@ -50,11 +50,11 @@ public class CopyDataActivity extends Activity {
      * Each file is copied independently, so one failure is logged and skipped; its streams are
      * closed either way.
      */
-    private void copyAssetFiles(String[] assets, String path1, String path2) {
+    private void copyAssetFiles(String[] assets, String destDir, String assetDir) {
         AssetManager assetManager = getAssets();
         for (String str : assets) {
-            try (InputStream inputStream = assetManager.open(path2 + "/" + str);
-                 OutputStream fileOutputStream = new FileOutputStream(path1 + "/" + str)) {
+            try (InputStream inputStream = assetManager.open(assetDir + "/" + str);
+                 OutputStream fileOutputStream = new FileOutputStream(destDir + "/" + str)) {
                 copyStream(inputStream, fileOutputStream);
                 fileOutputStream.flush();
             } catch (Exception e) {
@@ -258,24 +258,24 @@ public class CopyDataActivity extends Activity {
      * if some copies later fail.
      */
     public void saveStickerNames(String[] names) {
-        String names_sticker_b[] = new String[names.length];
+        String baseNames[] = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             // Keeps the text before the first dot, so "heart.png" becomes "heart" and "a.b.png"
             // becomes "a". A name with no dot makes indexOf return -1 and substring throw, which
             // ends the whole copy task.
-            names_sticker_b[i] = names[i].substring(0, names[i].indexOf("."));
+            baseNames[i] = names[i].substring(0, names[i].indexOf("."));
         }
         // The names array is serialized by Gson and stored under "stknm"; commit writes
         // synchronously, which is acceptable because this runs on the background thread.
-        prefs.edit().putString("stknm", new Gson().toJson(names_sticker_b)).commit();
+        prefs.edit().putString("stknm", new Gson().toJson(baseNames)).commit();
     }
 
     public void saveGifNames(String[] names) {
-        String names_sticker_b[] = new String[names.length];
+        String baseNames[] = new String[names.length];
         for (int i = 0; i < names.length; i++) {
-            names_sticker_b[i] = names[i].substring(0, names[i].indexOf("."));
+            baseNames[i] = names[i].substring(0, names[i].indexOf("."));
         }
-        prefs.edit().putString("gifnm", new Gson().toJson(names_sticker_b)).commit();
+        prefs.edit().putString("gifnm", new Gson().toJson(baseNames)).commit();
     }
 
     @Override

@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public class PreloadTask extends AsyncTask<Void, Integer, Void> {
         @Override
-        protected Void doInBackground(Void... params0) {
-            return loadData(params0);
+        protected Void doInBackground(Void... params) {
+            return loadData(params);
         }
 
         protected Void loadData(Void... unused) {

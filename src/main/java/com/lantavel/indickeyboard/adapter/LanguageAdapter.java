@@ -26,9 +26,9 @@ public class LanguageAdapter extends BaseAdapter {
 	String[] names;
 	KeyboardPreferences settings;
 
-	public LanguageAdapter(Context _c, String[] nm) {
-		this.context = _c;
-		this.names = nm;
+	public LanguageAdapter(Context context, String[] names) {
+		this.context = context;
+		this.names = names;
 		this.settings = new KeyboardPreferences(this.context);
 
 	}

@@ -109,7 +109,7 @@ public class KeypadOnlineStickerActivity extends Activity
 	backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
