@@ -38,7 +38,7 @@ import java.util.stream.IntStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the app's first run, later runs, setup, home and privacy page, from the launcher on. */
+/** The app's first run, later runs, setup, home and privacy page, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = FirstRunTest.PickerShadow.class)
