@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -22,18 +23,18 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("DefaultLocale")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class AppDataFetcher {
 	PackageManager packageManager;
 	Activity activity;
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public ArrayList<DownloadPair> fetchDownloadPairs(Activity activity,
 			String tokenId) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
 		ArrayList<DownloadPair> items = new ArrayList<DownloadPair>();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -152,13 +153,13 @@ public class AppDataFetcher {
 		return items;
 	}
 
-	@TargetApi(9)
-	public ArrayList<DownloadItem> fetchGifItems(Activity activity,
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
+	public ArrayList<DownloadItem> fetchLiveThemeItems(Activity activity,
 			String tokenId, String folderName) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
 		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -239,7 +240,7 @@ public class AppDataFetcher {
 					continue;
 				}
 
-				if(!hasGifFile(fileName))
+				if(!hasLiveThemeFile(fileName))
 				{
 					String path = ThemeStorage.liveDir + "/" + files[i];
 					item = new DownloadItem(url, path, true);
@@ -279,13 +280,13 @@ public class AppDataFetcher {
 		}
 		return isIncache;
 	}
-	@TargetApi(9)
-	public ArrayList<DownloadItem> fetchStickerItems(Activity activity,
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
+	public ArrayList<DownloadItem> fetchThemeItems(Activity activity,
 			String tokenId, String folderName) {
 		packageManager = activity.getPackageManager();
 		this.activity = activity;
 		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -366,7 +367,7 @@ public class AppDataFetcher {
 					continue;
 				}
 
-				if(!hasStickerFile(fileName))
+				if(!hasThemeFile(fileName))
 				{
 					String path = ThemeStorage.themeThumbsDir + "/" + files[i];
 					item = new DownloadItem(url, path, true);
@@ -385,7 +386,7 @@ public class AppDataFetcher {
 
 		return items;
 	}
-	public boolean hasGifFile(String fileName){
+	public boolean hasLiveThemeFile(String fileName){
 		File file = new File(ThemeStorage.liveDir);
 		if(file.exists() == false){
 			file.mkdirs();
@@ -397,7 +398,7 @@ public class AppDataFetcher {
 		}
 		return true;
 	}
-	public boolean hasStickerFile(String fileName){
+	public boolean hasThemeFile(String fileName){
 		File file = new File(ThemeStorage.themesDir);
 		if(file.exists() == false){
 			file.mkdirs();

@@ -38,7 +38,7 @@ import java.util.stream.IntStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the app's first run, later runs, setup, home and privacy page, from the launcher on. */
+/** The app's first run, later runs, setup, home and privacy page, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = FirstRunTest.PickerShadow.class)
@@ -249,7 +249,7 @@ public class FirstRunTest {
 
     @Test
     public void privacyPageLoadsPolicyOnlineAndAssetOffline() {
-        WebView online = (WebView) start(PrivacyPolicyActivity.class, null).findViewById(R.id.webView1);
+        WebView online = start(PrivacyPolicyActivity.class, null).findViewById(R.id.webView1);
         assertEquals("https://app-policy.example/privacy.html", shadowOf(online).getLastLoadedUrl());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // finishAndRemoveTask exists from API 21; older devices can only finish, which leaves the
         // task in recents.
-        if (Build.VERSION.SDK_INT >=21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // From API 11 execute() runs tasks one at a time; the thread pool lets cleanup and
             // preload run side by side.
-            if (android.os.Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 new CleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else {
                 new CleanupTask().execute();
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Sticker and gif lists are cached in ThemeStorage
         if (ThemeStorage.stickerCache == null || ThemeStorage.gifCache == null) {
-            if (android.os.Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else {
                 new PreloadTask().execute();
@@ -91,8 +91,7 @@ public class MainActivity extends AppCompatActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, StartingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, StartingActivity.class));
 
 
             }
@@ -222,8 +221,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public class PreloadTask extends AsyncTask<Void, Integer, Void> {
         @Override
-        protected Void doInBackground(Void... params0) {
-            return loadData(params0);
+        protected Void doInBackground(Void... params) {
+            return loadData(params);
         }
 
         protected Void loadData(Void... unused) {

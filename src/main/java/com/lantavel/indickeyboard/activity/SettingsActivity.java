@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         settings = new KeyboardPreferences(getApplicationContext());
         packageManager = getPackageManager();
 
-        backButton = (ImageView) findViewById(R.id.ivback);
+        backButton = findViewById(R.id.ivback);
         autoCapitalizeCheck =  findViewById(R.id.checkbox_auto_capitalize);
         suggestionsCheck =  findViewById(R.id.checkbox_suggestions);
         popupCheck =  findViewById(R.id.checkbox_popup);
@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         popupLayout = findViewById(R.id.rl_popup);
         soundLayout = findViewById(R.id.rl_sound);
         langLayout = findViewById(R.id.rl_lang);
-        effectCheck = (ImageView) findViewById(R.id.checkbox_effect);
+        effectCheck = findViewById(R.id.checkbox_effect);
         effectImage =  findViewById(R.id.effect_image);
 
         updateCheckboxes();
@@ -198,8 +198,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.rl_lang:
-                Intent i=new Intent(getApplicationContext(), LanguageActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getApplicationContext(), LanguageActivity.class));
                 break;
 
             // The effect checkbox is clicked directly, unlike the other options, which toggle on
@@ -236,8 +235,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         modeList.setNumColumns(4);
 
         builder.setView(modeList);
-        View customTitle = getLayoutInflater().inflate(R.layout.effect_custom_title, null);
-        builder.setCustomTitle(customTitle);
+        builder.setCustomTitle(getLayoutInflater().inflate(R.layout.effect_custom_title, null));
         // show() returns the dialog so the item listener can dismiss it after a pick.
         final AlertDialog dialog = builder.show();
 

@@ -16,10 +16,10 @@ import com.squareup.picasso.Picasso;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 
+import ss.com.bannerslider.ImageLoadingService;
 import ss.com.bannerslider.Slider;
-import ss.com.bannerslider.a.b;
-import ss.com.bannerslider.b_2;
-import ss.com.bannerslider.d.a_2;
+import ss.com.bannerslider.adapters.SliderAdapter;
+import ss.com.bannerslider.viewholder.ImageSlideViewHolder;
 
 /**
  * Setup screen with three steps: enable this keyboard in system settings, pick it as the current
@@ -36,28 +36,28 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
     KeyboardPreferences settings;
 
 
-    public class BannerPageAdapter extends b {
+    public class BannerPageAdapter extends SliderAdapter {
         // Slide drawables
         int num[] = {R.drawable.slider1_bg, R.drawable.slider2_bg, R.drawable.slider3_bg};
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return num.length;
         }
         @Override
-        public void a(int position, a_2 imageSlideViewHolder) {
+        public void onBindImageSlide(int position, ImageSlideViewHolder imageSlideViewHolder) {
             // Loading the images
             switch (position){
                 case 0: {
-                    imageSlideViewHolder.c(num[0]);
+                    imageSlideViewHolder.bindImageSlide(num[0]);
                 }
                 break;
                 case 1: {
-                    imageSlideViewHolder.c(num[1]);
+                    imageSlideViewHolder.bindImageSlide(num[1]);
                 }
                 break;
                 case 2: {
-                    imageSlideViewHolder.c(num[2]);
+                    imageSlideViewHolder.bindImageSlide(num[2]);
                 }
                 break;
             }
@@ -66,7 +66,7 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    public class PicassoImageLoader implements b_2 {
+    public class PicassoImageLoader implements ImageLoadingService {
 
         public Context context;
 
@@ -75,14 +75,13 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(int position, ImageView imageView) {
-            Picasso.with(context).load(position).into(imageView);
+        public void loadImage(int resId, ImageView imageView) {
+            Picasso.with(context).load(resId).into(imageView);
         }
     }
 
     private void openInputMethodSettings() {
-        Intent kp= new Intent("android.settings.INPUT_METHOD_SETTINGS");
-        startActivityForResult(kp,0);
+        startActivityForResult(new Intent("android.settings.INPUT_METHOD_SETTINGS"),0);
     }
 
     private void showInputMethodPicker() {
@@ -175,12 +174,10 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
                 // Waits 1000 ms, then opens MainActivity and finishes this screen; a second tap
                 // meanwhile queues nothing more.
                 v.setEnabled(false);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(SliderActivity.this, MainActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(SliderActivity.this, MainActivity.class));
                         finish();
                     }
                 },1000);
@@ -197,33 +194,32 @@ public class SliderActivity extends AppCompatActivity implements View.OnClickLis
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        bannerSlider = (Slider) findViewById(R.id.banner_slider1);
-        Slider.a(new PicassoImageLoader(this));
+        bannerSlider = findViewById(R.id.banner_slider1);
+        Slider.init(new PicassoImageLoader(this));
         bannerSlider.setAdapter(new BannerPageAdapter());
-        privacyImage = (ImageView)findViewById(R.id.ivprivacy);
+        privacyImage = findViewById(R.id.ivprivacy);
         privacyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SliderActivity.this, PrivacyPolicyActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SliderActivity.this, PrivacyPolicyActivity.class));
             }
         });
 
         // Must be set before the first focus change, because InputEnabledChecker writes to it.
         settings = new KeyboardPreferences(this);
 
-        enableIcon = (ImageView)findViewById(R.id.iv_enable);
-        enableActivatedIcon = (ImageView)findViewById(R.id.iv_enable_activated);
-        selectIcon = (ImageView)findViewById(R.id.iv_select);
-        selectActivatedIcon = (ImageView)findViewById(R.id.iv_select_activated);
-        doneIcon = (ImageView)findViewById(R.id.iv_done);
-        doneActivatedIcon = (ImageView)findViewById(R.id.iv_done_activated);
-        enableLayout = (LinearLayout) findViewById(R.id.ll_enable);
-        enableActivatedLayout = (LinearLayout)findViewById(R.id.ll_enable_activated);
-        selectLayout = (LinearLayout)findViewById(R.id.ll_select);
-        selectActivatedLayout = (LinearLayout)findViewById(R.id.ll_select_activated);
-        doneLayout = (LinearLayout)findViewById(R.id.ll_done);
-        doneActivatedLayout = (LinearLayout)findViewById(R.id.ll_done_activated);
+        enableIcon = findViewById(R.id.iv_enable);
+        enableActivatedIcon = findViewById(R.id.iv_enable_activated);
+        selectIcon = findViewById(R.id.iv_select);
+        selectActivatedIcon = findViewById(R.id.iv_select_activated);
+        doneIcon = findViewById(R.id.iv_done);
+        doneActivatedIcon = findViewById(R.id.iv_done_activated);
+        enableLayout = findViewById(R.id.ll_enable);
+        enableActivatedLayout = findViewById(R.id.ll_enable_activated);
+        selectLayout = findViewById(R.id.ll_select);
+        selectActivatedLayout = findViewById(R.id.ll_select_activated);
+        doneLayout = findViewById(R.id.ll_done);
+        doneActivatedLayout = findViewById(R.id.ll_done_activated);
         // Only the plain icons take clicks. The activated icons are looked up but get no listener.
         enableIcon.setOnClickListener(this);
         selectIcon.setOnClickListener(this);

@@ -57,8 +57,7 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(new Intent(SplashActivity.this, SliderActivity.class));
             }
             else {
-                Intent i = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(i);
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
             }
             finish();
         }
@@ -81,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
         // Below API 23 this always returns true. On 23+, if either storage permission is missing
         // it asks for both with request code 201, and the launch then waits for
         // onRequestPermissionsResult.
-        if ((Build.VERSION.SDK_INT >= 23) && (writeDenied || readDenied)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (writeDenied || readDenied)) {
             ActivityCompat.requestPermissions(
                     SplashActivity.this,
                     new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE},
@@ -96,8 +95,7 @@ public class SplashActivity extends AppCompatActivity {
         // Takes the parent of stickerDir, e.g. "/a/b/stickers" gives "/a/b". stickerDir must
         // contain a '/', otherwise substring(0, -1) throws StringIndexOutOfBoundsException.
         String parentDir = ThemeStorage.stickerDir.substring(0, ThemeStorage.stickerDir.lastIndexOf('/'));
-        File file1 = new File(parentDir);
-        if (file1.exists()) {
+        if (new File(parentDir).exists()) {
             return true;
         }
         else {
@@ -148,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
         prefsEditor.putString("tokenid", tokenId);
         // apply() exists from API 11 and writes asynchronously. commit() is the synchronous
         // fallback.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();

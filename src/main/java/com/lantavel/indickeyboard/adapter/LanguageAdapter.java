@@ -26,9 +26,9 @@ public class LanguageAdapter extends BaseAdapter {
 	String[] names;
 	KeyboardPreferences settings;
 
-	public LanguageAdapter(Context _c, String[] nm) {
-		this.context = _c;
-		this.names = nm;
+	public LanguageAdapter(Context context, String[] names) {
+		this.context = context;
+		this.names = names;
 		this.settings = new KeyboardPreferences(this.context);
 
 	}
@@ -62,8 +62,8 @@ public class LanguageAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.label = (TextView) v.findViewById(R.id.txtnm);
-			holder.icon = (ImageView) v.findViewById(R.id.ivrb);
+			holder.label = v.findViewById(R.id.txtnm);
+			holder.icon = v.findViewById(R.id.ivrb);
 
 			v.setTag(holder);
 

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.lantavel.download.AppDataFetcher;
 import com.lantavel.download.DownloadPair;
 import com.lantavel.indickeyboard.R;
@@ -73,10 +74,10 @@ public class KeypadOnlineStickerActivity extends Activity
 			   from = "none";
 		   }
 	    tokenId = prefs.getString("tokenid", "");
-		backButton = (ImageButton) findViewById(R.id.ivback);
-		stickerGrid = (GridView) findViewById(R.id.gvonlinestk);
-		messageView = (TextView) findViewById(R.id.textView1);
-		headerView = (TextView) findViewById(R.id.textHeader);
+		backButton = findViewById(R.id.ivback);
+		stickerGrid = findViewById(R.id.gvonlinestk);
+		messageView = findViewById(R.id.textView1);
+		headerView = findViewById(R.id.textHeader);
 		// nameKey stays null when extraDir is neither "sticker" nor "gif".
 		if(ThemeStorage.extraDir.equals("sticker"))
 		{
@@ -100,7 +101,7 @@ public class KeypadOnlineStickerActivity extends Activity
 		{
 			// On API 11 and later this runs on the thread pool, so it is not queued behind other
 			// AsyncTasks.
-			if (Build.VERSION.SDK_INT >=11 ) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			new LoadStickersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new LoadStickersTask().execute();
@@ -108,7 +109,7 @@ public class KeypadOnlineStickerActivity extends Activity
 	backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -119,9 +120,7 @@ public class KeypadOnlineStickerActivity extends Activity
 				DownloadPair sticker = (DownloadPair) parent.getItemAtPosition(position);
 				if(isOnline())
 				{
-					String url = sticker.thumbUrl;
-					String Link = sticker.zipUrl;
-					new DownloadTask(url,Link,position).execute();
+					new DownloadTask(sticker.thumbUrl,sticker.zipUrl,position).execute();
 				}
 				else
 				{
@@ -181,8 +180,7 @@ public class KeypadOnlineStickerActivity extends Activity
 					continue;
 				}
 				if (ze.isDirectory()) {
-					File fmd = new File(toLocation + filename);
-					fmd.mkdirs();
+					new File(toLocation + filename).mkdirs();
 					continue;
 				} 
 				// Archives often list no folder entries, so the entry's folder is made here.
@@ -267,7 +265,7 @@ public class KeypadOnlineStickerActivity extends Activity
 				// Takes the name up to its first dot, so "cats.v2.png" becomes "cats". A name with
 				// no dot throws, and the task returns false.
 				stickerName = file.getName().substring(0, file.getName().indexOf("."));
-				try (InputStream in = (InputStream) new BufferedInputStream(u.openStream());
+				try (InputStream in = new BufferedInputStream(u.openStream());
 					 OutputStream out = new BufferedOutputStream(new FileOutputStream(outPutFile))) {
 					int i;
 
@@ -347,7 +345,7 @@ public class KeypadOnlineStickerActivity extends Activity
 			if(!cancelled && result)
 			{
 			String json = prefs.getString(nameKey, "");
-			com.google.gson.Gson gson = new com.google.gson.Gson();
+			Gson gson = new Gson();
 			// Before the first name is stored nameKey holds "", which parses to null: no names yet.
 			String[] parts = gson.fromJson(json, String[].class); 
 			ArrayList<String> wordList = parts == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(parts));

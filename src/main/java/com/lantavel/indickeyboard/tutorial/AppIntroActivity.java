@@ -58,7 +58,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
      * Back does not return to it.
      */
     @Override
-    public void c() {
+    public void onFinish() {
 
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("AppIntro", true);
@@ -66,8 +66,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
         // starts.
         prefsEditor.apply();
 
-        Intent intent = new Intent(this, CopyDataActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, CopyDataActivity.class));
         finish();
     }
 
@@ -85,27 +84,27 @@ public class AppIntroActivity extends MaterialIntroActivity {
 
         // Runtime permissions exist from API 23 on, so the storage slide is only shown there; the
         // flag tells other code which permission model to follow.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             ApiCompat.legacyPermissions = false;
-            a(new StoragePermissionSlide());
+            addSlide(new StoragePermissionSlide());
         } else {
             // Pre-Marshmallow
             ApiCompat.legacyPermissions = true;
         }
 
         // Usage access slide is only added above API 19.
-        if(Build.VERSION.SDK_INT > 19)
-            a(new UsageAccessSlide());
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
+            addSlide(new UsageAccessSlide());
 
         // The input method slide is skipped when the voice IME is already enabled.
         if(!hasVoiceSearchIme()) {
-            a(new InputMethodSlide());
+            addSlide(new InputMethodSlide());
         }
 
-        a(new WaitSlide());
-        a(new InfoSlideFour());
-        a(new InfoSlideFive());
-        a(new InfoSlideSix());
+        addSlide(new WaitSlide());
+        addSlide(new InfoSlideFour());
+        addSlide(new InfoSlideFive());
+        addSlide(new InfoSlideSix());
     }
 }

@@ -16,23 +16,21 @@ public class InfoSlideSix extends SlideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.custom_slide6, container, false);
-
-        return mLayout;
+        return inflater.inflate(R.layout.custom_slide6, container, false);
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         // No condition blocks moving past this slide.
         return true;
     }

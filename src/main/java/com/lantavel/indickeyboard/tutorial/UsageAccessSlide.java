@@ -30,7 +30,7 @@ public class UsageAccessSlide extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mLayout = inflater.inflate(R.layout.custom_slide2, container, false);
 
-        grantButton = (ImageView) mLayout.findViewById(R.id.btn_grant_permission);
+        grantButton = mLayout.findViewById(R.id.btn_grant_permission);
 
         grantButton.setOnClickListener(new UsageClickListener());
 
@@ -73,17 +73,16 @@ public class UsageAccessSlide extends SlideFragment {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder1.create().show();
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
@@ -92,7 +91,7 @@ public class UsageAccessSlide extends SlideFragment {
      * when the user returns.
      */
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
 
         AppOpsManager mgr = (AppOpsManager) getActivity().getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
         int result = mgr.checkOpNoThrow("android:get_usage_stats", Process.myUid(), getActivity().getApplicationContext().getPackageName());
@@ -105,7 +104,7 @@ public class UsageAccessSlide extends SlideFragment {
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         return "Grant permission to move further";
     }
 

@@ -25,28 +25,26 @@ public class WaitSlide extends SlideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mLayout = inflater.inflate(R.layout.custom_slide3, container, false);
-
-        return mLayout;
+        return inflater.inflate(R.layout.custom_slide3, container, false);
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.backnextcolor;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return canProceed;
     }
 
     @Override
-    public String g() {
+    public String cantMoveFurtherErrorMessage() {
         // Message shown when the user tries to move on while canProceed is false.
         return "Please Wait...";
     }
