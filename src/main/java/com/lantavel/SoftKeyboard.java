@@ -49,6 +49,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.voiceime.VoiceRecognitionTrigger;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.SettingsActivity;
 import com.lantavel.indickeyboard.activity.StartingActivity;
@@ -77,7 +78,7 @@ import org.json.JSONException;
 public class SoftKeyboard extends InputMethodService implements KeyboardView.OnKeyboardActionListener {
     private static final String TAG = "SoftKeyboard";
     private String wordSeparators;
-    com.d.a.a.g speechHelper;
+    VoiceRecognitionTrigger speechHelper;
     boolean voiceAvailable;
     public static SharedPreferences prefs;
     public static KeyboardPreferences settings;
@@ -417,9 +418,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private void refreshSpeechState() {
         // Voice availability is refreshed from the speech helper. The same method runs again from
         // its callback set in onCreate.
-        if (speechHelper.a()) {
+        if (speechHelper.isInstalled()) {
             voiceAvailable = true;
-            speechHelper.b();
+            speechHelper.isEnabled();
         } else
             voiceAvailable = false;
     }
@@ -1098,10 +1099,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // tag.
         requestQueue = Volley.newRequestQueue(this);
 
-        speechHelper = new com.d.a.a.g(this);
-        speechHelper.a(new com.d.a.a.g.a_2() {
+        speechHelper = new VoiceRecognitionTrigger(this);
+        speechHelper.register(new VoiceRecognitionTrigger.Listener() {
             @Override
-            public void a() {
+            public void onVoiceImeEnabledStatusChange() {
                 refreshSpeechState();
             }
         });
@@ -1126,7 +1127,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     public void onDestroy() {
         super.onDestroy();
         if (speechHelper != null)
-            speechHelper.a(this);
+            speechHelper.unregister(this);
         if (transliterator != null)
             transliterator.database.close();
     }
@@ -1535,7 +1536,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // current settings.
         setInputView(createInputView());
         if (speechHelper != null) {
-            speechHelper.c();
+            speechHelper.onStartInputView();
         }
         super.onStartInputView(attribute, restarting);
         Log.d("Viberationss", "" + settings.getVibration());
@@ -2124,7 +2125,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 // a toast asks the user to turn it on.
                 if (isVoiceTypingEnabled()) {
                     keyboardView.setVisibility(View.VISIBLE);
-                    speechHelper.a(getVoiceLanguage());
+                    speechHelper.startVoiceRecognition(getVoiceLanguage());
                 } else
                     Toast.makeText(getApplicationContext(), "Please Enable Google Voice Typing From Settings!", Toast.LENGTH_LONG).show();
 

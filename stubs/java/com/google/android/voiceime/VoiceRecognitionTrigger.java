@@ -1,7 +1,8 @@
-// Stand-in for the voice-typing trigger library (obfuscated com.d.a.a.g): finds an installed voice
-// input method (one with a subtype of mode "voice") through InputMethodManager and switches the
-// keyboard to it; tells its listener (g.a_2) when voice typing may have become (un)available.
-package com.d.a.a;
+// Stand-in for Google's Voice IME trigger library (com.google.android.voiceime.VoiceRecognitionTrigger):
+// finds an installed voice input method (one with a subtype of mode "voice") through
+// InputMethodManager and switches the keyboard to it; tells its Listener when voice typing may have
+// become (un)available.
+package com.google.android.voiceime;
 
 import android.content.Context;
 import android.database.ContentObserver;
@@ -15,14 +16,14 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import java.util.List;
 
-public class g {
+public class VoiceRecognitionTrigger {
     /** Told when the voice input method's installed/enabled state may have changed. */
-    public interface a_2 {
-        void a();
+    public interface Listener {
+        void onVoiceImeEnabledStatusChange();
     }
 
     final InputMethodService service;
-    a_2 listener;
+    Listener listener;
     Boolean lastEnabled;
     final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
@@ -31,7 +32,7 @@ public class g {
         }
     };
 
-    public g(InputMethodService service) {
+    public VoiceRecognitionTrigger(InputMethodService service) {
         this.service = service;
     }
 
@@ -57,44 +58,44 @@ public class g {
     }
 
     /** Whether a voice input method is installed. */
-    public boolean a() {
+    public boolean isInstalled() {
         return findVoiceIme(false) != null;
     }
 
     /** Whether a voice input method is enabled. */
-    public boolean b() {
+    public boolean isEnabled() {
         return findVoiceIme(true) != null;
     }
 
     /** Called from onStartInputView: reports a change made while the keyboard was away. */
-    public void c() {
+    public void onStartInputView() {
         notifyIfChanged();
     }
 
     void notifyIfChanged() {
-        boolean enabled = b();
+        boolean enabled = isEnabled();
         if (lastEnabled == null || lastEnabled != enabled) {
             lastEnabled = enabled;
-            if (listener != null) listener.a();
+            if (listener != null) listener.onVoiceImeEnabledStatusChange();
         }
     }
 
     /** Registers the listener and tells it the current state. */
-    public void a(a_2 listener) {
+    public void register(Listener listener) {
         this.listener = listener;
         service.getContentResolver().registerContentObserver(
                 Settings.Secure.getUriFor(Settings.Secure.ENABLED_INPUT_METHODS), false, observer);
         notifyIfChanged();
     }
 
-    /** Unregisters what a(listener) registered. */
-    public void a(Context context) {
+    /** Unregisters what register(listener) registered. */
+    public void unregister(Context context) {
         context.getContentResolver().unregisterContentObserver(observer);
         listener = null;
     }
 
     /** Switches the keyboard to the enabled voice input method, in the given language if it has it. */
-    public void a(String language) {
+    public void startVoiceRecognition(String language) {
         InputMethodInfo info = findVoiceIme(true);
         if (info != null) {
             service.switchInputMethod(info.getId(), voiceSubtype(info, language));
