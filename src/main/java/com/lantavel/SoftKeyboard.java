@@ -63,6 +63,8 @@ import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 import com.lantavel.indickeyboard.utils.KeyboardState;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
 
+import hani.momanii.supernova_emoji_library.Helper.EmojiconsPopup;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -554,7 +556,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         ImageButton emojiBackspace = (ImageButton) emojiHelper.a().findViewById(R.id.emojis_backspace);
         // Holding the emoji backspace repeats deletion: the first repeat after 400 ms, then every
         // 100 ms.
-        emojiBackspace.setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100, new View.OnClickListener() {
+        emojiBackspace.setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackspace();
@@ -576,7 +578,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         artHelper.bindListeners();
         artHelper.setShown(false);
         ImageButton emojiBackspace = (ImageButton) artHelper.getView().findViewById(R.id.emojiarts_backspace);
-        emojiBackspace.setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100, new View.OnClickListener() {
+        emojiBackspace.setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackspace();
