@@ -64,6 +64,7 @@ import com.lantavel.indickeyboard.utils.KeyboardState;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconsPopup;
+import hani.momanii.supernova_emoji_library.a.KeyboardEmojiPanel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private String suggestionUrl = System.getProperty("suggestion.url", "https://inputtools.google.com/request");
     a.a.a.a.a.a.c transliterationClient = new a.a.a.a.a.a.c(suggestionUrl);
     TransliterationStore transliterator;
-    hani.momanii.supernova_emoji_library.a.a_2 emojiHelper = null;
+    KeyboardEmojiPanel emojiHelper = null;
     EmojiArtController artHelper = null;
     StickerController stickerHelper = null;
     GifPanelController gifHelper = null;
@@ -549,11 +550,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     private void setupEmojiPanel() {
-        emojiHelper = new hani.momanii.supernova_emoji_library.a.a_2(getApplicationContext(), emojiLayout);
-        emojiHelper.b();
-        emojiHelper.a(false);
+        emojiHelper = new KeyboardEmojiPanel(getApplicationContext(), emojiLayout);
+        emojiHelper.bindListeners();
+        emojiHelper.setShown(false);
 
-        ImageButton emojiBackspace = (ImageButton) emojiHelper.a().findViewById(R.id.emojis_backspace);
+        ImageButton emojiBackspace = (ImageButton) emojiHelper.getView().findViewById(R.id.emojis_backspace);
         // Holding the emoji backspace repeats deletion: the first repeat after 400 ms, then every
         // 100 ms.
         emojiBackspace.setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100, new View.OnClickListener() {
@@ -564,9 +565,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         }));
         // The emoji panel is bound to the connection present when the view is built. The art,
         // sticker and gif panels rebind theirs each time they open.
-        emojiHelper.a(getCurrentInputConnection());
+        emojiHelper.setInputConnection(getCurrentInputConnection());
         emojiLayout.removeAllViews();
-        emojiLayout.addView(emojiHelper.a());
+        emojiLayout.addView(emojiHelper.getView());
     }
 
     private void setupArtPanel() {

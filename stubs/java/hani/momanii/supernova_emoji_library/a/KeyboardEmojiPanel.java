@@ -1,7 +1,7 @@
-// Stand-in for the SuperNova emoji library's keyboard emoji panel (obfuscated
-// hani.momanii.supernova_emoji_library.a.a_2): a row of category tabs with a backspace button
-// (R.id.emojis_backspace) over a grid of emoji taken from Unicode emoji blocks; a tap commits the
-// emoji through the InputConnection it was given.
+// Stand-in for the keyboard emoji panel of the app's modified copy of the SuperNova emoji library
+// (obfuscated hani.momanii.supernova_emoji_library.a.a_2, no upstream class): a row of category
+// tabs with a backspace button (R.id.emojis_backspace) over a grid of emoji taken from Unicode
+// emoji blocks; a tap commits the emoji through the InputConnection it was given.
 package hani.momanii.supernova_emoji_library.a;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ import com.lantavel.indickeyboard.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class KeyboardEmojiPanel {
     /** Unicode blocks shown, one tab each: emoticons, supplemental, pictographs, transport. */
     static final int[][] RANGES = {{0x1F600, 0x1F64F}, {0x1F910, 0x1F9FF}, {0x1F300, 0x1F5FF}, {0x1F680, 0x1F6FF}};
 
@@ -35,7 +35,7 @@ public class a_2 {
     boolean shown;
     InputConnection inputConnection;
 
-    public a_2(Context context, View host) {
+    public KeyboardEmojiPanel(Context context, View host) {
         this.context = context;
         this.host = host;
         root = new LinearLayout(context);
@@ -96,22 +96,22 @@ public class a_2 {
     }
 
     /** The panel's view, holding the emojis_backspace button. */
-    public View a() {
+    public View getView() {
         return root;
     }
 
-    public void a(InputConnection ic) {
+    public void setInputConnection(InputConnection ic) {
         inputConnection = ic;
     }
 
     /** Rebuilds the current tab's grid. */
-    public void a(boolean shown) {
+    public void setShown(boolean shown) {
         this.shown = shown;
         showTab(currentTab);
     }
 
     /** Wires a tap on an emoji to commit it. */
-    public void b() {
+    public void bindListeners() {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
