@@ -63,6 +63,7 @@ import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 import com.lantavel.indickeyboard.utils.KeyboardState;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
 
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconsPopup;
 import hani.momanii.supernova_emoji_library.a.KeyboardEmojiPanel;
 
@@ -149,7 +150,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private int deleteStreak;
 
     private String suggestionUrl = System.getProperty("suggestion.url", "https://inputtools.google.com/request");
-    a.a.a.a.a.a.c transliterationClient = new a.a.a.a.a.a.c(suggestionUrl);
+    HttpPost transliterationRequest = new HttpPost(suggestionUrl);
     TransliterationStore transliterator;
     KeyboardEmojiPanel emojiHelper = null;
     EmojiArtController artHelper = null;
@@ -1720,7 +1721,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
          * queued in onPostExecute on the main thread.
          */
         protected ArrayList<String> runInBackground(String... args) {
-            transliterationClient.a();
+            transliterationRequest.getURI();
             query = args[0];
             return getSuggestions(args[0]);
         }
