@@ -439,18 +439,18 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         }
         inputView = (FrameLayout) getLayoutInflater().inflate(R.layout.input, null);
 
-        keyboardContainer = (LinearLayout) inputView.findViewById(R.id.ll_keyboard);
-        backgroundImage = (ImageView) inputView.findViewById(R.id.ivmainbg);
+        keyboardContainer = inputView.findViewById(R.id.ll_keyboard);
+        backgroundImage = inputView.findViewById(R.id.ivmainbg);
 
-        suggestionsContainer = (LinearLayout) inputView.findViewById(R.id.ll_suggessions);
-        suggestionScroll = (LinearLayout) inputView.findViewById(R.id.sv_suggessions);
-        micButton = (ImageView) inputView.findViewById(R.id.btn_mic);
-        menuButton = (ImageView) inputView.findViewById(R.id.ivMenu);
-        closeButton = (ImageView) inputView.findViewById(R.id.ivclose);
-        fastHindiText = (TextView) inputView.findViewById(R.id.tvfasthindi);
+        suggestionsContainer = inputView.findViewById(R.id.ll_suggessions);
+        suggestionScroll = inputView.findViewById(R.id.sv_suggessions);
+        micButton = inputView.findViewById(R.id.btn_mic);
+        menuButton = inputView.findViewById(R.id.ivMenu);
+        closeButton = inputView.findViewById(R.id.ivclose);
+        fastHindiText = inputView.findViewById(R.id.tvfasthindi);
 
 
-        customMenuLayout = (RelativeLayout) inputView.findViewById(R.id.customMenulay);
+        customMenuLayout = inputView.findViewById(R.id.customMenulay);
         hideCustomMenu();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -480,12 +480,12 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 toggleCustomMenu();
             }
         });
-        transliterationLayout = (RelativeLayout) inputView.findViewById(R.id.ll_transliteration);
-        switchIcon = (ImageView) inputView.findViewById(R.id.iv_switch);
-        emojiButton = (ImageView) inputView.findViewById(R.id.btn_emoji);
-        artButton = (ImageView) inputView.findViewById(R.id.btn_art);
-        stickerButton = (ImageView) inputView.findViewById(R.id.btn_stk);
-        gifButton = (ImageView) inputView.findViewById(R.id.btn_gif);
+        transliterationLayout = inputView.findViewById(R.id.ll_transliteration);
+        switchIcon = inputView.findViewById(R.id.iv_switch);
+        emojiButton = inputView.findViewById(R.id.btn_emoji);
+        artButton = inputView.findViewById(R.id.btn_art);
+        stickerButton = inputView.findViewById(R.id.btn_stk);
+        gifButton = inputView.findViewById(R.id.btn_gif);
 
 
         suggestionsContainer.removeAllViews();
@@ -503,11 +503,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         artButton.setVisibility(View.VISIBLE);
         stickerButton.setVisibility(View.VISIBLE);
         gifButton.setVisibility(View.VISIBLE);
-        emojiLayout = (RelativeLayout) inputView.findViewById(R.id.emoji_keyboard_layout);
-        artLayout = (RelativeLayout) inputView.findViewById(R.id.rlart);
-        stickerLayout = (RelativeLayout) inputView.findViewById(R.id.rlstk);
-        gifLayout = (RelativeLayout) inputView.findViewById(R.id.rlgif);
-        topBarLayout = (RelativeLayout) inputView.findViewById(R.id.rltopkb);
+        emojiLayout = inputView.findViewById(R.id.emoji_keyboard_layout);
+        artLayout = inputView.findViewById(R.id.rlart);
+        stickerLayout = inputView.findViewById(R.id.rlstk);
+        gifLayout = inputView.findViewById(R.id.rlgif);
+        topBarLayout = inputView.findViewById(R.id.rltopkb);
 
         emojiButton.setOnClickListener(new EmojiClickListener());
         artButton.setOnClickListener(new ArtClickListener());
@@ -516,7 +516,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         micButton.setOnClickListener(new VoiceClickListener());
 
 
-        keyboardView = (LatinKeyboardView) inputView.findViewById(R.id.keyboard);
+        keyboardView = inputView.findViewById(R.id.keyboard);
         keyboardView.setOnKeyboardActionListener(this);
         // A layout has to be set before the panels are set up. onStartInputView later switches to
         // the layout chosen for the field.
@@ -555,7 +555,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         emojiHelper.bindListeners();
         emojiHelper.setShown(false);
 
-        ImageButton emojiBackspace = (ImageButton) emojiHelper.getView().findViewById(R.id.emojis_backspace);
+        ImageButton emojiBackspace = emojiHelper.getView().findViewById(R.id.emojis_backspace);
         // Holding the emoji backspace repeats deletion: the first repeat after 400 ms, then every
         // 100 ms.
         emojiBackspace.setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100, new View.OnClickListener() {
@@ -579,7 +579,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         artHelper = new EmojiArtController(getApplicationContext(), artLayout);
         artHelper.bindListeners();
         artHelper.setShown(false);
-        ImageButton emojiBackspace = (ImageButton) artHelper.getView().findViewById(R.id.emojiarts_backspace);
+        ImageButton emojiBackspace = artHelper.getView().findViewById(R.id.emojiarts_backspace);
         emojiBackspace.setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

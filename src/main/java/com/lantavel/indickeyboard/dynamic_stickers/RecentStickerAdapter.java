@@ -66,7 +66,7 @@ public class RecentStickerAdapter extends BaseAdapter {
         // A new view is inflated each time and convertView is ignored.
         ViewHolder holder = new ViewHolder();
         convertView = inflater.inflate(R.layout.stickerlistitem,null);
-        holder.image = (ImageView) convertView.findViewById(R.id.grid_item);
+        holder.image = convertView.findViewById(R.id.grid_item);
         convertView.setTag(holder);
 
         String filenm = getSticker(position);

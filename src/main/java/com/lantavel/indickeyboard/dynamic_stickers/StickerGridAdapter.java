@@ -70,8 +70,8 @@ public class StickerGridAdapter extends BaseAdapter{
 		if(convertView ==null){
 			holder = new ViewHolder();
 			v = inflater.inflate(R.layout.outlinelist, null);
-	        holder.thumbnail = (ImageView) v.findViewById(R.id.grid_item1);
-	        holder.title = (TextView) v.findViewById(R.id.txttext);
+	        holder.thumbnail = v.findViewById(R.id.grid_item1);
+	        holder.title = v.findViewById(R.id.txttext);
 	        v.setTag(holder); 	
 		}
 		else

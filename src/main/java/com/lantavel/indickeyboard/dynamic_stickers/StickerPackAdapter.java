@@ -84,7 +84,7 @@ public class StickerPackAdapter extends BaseAdapter {
         // set but never read back.
         ViewHolder holder = new ViewHolder();
         convertView = inflater.inflate(R.layout.stickerlistitem,null);
-        holder.image = (ImageView) convertView.findViewById(R.id.grid_item);
+        holder.image = convertView.findViewById(R.id.grid_item);
         convertView.setTag(holder);
 
         String filenm = getSticker(position);

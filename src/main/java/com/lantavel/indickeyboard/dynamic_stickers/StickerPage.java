@@ -41,7 +41,7 @@ public class StickerPage {
         this.popup=popup;
 		rootView=inflater.inflate(R.layout.stk_grid,null);
 		setHost(host);
-		GridView balm = (GridView) rootView.findViewById(R.id.stk_GridView);
+		GridView balm = rootView.findViewById(R.id.stk_GridView);
 		this.stickers = stickers;
         // Without given stickers the default pack is shown
         if(stickers==null)

@@ -81,7 +81,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	private View createContentView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(	R.layout.stk, null, false);
-		pager = (ViewPager) rootView.findViewById(R.id.stk_pager);
+		pager = rootView.findViewById(R.id.stk_pager);
         tabLayout = rootView.findViewById(R.id.stk_tab);
 		ImageView addStickers = rootView.findViewById(R.id.ivaddStk);
 		rootView.setBackgroundColor(Color.TRANSPARENT);

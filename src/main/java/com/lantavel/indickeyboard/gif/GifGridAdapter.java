@@ -66,7 +66,7 @@ public class GifGridAdapter extends BaseAdapter
 		// reused across positions.
 		final ViewHolder holder = new ViewHolder();
 		final View v = inflater.inflate(R.layout.stickerlistitem, null);
-	          holder.imageView = (ImageView) v.findViewById(R.id.grid_item);
+	          holder.imageView = v.findViewById(R.id.grid_item);
 	              v.setTag(holder);
 	        String imagePath = getGif(position);
 				((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context)

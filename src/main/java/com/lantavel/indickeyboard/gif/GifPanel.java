@@ -23,7 +23,7 @@ public class GifPanel extends StickerGridView implements GifListener
 		this.recentOnly = recentOnly;
 		RecentGifs recent = RecentGifs.getInstance(view.getContext());
 		adapter = new GifGridAdapter(view.getContext(), recent);
-		GridView grid = (GridView) view.findViewById(R.id.gif_GridView);
+		GridView grid = view.findViewById(R.id.gif_GridView);
         grid.setAdapter(adapter);
         adapter.setListener(new  ItemListener() {
 		});

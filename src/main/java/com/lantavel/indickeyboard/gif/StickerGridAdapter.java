@@ -88,7 +88,7 @@ public class StickerGridAdapter extends BaseAdapter {
         // inflated from scratch.
         final ViewHolder holder = new ViewHolder();
         gridView = inflater.inflate(R.layout.stickerlistitem,null); // inflating the layout of a single grid item
-        holder.imageView = (ImageView) gridView.findViewById(R.id.grid_item);
+        holder.imageView = gridView.findViewById(R.id.grid_item);
         gridView.setTag(holder);
         String gif = getSticker(position);
 

@@ -41,7 +41,7 @@ public class StickerGridView  {
         view = layoutInflater.inflate(R.layout.gif_grid, null );
 
         setCallback(callback);
-        GridView gridView = (GridView)view.findViewById(R.id.gif_GridView);
+        GridView gridView = view.findViewById(R.id.gif_GridView);
         // A null names array falls back to the "Kitty" entry of the cache, which may be missing
         // too.
         if(names == null)

@@ -88,9 +88,9 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         contentView = inflater.inflate(R.layout.gif, null, false);
-        pager = (ViewPager) contentView.findViewById(R.id.gif_pager);
-        tabLayout = (LinearLayout) contentView.findViewById(R.id.gif_tab);
-        ImageView close = (ImageView) contentView.findViewById(R.id.ivaddGif);
+        pager = contentView.findViewById(R.id.gif_pager);
+        tabLayout = contentView.findViewById(R.id.gif_tab);
+        ImageView close = contentView.findViewById(R.id.ivaddGif);
         contentView.setBackgroundColor(Color.TRANSPARENT);
 
         // buildTabs needs pager, tabLayout and contentView to be set first.
