@@ -892,8 +892,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         if (result != null) {
             try {
                 if (result.get(0).equals("SUCCESS")) {
-                    JSONArray sugs = (JSONArray) ((JSONArray) ((JSONArray) ((JSONArray) result
-                            .get(1)).get(0)).get(1));
+                    JSONArray sugs = (JSONArray) ((JSONArray) ((JSONArray) result
+                            .get(1)).get(0)).get(1);
                     for (int i = 0; i < sugs.length(); i++) {
 
                     }
@@ -1816,7 +1816,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                         JSONArray responseArray = new JSONArray(response);
                         // Expected response shape: [status, [[query, [suggestions...], ...]]]. The
                         // suggestion list sits at index 1 of the first inner entry.
-                        JSONArray suggestionsArray = (JSONArray) (responseArray.getJSONArray(1).getJSONArray(0).getJSONArray(1));
+                        JSONArray suggestionsArray = responseArray.getJSONArray(1).getJSONArray(0).getJSONArray(1);
                         // Stores the top online suggestion. Pressing space commits it, and
                         // backspace and commitSuggestion clear it.
                         ThemeStorage.defaultValue = suggestionsArray.getString(0);

@@ -72,7 +72,7 @@ public class RecentStickerAdapter extends BaseAdapter {
         String filenm = getSticker(position);
 
         // Scale the sticker in once its load has finished
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(filenm)).intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+        com.koushikdutta.ion.Ion.with(context).load(filenm).intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView imageView) {
                 // Scales from zero to full size around the view's centre over 200 ms.

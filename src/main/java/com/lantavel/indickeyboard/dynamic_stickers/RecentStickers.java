@@ -75,11 +75,11 @@ public class RecentStickers extends ArrayList<String> {
   }
 
   public void add(int location, String object) {
-    insert(location, (String) object);
+    insert(location, object);
   }
 
   public boolean add(String object) {
-    return append((String) object);
+    return append(object);
   }
 
   /**

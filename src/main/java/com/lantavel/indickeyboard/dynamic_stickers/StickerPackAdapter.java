@@ -90,7 +90,7 @@ public class StickerPackAdapter extends BaseAdapter {
         String filenm = getSticker(position);
 
         // Scale the sticker in once its load has finished
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(filenm)).intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+        com.koushikdutta.ion.Ion.with(context).load(filenm).intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView imageView) {
                 // Grows from zero to full size around the view's centre (pivot 0.5, 0.5 of

@@ -69,8 +69,8 @@ public class GifGridAdapter extends BaseAdapter
 	          holder.imageView = v.findViewById(R.id.grid_item);
 	              v.setTag(holder);
 	        String imagePath = getGif(position);
-				((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context)
-			    .load(imagePath))
+				Ion.with(context)
+			    .load(imagePath)
 			    .intoImageView(holder.imageView)
 				.setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 					@Override
