@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
+import android.support.v4.content.ContextCompat;
 import android.view.inputmethod.EditorInfo;
 
 import com.lantavel.indickeyboard.R;
@@ -68,7 +69,7 @@ public class ActionKeyboard extends Keyboard {
 		if (this.enterKey != null) {
 			switch (imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
 			case EditorInfo.IME_ACTION_SEARCH:
-				enterKey.icon = android.support.v4.content.ContextCompat.getDrawable(
+				enterKey.icon = ContextCompat.getDrawable(
 						this.context, R.drawable.ic_search);
 				enterKey.label = null;
 				break;
@@ -93,7 +94,7 @@ public class ActionKeyboard extends Keyboard {
 				enterKey.label = res.getText(R.string.label_done_key);
 				break;
 			default:
-				enterKey.icon = android.support.v4.content.ContextCompat.getDrawable(
+				enterKey.icon = ContextCompat.getDrawable(
 						this.context, R.drawable.ic_keyboard_return);
 				enterKey.label = null;
 			}

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -350,7 +351,7 @@ public class LatinKeyboardView extends KeyboardView {
                         // Modifier keys replace the pressed drawable with the special one.
                         rid = getResources().getIdentifier(settings.getSpecialPressedKeyColor(), "drawable", getContext().getPackageName());
                     }
-                    keyDrawable = android.support.v4.content.ContextCompat.getDrawable(context, rid);
+                    keyDrawable = ContextCompat.getDrawable(context, rid);
                 }
             } else {
                 if (settings.getThemeFrom().equals("online") && settings.getKeyfrom().equals("online")) {
@@ -370,7 +371,7 @@ public class LatinKeyboardView extends KeyboardView {
                         keyBorder.setColor(Color.parseColor(sfc));
                         rid = getResources().getIdentifier(settings.getSpecialNormalKeyColor(), "drawable", getContext().getPackageName());
                     }
-                    keyDrawable = android.support.v4.content.ContextCompat.getDrawable(context, rid);
+                    keyDrawable = ContextCompat.getDrawable(context, rid);
                 }
             }
             keyDrawable.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);

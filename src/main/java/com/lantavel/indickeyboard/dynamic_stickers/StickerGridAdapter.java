@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.lantavel.download.DownloadPair;
 import com.lantavel.indickeyboard.R;
 
@@ -86,7 +88,7 @@ public class StickerGridAdapter extends BaseAdapter{
 		// "cats". A URL with no '.' after the last '/' throws.
 		String title = sticker.zipUrl.substring(sticker.zipUrl.lastIndexOf("/")+1, sticker.zipUrl.lastIndexOf("."));
 		
-		((com.koushikdutta.ion.builder.Builders.IV.F) com.koushikdutta.ion.Ion.with(vh.thumbnail)
+		((Builders.IV.F) Ion.with(vh.thumbnail)
 		            .placeholder(R.drawable.load_icon))
 					.load(sticker.thumbUrl);
         

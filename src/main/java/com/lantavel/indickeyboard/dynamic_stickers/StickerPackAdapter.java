@@ -8,6 +8,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
@@ -90,7 +92,7 @@ public class StickerPackAdapter extends BaseAdapter {
         String filenm = getSticker(position);
 
         // Scale the sticker in once its load has finished
-        com.koushikdutta.ion.Ion.with(context).load(filenm).intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+        Ion.with(context).load(filenm).intoImageView(holder.image).setCallback(new FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView imageView) {
                 // Grows from zero to full size around the view's centre (pivot 0.5, 0.5 of

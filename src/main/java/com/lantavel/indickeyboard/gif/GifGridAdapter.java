@@ -9,6 +9,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
@@ -72,7 +73,7 @@ public class GifGridAdapter extends BaseAdapter
 				Ion.with(context)
 			    .load(imagePath)
 			    .intoImageView(holder.imageView)
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+				.setCallback(new FutureCallback<ImageView>() {
 					@Override
 					public void onCompleted(Exception e, ImageView result) {
 					

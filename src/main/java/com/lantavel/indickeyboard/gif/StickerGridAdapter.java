@@ -11,6 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
@@ -95,7 +96,7 @@ public class StickerGridAdapter extends BaseAdapter {
         //Loading the gif into the grid item, with a scale-in animation once done.
         Ion.with(context)
                 .load(gif)
-                .intoImageView(holder.imageView).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+                .intoImageView(holder.imageView).setCallback(new FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView imageView) {
                 // The scale-in runs from the centre over 200 ms, and the callback starts it
