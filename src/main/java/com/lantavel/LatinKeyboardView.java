@@ -69,8 +69,7 @@ public class LatinKeyboardView extends KeyboardView {
 
     @Override
     protected boolean onLongPress(Keyboard.Key key) {
-        // -3 is the value of Keyboard.KEYCODE_CANCEL.
-        if (key.codes[0] == -3) {
+        if (key.codes[0] == Keyboard.KEYCODE_CANCEL) {
             getOnKeyboardActionListener().onKey(-100, null);
             return true;
         }
@@ -86,7 +85,7 @@ public class LatinKeyboardView extends KeyboardView {
 
             return true;
         }
-        else if (key.codes[0] == -3) {
+        else if (key.codes[0] == Keyboard.KEYCODE_CANCEL) {
             getOnKeyboardActionListener().onKey(-100, null);
             return true;
         }
@@ -243,37 +242,37 @@ public class LatinKeyboardView extends KeyboardView {
 
                 // 120 and 160 dpi both use mdpi images. Any density not listed uses xhdpi.
                 switch (tempdensity) {
-                    case 120:
+                    case DisplayMetrics.DENSITY_LOW:
                         nname = zfile + foldername + "/drawable-mdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-mdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-mdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-mdpi/special_key_pressed.9.png";
                         break;
-                    case 160:
+                    case DisplayMetrics.DENSITY_MEDIUM:
                         nname = zfile + foldername + "/drawable-mdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-mdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-mdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-mdpi/special_key_pressed.9.png";
                         break;
-                    case 240:
+                    case DisplayMetrics.DENSITY_HIGH:
                         nname = zfile + foldername + "/drawable-hdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-hdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-hdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-hdpi/special_key_pressed.9.png";
                         break;
-                    case 320:
+                    case DisplayMetrics.DENSITY_XHIGH:
                         nname = zfile + foldername + "/drawable-xhdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-xhdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-xhdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-xhdpi/special_key_pressed.9.png";
                         break;
-                    case 480:
+                    case DisplayMetrics.DENSITY_XXHIGH:
                         nname = zfile + foldername + "/drawable-xxhdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-xxhdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-xxhdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-xxhdpi/special_key_pressed.9.png";
                         break;
-                    case 640:
+                    case DisplayMetrics.DENSITY_XXXHIGH:
                         nname = zfile + foldername + "/drawable-xxxhdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-xxxhdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-xxxhdpi/special_key_normal.9.png";

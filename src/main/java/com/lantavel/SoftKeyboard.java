@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -822,7 +823,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             String activityName = "";
             // API 21 and above use usage stats, where the package with the latest last-used time
             // counts as the foreground app. Older versions read the top running task.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
                 List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, System.currentTimeMillis());
                 if (appList != null) {
@@ -858,7 +859,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_SUBJECT, applicationName);
             Uri imageUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // API 24 and above need a content URI from the app's FileProvider, with read
                 // permission granted. Older versions share the file path directly.
                 imageUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(ThemeStorage.selectedTheme.replace("file://", "")));//For new
@@ -1734,9 +1735,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
          * ResponseListener.
          */
         protected void sendRequest(ArrayList<String> result) {
-            // Method 1 is POST in this request queue's numbering. The form parameters come from
-            // n() below.
-            StringRequest request = new StringRequest(1,
+            // The form parameters come from getParams() below.
+            StringRequest request = new StringRequest(Request.Method.POST,
                     suggestionUrl,
                     new ResponseListener(),
                     new ErrorListener()) {

@@ -360,7 +360,7 @@ public class ThemeStorage {
         editor.putString("themethumbpath", themeThumbsDir);
         // The version check sets useApply to true but never clears it. The commit() branch runs
         // only on API levels below 11 while the flag is still false.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             useApply = true;
         }
         if (useApply) {
