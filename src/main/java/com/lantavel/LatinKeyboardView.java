@@ -3,7 +3,6 @@ package com.lantavel;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -286,28 +285,22 @@ public class LatinKeyboardView extends KeyboardView {
                         break;
                 }
 
-                Bitmap smallconB = BitmapFactory.decodeFile(nname);
-                smallcon = DrawableUtils.getNinePatchDrawable(getResources(), smallconB, null);
+                smallcon = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(nname), null);
 
-                Bitmap smallpressB = BitmapFactory.decodeFile(pname);
-                smallpress = DrawableUtils.getNinePatchDrawable(getResources(), smallpressB, null);
+                smallpress = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(pname), null);
 
-                Bitmap specialKeysNorB = BitmapFactory.decodeFile(snname);
                 // preView holds the special-key normal image and drawable holds the special-key
                 // pressed image.
-                preView = DrawableUtils.getNinePatchDrawable(getResources(), specialKeysNorB, null);
+                preView = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(snname), null);
 
-                Bitmap specialKeysPressB = BitmapFactory.decodeFile(spname);
-                drawable = DrawableUtils.getNinePatchDrawable(getResources(), specialKeysPressB, null);
+                drawable = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(spname), null);
 
                 // Text color selection from the online theme folder
-                Bitmap mykclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_n.png");
                 // Label colours are read from pixel (1, 1), so clr_n.png and clr_s.png must be at
                 // least 2x2.
-                kclr = mykclr.getPixel(1, 1);
+                kclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_n.png").getPixel(1, 1);
 
-                Bitmap myclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_s.png");
-                sclr = myclr.getPixel(1, 1);
+                sclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_s.png").getPixel(1, 1);
 
             } else {
                 // Theme folder or its colours are missing, fall back to the offline theme

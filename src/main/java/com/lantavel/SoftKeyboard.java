@@ -594,8 +594,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             // Paths are set up lazily on first use. A failure while loading stickers or GIFs is
             // logged and leaves that panel without its controller; its button then does nothing.
             if (ThemeStorage.stickerDir == null || ThemeStorage.stickerDir.equals("")) {
-                String state = Environment.getExternalStorageState();
-                ThemeStorage.initPaths(getApplicationContext(), state, prefs);
+                ThemeStorage.initPaths(getApplicationContext(), Environment.getExternalStorageState(), prefs);
             }
             if (ThemeStorage.stickerCache == null || ThemeStorage.stickerCache.size() == 0) {
                 ThemeStorage.loadStickerFiles();
@@ -612,8 +611,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private void setupGifPanel() {
         try {
             if (ThemeStorage.gifDir == null || ThemeStorage.gifDir.equals("")) {
-                String state = Environment.getExternalStorageState();
-                ThemeStorage.initPaths(getApplicationContext(), state, prefs);
+                ThemeStorage.initPaths(getApplicationContext(), Environment.getExternalStorageState(), prefs);
             }
             if (ThemeStorage.gifCache == null || ThemeStorage.gifCache.size() == 0) {
                 ThemeStorage.loadGifFiles();
@@ -1123,8 +1121,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
     @Override
     public View onCreateInputView() {
-        View view = createInputView();
-        return view;
+        return createInputView();
 
     }
 
@@ -1567,16 +1564,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // drawable, online theme image, or otherwise the drawable named by the background setting.
         if (prefs.getString("from", "theme").equals("gallery")) {
             String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/." + getResources().getString(R.string.app_name) + "/custom_image.png";
-            Drawable d = Drawable.createFromPath(pathName);
-            backgroundImage.setBackground(d);
+            backgroundImage.setBackground(Drawable.createFromPath(pathName));
         } else if (prefs.getString("from", "theme").equals("live")) {
-            String mUrl = settings.getIsbg();
-            Glide.with(getApplicationContext()).load(mUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(backgroundImage);
+            Glide.with(getApplicationContext()).load(settings.getIsbg()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(backgroundImage);
         } else if (prefs.getString("from", "theme").equals("custombg")) {
             Glide.with(getApplicationContext()).load(Integer.valueOf(getResources().getIdentifier(settings.getIsbg(), "drawable", getPackageName()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundImage);
         } else if (prefs.getString("from", "theme").equals("online")) {
-            Drawable d = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/theme.png");
-            backgroundImage.setImageDrawable(d);
+            backgroundImage.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/theme.png"));
         } else {
             Glide.with(getApplicationContext()).load(Integer.valueOf(getResources().getIdentifier(settings.getBackgroundColor(), "drawable", getPackageName()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundImage);
         }
@@ -1599,18 +1593,15 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             micButton.setImageDrawable(d6);
             closeButton.setImageDrawable(d7);
             if (settings.getTransliteration()) {
-                Drawable d8 = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png");
-                switchIcon.setImageDrawable(d8);
+                switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png"));
                 predictionEnabled = true;
             } else {
-                Drawable d9 = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png");
-                switchIcon.setImageDrawable(d9);
+                switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png"));
                 predictionEnabled = false;
             }
             // As in the suggestion strip, pixel (1,1) of clr_n.png gives the online theme's text
             // color.
-            int colo = ((BitmapFactory.decodeFile(ThemeStorage.themesDir + OnlineThemeName + "/clr_n.png")).getPixel(1, 1));
-            fastHindiText.setTextColor(colo);
+            fastHindiText.setTextColor(BitmapFactory.decodeFile(ThemeStorage.themesDir + OnlineThemeName + "/clr_n.png").getPixel(1, 1));
         } else {
             topBarLayout.setBackgroundResource(getResources().getIdentifier(settings.getTopbackground(), "drawable", getPackageName()));
             menuButton.setImageResource(getResources().getIdentifier(settings.getIconMenu(), "drawable", getPackageName()));
@@ -2097,8 +2088,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             // together, and updates the icon from the current theme source.
             if (settings.getTransliteration()) {
                 if (settings.getThemeFrom().equals("online")) {
-                    Drawable d = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png");
-                    switchIcon.setImageDrawable(d);
+                    switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png"));
                 } else {
                     switchIcon.setImageResource(getResources().getIdentifier(settings.getIconDisable(), "drawable", getPackageName()));
                 }
@@ -2106,8 +2096,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 predictionEnabled = false;
             } else {
                 if (settings.getThemeFrom().equals("online")) {
-                    Drawable d = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png");
-                    switchIcon.setImageDrawable(d);
+                    switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png"));
                 } else {
                     switchIcon.setImageResource(getResources().getIdentifier(settings.getIconEnable(), "drawable", getPackageName()));
                 }

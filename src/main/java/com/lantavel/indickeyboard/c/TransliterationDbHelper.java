@@ -21,8 +21,7 @@ public class TransliterationDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db)
     {
         // KEYWORD is not unique, so the same keyword can have several rows.
-        String qry = "create table TRANS_TABLE( ID integer primary key autoincrement unique not null,KEYWORD  text , TRANSLITERATION  text); ";
-        db.execSQL(qry);
+        db.execSQL("create table TRANS_TABLE( ID integer primary key autoincrement unique not null,KEYWORD  text , TRANSLITERATION  text); ");
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

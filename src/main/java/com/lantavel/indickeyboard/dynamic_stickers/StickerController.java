@@ -57,14 +57,11 @@ public class StickerController {
 	}
 	public void registerListeners() {
 
-		StickerPage.StickerPageListener listener = new StickerPage.StickerPageListener() {
+		popup.setListener(new StickerPage.StickerPageListener() {
 
-		};
+		});
+		popup.setListener(new StickerPopup.StickerPopupListener() {
 
-		StickerPopup.StickerPopupListener popupListener = new StickerPopup.StickerPopupListener() {
-
-		};
-		popup.setListener(listener);
-		popup.setListener(popupListener);
+		});
 	}
 }

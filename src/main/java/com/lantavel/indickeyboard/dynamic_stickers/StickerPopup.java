@@ -152,8 +152,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 			// dismiss also persists the recents list before the view is replaced.
 			dismiss();
 			this.recentFirst = recentFirst;
-			View view = createContentView();
-			setContentView(view);
+			setContentView(createContentView());
 			tabViews.get(1).setSelected(true);
 			pager.setCurrentItem(1);
 			onPageSelected(1);

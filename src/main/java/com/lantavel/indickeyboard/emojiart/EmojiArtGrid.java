@@ -39,8 +39,7 @@ public class EmojiArtGrid {
             else
                 this.emojis = EmojiArtCategories.christmas;
 
-            String[] items = this.emojis;
-            final ArrayList<String> emojisList = new ArrayList<>(Arrays.asList(items));
+            final ArrayList<String> emojisList = new ArrayList<>(Arrays.asList(this.emojis));
             EmojiArtAdapter adapter = new EmojiArtAdapter(view.getContext(), emojisList);
 
             adapter.setListener(new EmojiArtSelectListener() {

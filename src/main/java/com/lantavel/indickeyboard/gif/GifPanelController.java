@@ -51,9 +51,8 @@ public class GifPanelController {
 	}
 	
 	public void init() {
-		StickerGridView.ItemListener el = new StickerGridView.ItemListener() {
-		};
-		controller.setItemListener(el);
+		controller.setItemListener(new StickerGridView.ItemListener() {
+		});
 	   	controller.setPageListener(new StickerPopup.PageListener (){
 		});
 	}

@@ -309,9 +309,7 @@ public class ThemeStorage {
                     JSONArray jsonArray = jsonObject.getJSONArray("artInfo");
                     String[] artIds = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject json = jsonArray.getJSONObject(i);
-                        String artId = json.getString("artid");
-                        artIds[i] = artId;
+                        artIds[i] = jsonArray.getJSONObject(i).getString("artid");
                     }
                     int index = fileName.indexOf(".");
                     fileName = fileName.substring(0, index);
