@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the keyboard bound to a text field: typing, layouts, languages, menu, feedback, look. */
+/** The keyboard bound to a text field: typing, layouts, languages, menu, feedback, look. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardTest {

@@ -29,7 +29,7 @@ import stubserver.TransliterationServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: online and offline transliteration, and local English suggestions, typed on the keyboard. */
+/** Online and offline transliteration, and local English suggestions, typed on the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransliterationTest {
