@@ -13,14 +13,14 @@ public class ActionKeyboard extends Keyboard {
 	private Keyboard.Key enterKey;
 	private Context context;
 
-	public ActionKeyboard(Context arg0, int arg1) {
-		super(arg0, arg1);
-		this.context = arg0;
+	public ActionKeyboard(Context context, int xmlLayoutResId) {
+		super(context, xmlLayoutResId);
+		this.context = context;
 	}
 
-	public ActionKeyboard(Context arg0, int arg1, int arg2) {
-		super(arg0, arg1, arg2);
-		this.context = arg0;
+	public ActionKeyboard(Context context, int xmlLayoutResId, int modeId) {
+		super(context, xmlLayoutResId, modeId);
+		this.context = context;
 	}
 
 	private static class EdgeAwareKey extends Keyboard.Key {
