@@ -38,8 +38,8 @@ public class LatinKeyboardView extends KeyboardView {
     private Context context;
 
     Typeface typeface;
-    public final int dotSize = 12;
-    public final int dotSpacing = 12;
+    public final int sparkleParticleCount = 12;
+    public final int sparkleFrameDelay = 12;
     public ParticleEmitter sparkleEffect;
     public Handler handler;
     public static SharedPreferences prefs;
@@ -187,7 +187,7 @@ public class LatinKeyboardView extends KeyboardView {
         {
             // A new sparkle replaces any that is still running. Posting the runnable starts the
             // redraw loop, which onDraw keeps going.
-            sparkleEffect = new ParticleEmitter(dotSize, xPosition, yPosition, context);
+            sparkleEffect = new ParticleEmitter(sparkleParticleCount, xPosition, yPosition, context);
             handler.removeCallbacks(invalidateRunnable);
             handler.post(invalidateRunnable);
         }
@@ -219,15 +219,15 @@ public class LatinKeyboardView extends KeyboardView {
         int special_text_size = getResources().getDimensionPixelSize(R.dimen.special_text_size);
         int normal_text_size = getResources().getDimensionPixelSize(R.dimen.normal_text_size);
 
-        Paint keyBorder = new Paint();
-        keyBorder.setTextAlign(Paint.Align.CENTER);
-        keyBorder.setAntiAlias(true);
-        keyBorder.setTypeface(typeface);
-        keyBorder.setStyle(Paint.Style.FILL);
-        keyBorder.setStrokeJoin(Paint.Join.ROUND);
+        Paint labelPaint = new Paint();
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setTypeface(typeface);
+        labelPaint.setStyle(Paint.Style.FILL);
+        labelPaint.setStrokeJoin(Paint.Join.ROUND);
 
         String zfile = ThemeStorage.themesDir;
-        Drawable drawable = null, preView = null, smallcon = null, smallpress = null;
+        Drawable specialKeyPressed = null, specialKeyNormal = null, keyNormal = null, keyPressed = null;
         int kclr = 0, sclr = 0;
         String foldername = settings.getOnlineThemeName();
         // In online mode all theme images are decoded from disk on every draw.
@@ -285,15 +285,13 @@ public class LatinKeyboardView extends KeyboardView {
                         break;
                 }
 
-                smallcon = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(nname), null);
+                keyNormal = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(nname), null);
 
-                smallpress = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(pname), null);
+                keyPressed = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(pname), null);
 
-                // preView holds the special-key normal image and drawable holds the special-key
-                // pressed image.
-                preView = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(snname), null);
+                specialKeyNormal = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(snname), null);
 
-                drawable = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(spname), null);
+                specialKeyPressed = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(spname), null);
 
                 // Text color selection from the online theme folder
                 // Label colours are read from pixel (1, 1), so clr_n.png and clr_s.png must be at
@@ -326,20 +324,20 @@ public class LatinKeyboardView extends KeyboardView {
                 // parsed from preference strings.
                 if (settings.getThemeFrom().equals("online") && settings.getKeyfrom().equals("online")){
                     if (key.modifier) {
-                        keyBorder.setColor(sclr);
-                        keyDrawable = drawable;
+                        labelPaint.setColor(sclr);
+                        keyDrawable = specialKeyPressed;
                     } else {
 
-                        keyBorder.setColor(kclr);
-                        keyDrawable = smallpress;
+                        labelPaint.setColor(kclr);
+                        keyDrawable = keyPressed;
                     }
                 }else {
                     int rid = getResources().getIdentifier(settings.getPressedKeyColor(), "drawable", getContext().getPackageName());
 
                     if (!key.modifier) {
-                        keyBorder.setColor(Color.parseColor(fgc));
+                        labelPaint.setColor(Color.parseColor(fgc));
                     } else {
-                        keyBorder.setColor(Color.parseColor(sfc));
+                        labelPaint.setColor(Color.parseColor(sfc));
                         // Modifier keys replace the pressed drawable with the special one.
                         rid = getResources().getIdentifier(settings.getSpecialPressedKeyColor(), "drawable", getContext().getPackageName());
                     }
@@ -348,19 +346,19 @@ public class LatinKeyboardView extends KeyboardView {
             } else {
                 if (settings.getThemeFrom().equals("online") && settings.getKeyfrom().equals("online")) {
                     if (key.modifier) {
-                        keyBorder.setColor(sclr);
-                        keyDrawable = preView;
+                        labelPaint.setColor(sclr);
+                        keyDrawable = specialKeyNormal;
                     } else {
-                        keyBorder.setColor(kclr);
-                        keyDrawable = smallcon;
+                        labelPaint.setColor(kclr);
+                        keyDrawable = keyNormal;
                     }
                 }else {
                     int rid = getResources().getIdentifier(settings.getNormalKeyColor(), "drawable", getContext().getPackageName());
 
                     if (!key.modifier) {
-                        keyBorder.setColor(Color.parseColor(fgc));
+                        labelPaint.setColor(Color.parseColor(fgc));
                     } else {
-                        keyBorder.setColor(Color.parseColor(sfc));
+                        labelPaint.setColor(Color.parseColor(sfc));
                         rid = getResources().getIdentifier(settings.getSpecialNormalKeyColor(), "drawable", getContext().getPackageName());
                     }
                     keyDrawable = ContextCompat.getDrawable(context, rid);
@@ -379,14 +377,14 @@ public class LatinKeyboardView extends KeyboardView {
                 // Multi-character labels on keys with a single code get the special text size.
                 // Keys with several codes keep the normal size.
                 if (keyName.length() > 1 && key.codes.length < 2) {
-                    keyBorder.setTextSize(special_text_size);
-                    keyBorder.setTypeface(typeface);
+                    labelPaint.setTextSize(special_text_size);
+                    labelPaint.setTypeface(typeface);
                 } else {
-                    keyBorder.setTextSize(normal_text_size);
-                    keyBorder.setTypeface(typeface);
+                    labelPaint.setTextSize(normal_text_size);
+                    labelPaint.setTypeface(typeface);
                 }
                 // The baseline shift of 10 is in raw pixels, not scaled by density.
-                canvas.drawText(keyName, (key.x + key.width / 2), ((key.y + key.height / 2) + 10), keyBorder);
+                canvas.drawText(keyName, (key.x + key.width / 2), ((key.y + key.height / 2) + 10), labelPaint);
             }
             else
             {
@@ -418,8 +416,8 @@ public class LatinKeyboardView extends KeyboardView {
             if (key.label != null) {
                 // Digit hints use the default typeface at dp11. The next key resets size and
                 // typeface before drawing its label.
-                keyBorder.setTypeface(Typeface.DEFAULT);
-                keyBorder.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp11));
+                labelPaint.setTypeface(Typeface.DEFAULT);
+                labelPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp11));
                 // q and Q take the else branch below and get "1".
                 if (!key.label.toString().equals("q") && !key.label.toString().equals("Q"))
                 {
@@ -457,12 +455,12 @@ public class LatinKeyboardView extends KeyboardView {
                         }
                     }
                     canvas.drawText(number, (key.x + offset),
-                            (key.y + canvasKeyPosY), keyBorder);
+                            (key.y + canvasKeyPosY), labelPaint);
                 }
                 else
                 {
                     canvas.drawText(String.valueOf(1), (key.x + (key.width / 2) + 10),
-                            (key.y + canvasKeyPosY), keyBorder);
+                            (key.y + canvasKeyPosY), labelPaint);
                 }
             }
         }
@@ -474,9 +472,9 @@ public class LatinKeyboardView extends KeyboardView {
                 sparkleEffect.updateAndDraw(canvas);
                 // Keep redrawing while the effect is running
                 handler.removeCallbacks(invalidateRunnable);
-                // While the sparkle runs, a redraw is requested every dotSpacing (12) ms, roughly
-                // 83 per second. The loop stops once the effect reports finished.
-                handler.postDelayed(invalidateRunnable, dotSpacing);
+                // While the sparkle runs, a redraw is requested every sparkleFrameDelay (12) ms,
+                // roughly 83 per second. The loop stops once the effect reports finished.
+                handler.postDelayed(invalidateRunnable, sparkleFrameDelay);
             }
         }
         catch (Exception e)
