@@ -2024,10 +2024,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 );
                 stickerLayout.setVisibility(View.VISIBLE);
                 keyboardView.setVisibility(View.GONE);
-                // Stickers already loaded only refresh the recent list. An empty cache reloads the
-                // files and rebuilds the tabs.
+                // Stickers already loaded only get tabs for newly added packs. An empty cache
+                // reloads the files and rebuilds the tabs.
                 if (ThemeStorage.stickerCache != null && ThemeStorage.stickerCache.size() != 0) {
-                    stickerHelper.addRecentStickers();
+                    stickerHelper.addNewTabs();
                 } else {
                     ThemeStorage.loadStickerFiles();
                     stickerHelper.rebuildTabs();
@@ -2061,13 +2061,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 gifLayout.setVisibility(View.VISIBLE);
                 keyboardView.setVisibility(View.GONE);
 
-                // Same pattern as stickers: a loaded GIF cache stops the controller, and an empty
-                // one reloads the files and starts it.
+                // Same pattern as stickers: a loaded GIF cache only gets tabs for newly added packs,
+                // and an empty one reloads the files and builds the tabs.
                 if (ThemeStorage.gifCache != null && ThemeStorage.gifCache.size() != 0) {
-                    gifHelper.stop();
+                    gifHelper.addNewTabs();
                 } else {
                     ThemeStorage.loadGifFiles();
-                    gifHelper.start();
+                    gifHelper.buildTabs();
                 }
 
                 gifHelper.setInputConnection(getCurrentInputConnection());

@@ -51,9 +51,9 @@ public class StickerController {
 	{
 		popup.rebuildTabs();
 	}
-	public void addRecentStickers()
+	public void addNewTabs()
 	{
-		popup.addRecentStickers();
+		popup.addNewTabs();
 	}
 	public void registerListeners() {
 

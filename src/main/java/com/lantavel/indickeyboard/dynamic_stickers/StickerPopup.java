@@ -196,7 +196,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	 * Adds newly downloaded packs from stickerFilesMap as pages and tabs, moves them into
 	 * stickerCache, then clears the map.
 	 */
-	public void addRecentStickers() {
+	public void addNewTabs() {
 
 		if (ThemeStorage.stickerFilesMap != null && ThemeStorage.stickerFilesMap.size() > 0) {
 

@@ -41,11 +41,11 @@ public class GifPanelController {
 		this.visible = visible;
 		refresh();
 	}
-	public void start()
+	public void buildTabs()
 	{
 		controller.buildTabs();
 	}
-	public void stop()
+	public void addNewTabs()
 	{
 		controller.addNewTabs();
 	}
