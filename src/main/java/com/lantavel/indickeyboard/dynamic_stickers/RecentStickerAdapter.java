@@ -26,9 +26,9 @@ public class RecentStickerAdapter extends BaseAdapter {
     ArrayList<String> stickers;
     StickerPage.StickerPageListener listener;
 
-    public RecentStickerAdapter(Context context, ArrayList<String> emoticons) {
+    public RecentStickerAdapter(Context context, ArrayList<String> stickers) {
         this.context = context;
-        this.stickers = emoticons;
+        this.stickers = stickers;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

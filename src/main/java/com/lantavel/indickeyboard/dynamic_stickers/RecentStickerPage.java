@@ -21,8 +21,8 @@ public class RecentStickerPage extends StickerPage implements StickerHost {
         // Backed by the singleton list itself, so moveToFront changes show up after
         // notifyDataSetChanged.
         adapter = new RecentStickerAdapter(rootView.getContext(), recents);
-        GridView em = rootView.findViewById(R.id.stk_GridView);
-        em.setAdapter(adapter);
+        GridView grid = rootView.findViewById(R.id.stk_GridView);
+        grid.setAdapter(adapter);
         adapter.setListener(new StickerPageListener() {
         });
 

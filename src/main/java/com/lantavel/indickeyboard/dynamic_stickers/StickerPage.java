@@ -41,7 +41,7 @@ public class StickerPage {
         this.popup=popup;
 		rootView=inflater.inflate(R.layout.stk_grid,null);
 		setHost(host);
-		GridView balm = rootView.findViewById(R.id.stk_GridView);
+		GridView grid = rootView.findViewById(R.id.stk_GridView);
 		this.stickers = stickers;
         // Without given stickers the default pack is shown
         if(stickers==null)
@@ -50,21 +50,21 @@ public class StickerPage {
             // leaving this null.
             this.stickers=ThemeStorage.stickerCache.get("CherrySprey");
         }
-        List<String> emojis;
+        List<String> stickerList;
         if(this.stickers!=null) {
-            emojis = new ArrayList<>(Arrays.asList(this.stickers));
+            stickerList = new ArrayList<>(Arrays.asList(this.stickers));
         } else{
-            emojis=new ArrayList<>();
+            stickerList=new ArrayList<>();
         }
-        // The cast holds because emojis is always built as an ArrayList just above.
-        StickerPackAdapter adapter = new StickerPackAdapter(rootView.getContext(), (ArrayList<String>) emojis);
+        // The cast holds because stickerList is always built as an ArrayList just above.
+        StickerPackAdapter adapter = new StickerPackAdapter(rootView.getContext(), (ArrayList<String>) stickerList);
         adapter.setListener(new StickerPageListener() {
         });
 		// An empty list is never attached, so the grid stays without an adapter rather than
 		// reporting zero view types.
-		if(emojis.size()>=1)
+		if(stickerList.size()>=1)
 		{
-            balm.setAdapter(adapter);
+            grid.setAdapter(adapter);
 
         }
 	}

@@ -200,12 +200,12 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 
 		if (ThemeStorage.stickerFilesMap != null && ThemeStorage.stickerFilesMap.size() > 0) {
 
-			List<String> emojis = new ArrayList<String>(ThemeStorage.stickerFilesMap.keySet());
+			List<String> packNames = new ArrayList<String>(ThemeStorage.stickerFilesMap.keySet());
 			for(int j=0;j<ThemeStorage.stickerFilesMap.size();j++)
 
 			{
 				// A pack already in the cache already has its page and tab.
-				if(!ThemeStorage.stickerCache.containsKey(emojis.get(j)))
+				if(!ThemeStorage.stickerCache.containsKey(packNames.get(j)))
 				{
 					// Inserts at cache size + 1, just after the existing packs; cache size grows
 					// with each put below, so the next pack lands after this one.
@@ -216,14 +216,14 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 					TextView tv = new TextView(rootView.getContext());
 					tv.setLayoutParams(tp);
 					tv.setId(ThemeStorage.stickerCache.size() + 1);
-					tv.setText(emojis.get(j));
+					tv.setText(packNames.get(j));
 					tv.setGravity(Gravity.CENTER);
 					tv.setPadding(10, 0, 10, 0);
 					tv.setTextColor(rootView.getResources().getColorStateList(R.color.selector_txt));
 					tabLayout.addView(tv, ThemeStorage.stickerCache.size() + 1);
 					tabTexts.add(tv);
 					tabViews.add(rootView.findViewById(tabTexts.get(ThemeStorage.stickerCache.size() + 1).getId()));
-					ThemeStorage.stickerCache.put(emojis.get(j), ThemeStorage.stickerFilesMap.get(ThemeStorage.stickerFilesMap.keySet().toArray()[j]));
+					ThemeStorage.stickerCache.put(packNames.get(j), ThemeStorage.stickerFilesMap.get(ThemeStorage.stickerFilesMap.keySet().toArray()[j]));
 				}
 			}
 			for (int j = 0; j < tabViews.size(); j++) {
@@ -310,7 +310,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
 	}
@@ -333,6 +333,6 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -22,7 +22,7 @@ public class EmojiArtGrid {
      * If the inflate or adapter setup throws, the exception is swallowed and view may stay null,
      * which callers then dereference.
      */
-    public EmojiArtGrid(Context context, String[] emojis, EmojiArtConsumer cons, EmojiArtPopup popup, boolean returnMethod) {
+    public EmojiArtGrid(Context context, String[] emojis, EmojiArtConsumer cons, EmojiArtPopup popup, boolean withRecents) {
         try {
             LayoutInflater ltInflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.popup = popup;

@@ -134,9 +134,9 @@ public class EmojiArtPopup extends PopupWindow implements ViewPager.OnPageChange
         for (int i = 0; i < tabs.length; i++) {
         }
 
-        ImageButton removeTab =  contentView.findViewById(R.id.emojiarts_backspace);
-        removeTab.setColorFilter(Color.parseColor(this.iconColor));
-        removeTab.setBackgroundColor(Color.TRANSPARENT);
+        ImageButton backspace =  contentView.findViewById(R.id.emojiarts_backspace);
+        backspace.setColorFilter(Color.parseColor(this.iconColor));
+        backspace.setBackgroundColor(Color.TRANSPARENT);
 
         recents = RecentEmojiArts.getInstance(contentView.getContext());
         int cat = recents.getPageIndex();
@@ -170,8 +170,8 @@ public class EmojiArtPopup extends PopupWindow implements ViewPager.OnPageChange
     public void onEmojiArtPicked(Context context, String nxt_emoji) {
         // Routes every pick to the recents grid so it is moved to the front of the history.
         EmojiArtPagerAdapter adapter = (EmojiArtPagerAdapter)pager.getAdapter();
-        RecentEmojiArtGrid recents_pager = adapter.getRecentsGrid();
-        recents_pager.onEmojiArtPicked(context, nxt_emoji);
+        RecentEmojiArtGrid recentsGrid = adapter.getRecentsGrid();
+        recentsGrid.onEmojiArtPicked(context, nxt_emoji);
     }
 
     /**

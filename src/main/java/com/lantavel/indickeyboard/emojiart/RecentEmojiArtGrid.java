@@ -15,10 +15,10 @@ public class RecentEmojiArtGrid extends EmojiArtGrid
     EmojiArtAdapter adapter;
     private boolean showRecents = false;
  
-    public RecentEmojiArtGrid(Context context, String[] emojis, EmojiArtConsumer cons, EmojiArtPopup popup, boolean returnMethod) {
-        super(context, emojis, cons, popup, returnMethod);
+    public RecentEmojiArtGrid(Context context, String[] emojis, EmojiArtConsumer cons, EmojiArtPopup popup, boolean withRecents) {
+        super(context, emojis, cons, popup, withRecents);
 
-        this.showRecents = returnMethod;
+        this.showRecents = withRecents;
         RecentEmojiArts recents = RecentEmojiArts.getInstance(super.view.getContext());
          // The adapter reads the singleton list directly, so records and saves need no copying.
          adapter = new EmojiArtAdapter( view.getContext(), recents);

@@ -37,7 +37,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
     private StickerPagerAdapter pagerAdapter;
     View contentView;
     View anchorView;
-    public  StickerGridView.ItemListener  transliterationStore;
+    public  StickerGridView.ItemListener  itemListener;
     PageListener pageListener;
     List<StickerGridView> items; //grid pages shown in the pager
     private ArrayList<View> tabViews;
@@ -90,7 +90,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
         contentView = inflater.inflate(R.layout.gif, null, false);
         pager = contentView.findViewById(R.id.gif_pager);
         tabLayout = contentView.findViewById(R.id.gif_tab);
-        ImageView close = contentView.findViewById(R.id.ivaddGif);
+        ImageView addGifs = contentView.findViewById(R.id.ivaddGif);
         contentView.setBackgroundColor(Color.TRANSPARENT);
 
         // buildTabs needs pager, tabLayout and contentView to be set first.
@@ -99,7 +99,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
         pager.setOnPageChangeListener(this);
 
         // Opens the online sticker screen for gifs
-        close.setOnClickListener(new View.OnClickListener() {
+        addGifs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -128,7 +128,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
         this.setHeight(height);
     }
     public void setItemListener(StickerGridView.ItemListener listener){
-        this.transliterationStore = listener;
+        this.itemListener = listener;
     }
     public void setPageListener(PageListener listener){
         this.pageListener = listener;
