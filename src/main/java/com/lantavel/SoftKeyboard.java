@@ -860,10 +860,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // API 24 and above need a content URI from the app's FileProvider, with read
                 // permission granted. Older versions share the file path directly.
-                imageUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(ThemeStorage.selectedTheme.replace("file://", "")));//For new
+                imageUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(ThemeStorage.imageToShare.replace("file://", "")));//For new
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                imageUri = Uri.fromFile(new File(ThemeStorage.selectedTheme.replace("file://", "")));//For older
+                imageUri = Uri.fromFile(new File(ThemeStorage.imageToShare.replace("file://", "")));//For older
             }
             share.setType("image/png");
             share.putExtra(Intent.EXTRA_STREAM, imageUri);

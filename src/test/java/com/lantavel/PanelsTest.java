@@ -230,7 +230,7 @@ public class PanelsTest {
                 UsageStatsBuilder.newBuilder().setPackageName(appInFront).setFirstTimeStamp(1).setLastTimeStamp(now).setLastTimeUsed(now).build());
         String path = (String) grid.getAdapter().getItem(i);
         grid.getChildAt(i).performClick();
-        assertEquals(path, ThemeStorage.selectedTheme);
+        assertEquals(path, ThemeStorage.imageToShare);
         return path.replace("file://", "");
     }
 

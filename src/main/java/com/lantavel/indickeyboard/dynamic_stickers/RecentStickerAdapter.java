@@ -89,8 +89,8 @@ public class RecentStickerAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThemeStorage.selectedTheme = stickers.get(position);
-                ThemeStorage.pendingCount = position;
+                ThemeStorage.imageToShare = stickers.get(position);
+                ThemeStorage.imageToShareIndex = position;
                 ((SoftKeyboard) SoftKeyboard.instance).shareCurrentApp();
 
             }

@@ -111,8 +111,8 @@ public class StickerPackAdapter extends BaseAdapter {
                 // Reads stickers at click time, so the list must not shrink while the grid is
                 // shown or this index can go out of range.
                 RecentStickers.getInstance(context).moveToFront(stickers.get(position));
-                ThemeStorage.selectedTheme = stickers.get(position);
-                ThemeStorage.pendingCount = position;
+                ThemeStorage.imageToShare = stickers.get(position);
+                ThemeStorage.imageToShareIndex = position;
                 ((SoftKeyboard) SoftKeyboard.instance).shareCurrentApp();
 
             }

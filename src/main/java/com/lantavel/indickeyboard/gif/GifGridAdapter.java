@@ -91,8 +91,8 @@ public class GifGridAdapter extends BaseAdapter
 	                	// The tapped gif and its index go into static fields before
 	                	// shareCurrentApp runs, since SoftKeyboard.instance is cast and used with
 	                	// no null check.
-	                	ThemeStorage.selectedTheme = gifs.get(position);
-	                	ThemeStorage.pendingCount = position;
+	                	ThemeStorage.imageToShare = gifs.get(position);
+	                	ThemeStorage.imageToShareIndex = position;
 						((SoftKeyboard) SoftKeyboard.instance).shareCurrentApp();
 	                }
 	            });

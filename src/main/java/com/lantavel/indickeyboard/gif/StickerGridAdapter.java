@@ -114,10 +114,10 @@ public class StickerGridAdapter extends BaseAdapter {
                 RecentGifs.getInstance(context).addRecent(stickers.get(position));
 
                 //Storing the pending share details
-                ThemeStorage.selectedTheme = stickers.get(position);
+                ThemeStorage.imageToShare = stickers.get(position);
                 // The selected item and its position are stored in static ThemeStorage fields that
                 // shareCurrentApp reads.
-                ThemeStorage.pendingCount = position;
+                ThemeStorage.imageToShareIndex = position;
                ((SoftKeyboard)SoftKeyboard.instance).shareCurrentApp();
 
 

@@ -38,10 +38,10 @@ public class ThemeStorage {
     public static String themeThumbsDir;
     public static String extraDir;
     /**
-     * pendingCount shares this declaration but is a plain int counter, separate from the particle
-     * drawable array.
+     * imageToShareIndex shares this declaration but is a plain int (the tapped item's position),
+     * separate from the particle drawable array.
      */
-    public static int pendingCount, particleIcons[] = {R.drawable.partical1,
+    public static int imageToShareIndex, particleIcons[] = {R.drawable.partical1,
             R.drawable.partical2,
             R.drawable.partical3,
             R.drawable.partical4,
@@ -77,7 +77,7 @@ public class ThemeStorage {
      * stickerFiles and gifFiles are scratch fields that each loader overwrites. Only the arrays
      * stored in the maps keep their contents.
      */
-    public static String selectedTheme, code = "653", stickerFiles[],
+    public static String imageToShare, code = "653", stickerFiles[],
             gifFiles[];
     public static boolean useApply;
     public static HashMap<String, String[]> stickerCache, gifCache, emojiArts;
