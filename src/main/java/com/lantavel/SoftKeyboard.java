@@ -105,8 +105,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private ActionKeyboard symbolsKeyboard;
     private ActionKeyboard symbolsShiftKeyboard;
     private ActionKeyboard numericKeyboard;
-    private ActionKeyboard themeKeyboard;
-    private ActionKeyboard themeShiftKeyboard;
+    private ActionKeyboard nativeSymbolsKeyboard;
+    private ActionKeyboard nativeSymbolsShiftKeyboard;
     private ActionKeyboard subKeyboard;
     private ActionKeyboard subShiftKeyboard;
     private ActionKeyboard emailKeyboard;
@@ -742,8 +742,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             boolean shifted = !capsLock && keyboardView.isShifted() ? false : true;
             keyboardView.setShifted(shifted);
         } else if (currentKeyboard == symbolsKeyboard) {
-            // Symbol, theme and sub layouts have separate shifted versions. Shift swaps to the
-            // paired layout, with the flags kept in step on both.
+            // Symbol, native symbol and sub layouts have separate shifted versions. Shift swaps to
+            // the paired layout, with the flags kept in step on both.
             symbolsKeyboard.setShifted(true);
             switchKeyboard(symbolsShiftKeyboard);
             symbolsShiftKeyboard.setShifted(true);
@@ -751,14 +751,14 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             symbolsShiftKeyboard.setShifted(false);
             switchKeyboard(symbolsKeyboard);
             symbolsKeyboard.setShifted(false);
-        } else if (currentKeyboard == themeKeyboard) {
-            themeKeyboard.setShifted(true);
-            switchKeyboard(themeShiftKeyboard);
-            themeShiftKeyboard.setShifted(true);
-        } else if (currentKeyboard == themeShiftKeyboard) {
-            themeShiftKeyboard.setShifted(false);
-            switchKeyboard(themeKeyboard);
-            themeKeyboard.setShifted(false);
+        } else if (currentKeyboard == nativeSymbolsKeyboard) {
+            nativeSymbolsKeyboard.setShifted(true);
+            switchKeyboard(nativeSymbolsShiftKeyboard);
+            nativeSymbolsShiftKeyboard.setShifted(true);
+        } else if (currentKeyboard == nativeSymbolsShiftKeyboard) {
+            nativeSymbolsShiftKeyboard.setShifted(false);
+            switchKeyboard(nativeSymbolsKeyboard);
+            nativeSymbolsKeyboard.setShifted(false);
         } else if (currentKeyboard == subKeyboard) {
             subKeyboard.setShifted(true);
             switchKeyboard(subShiftKeyboard);
@@ -993,9 +993,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         qwertyKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_normal);
         emailKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_email);
         symbolsKeyboard = new ActionKeyboard(this, R.xml.symbols);
-        themeKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
+        nativeSymbolsKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
         symbolsShiftKeyboard = new ActionKeyboard(this, R.xml.symbols_shift);
-        themeShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
+        nativeSymbolsShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
         subKeyboard = new ActionKeyboard(this, ThemeStorage.otherLayouts[langpos]);
         subShiftKeyboard = new ActionKeyboard(this, ThemeStorage.otherShiftLayouts[langpos]);
 
@@ -1183,17 +1183,17 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             }
             lastMaxWidth = displayWidth;
         }
-        // The theme, sub and shifted layouts are picked per language. The language position must
-        // be a valid index into each ThemeStorage layout array.
+        // The native symbol, sub and shifted layouts are picked per language. The language
+        // position must be a valid index into each ThemeStorage layout array.
         int langpos = settings.getLangPos();
 
         numericKeyboard = new ActionKeyboard(this, R.xml.numeric);
         qwertyKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_normal);
         emailKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_email);
         symbolsKeyboard = new ActionKeyboard(this, R.xml.symbols);
-        themeKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
+        nativeSymbolsKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
         symbolsShiftKeyboard = new ActionKeyboard(this, R.xml.symbols_shift);
-        themeShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
+        nativeSymbolsShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
         subKeyboard = new ActionKeyboard(this, ThemeStorage.otherLayouts[langpos]);
         subShiftKeyboard = new ActionKeyboard(this, ThemeStorage.otherShiftLayouts[langpos]);
         // The database of an earlier call is closed before its store is replaced.
@@ -1225,8 +1225,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         } else if (primaryCode == -100) {
         } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null) {
             Keyboard current = keyboardView.getKeyboard();
-            // Mode change cycles qwerty and the symbols pair, and separately the sub and theme
-            // pairs. Transliteration prediction is on only on qwerty, and only when enabled.
+            // Mode change cycles qwerty and the symbols pair, and separately the sub and native
+            // symbol pairs. Transliteration prediction is on only on qwerty, and only when enabled.
             if (current == symbolsKeyboard || current == symbolsShiftKeyboard) {
                 switchKeyboard(qwertyKeyboard);
                 if (ThemeStorage.languageEnabled[settings.getLangPos()])
@@ -1236,13 +1236,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 } else {
                     predictionEnabled = false;
                 }
-            } else if (current == themeKeyboard || current == themeShiftKeyboard) {
+            } else if (current == nativeSymbolsKeyboard || current == nativeSymbolsShiftKeyboard) {
                 switchKeyboard(subKeyboard);
                 transliterationLayout.setVisibility(View.GONE);
                 predictionEnabled = false;
             } else if (current == subKeyboard || current == subShiftKeyboard) {
-                switchKeyboard(themeKeyboard);
-                themeKeyboard.setShifted(false);
+                switchKeyboard(nativeSymbolsKeyboard);
+                nativeSymbolsKeyboard.setShifted(false);
                 transliterationLayout.setVisibility(View.GONE);
                 predictionEnabled = false;
             } else {
