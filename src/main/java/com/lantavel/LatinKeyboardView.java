@@ -3,7 +3,6 @@ package com.lantavel;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -38,8 +38,8 @@ public class LatinKeyboardView extends KeyboardView {
     private Context context;
 
     Typeface typeface;
-    public final int dotSize = 12;
-    public final int dotSpacing = 12;
+    public final int sparkleParticleCount = 12;
+    public final int sparkleFrameDelay = 12;
     public ParticleEmitter sparkleEffect;
     public Handler handler;
     public static SharedPreferences prefs;
@@ -68,8 +68,7 @@ public class LatinKeyboardView extends KeyboardView {
 
     @Override
     protected boolean onLongPress(Keyboard.Key key) {
-        // -3 is the value of Keyboard.KEYCODE_CANCEL.
-        if (key.codes[0] == -3) {
+        if (key.codes[0] == Keyboard.KEYCODE_CANCEL) {
             getOnKeyboardActionListener().onKey(-100, null);
             return true;
         }
@@ -85,7 +84,7 @@ public class LatinKeyboardView extends KeyboardView {
 
             return true;
         }
-        else if (key.codes[0] == -3) {
+        else if (key.codes[0] == Keyboard.KEYCODE_CANCEL) {
             getOnKeyboardActionListener().onKey(-100, null);
             return true;
         }
@@ -188,7 +187,7 @@ public class LatinKeyboardView extends KeyboardView {
         {
             // A new sparkle replaces any that is still running. Posting the runnable starts the
             // redraw loop, which onDraw keeps going.
-            sparkleEffect = new ParticleEmitter(dotSize, xPosition, yPosition, context);
+            sparkleEffect = new ParticleEmitter(sparkleParticleCount, xPosition, yPosition, context);
             handler.removeCallbacks(invalidateRunnable);
             handler.post(invalidateRunnable);
         }
@@ -220,15 +219,15 @@ public class LatinKeyboardView extends KeyboardView {
         int special_text_size = getResources().getDimensionPixelSize(R.dimen.special_text_size);
         int normal_text_size = getResources().getDimensionPixelSize(R.dimen.normal_text_size);
 
-        Paint keyBorder = new Paint();
-        keyBorder.setTextAlign(Paint.Align.CENTER);
-        keyBorder.setAntiAlias(true);
-        keyBorder.setTypeface(typeface);
-        keyBorder.setStyle(Paint.Style.FILL);
-        keyBorder.setStrokeJoin(Paint.Join.ROUND);
+        Paint labelPaint = new Paint();
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setTypeface(typeface);
+        labelPaint.setStyle(Paint.Style.FILL);
+        labelPaint.setStrokeJoin(Paint.Join.ROUND);
 
         String zfile = ThemeStorage.themesDir;
-        Drawable drawable = null, preView = null, smallcon = null, smallpress = null;
+        Drawable specialKeyPressed = null, specialKeyNormal = null, keyNormal = null, keyPressed = null;
         int kclr = 0, sclr = 0;
         String foldername = settings.getOnlineThemeName();
         // In online mode all theme images are decoded from disk on every draw.
@@ -242,37 +241,37 @@ public class LatinKeyboardView extends KeyboardView {
 
                 // 120 and 160 dpi both use mdpi images. Any density not listed uses xhdpi.
                 switch (tempdensity) {
-                    case 120:
+                    case DisplayMetrics.DENSITY_LOW:
                         nname = zfile + foldername + "/drawable-mdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-mdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-mdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-mdpi/special_key_pressed.9.png";
                         break;
-                    case 160:
+                    case DisplayMetrics.DENSITY_MEDIUM:
                         nname = zfile + foldername + "/drawable-mdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-mdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-mdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-mdpi/special_key_pressed.9.png";
                         break;
-                    case 240:
+                    case DisplayMetrics.DENSITY_HIGH:
                         nname = zfile + foldername + "/drawable-hdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-hdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-hdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-hdpi/special_key_pressed.9.png";
                         break;
-                    case 320:
+                    case DisplayMetrics.DENSITY_XHIGH:
                         nname = zfile + foldername + "/drawable-xhdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-xhdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-xhdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-xhdpi/special_key_pressed.9.png";
                         break;
-                    case 480:
+                    case DisplayMetrics.DENSITY_XXHIGH:
                         nname = zfile + foldername + "/drawable-xxhdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-xxhdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-xxhdpi/special_key_normal.9.png";
                         spname = zfile + foldername + "/drawable-xxhdpi/special_key_pressed.9.png";
                         break;
-                    case 640:
+                    case DisplayMetrics.DENSITY_XXXHIGH:
                         nname = zfile + foldername + "/drawable-xxxhdpi/key_normal.9.png";
                         pname = zfile + foldername + "/drawable-xxxhdpi/key_pressed.9.png";
                         snname = zfile + foldername + "/drawable-xxxhdpi/special_key_normal.9.png";
@@ -286,28 +285,20 @@ public class LatinKeyboardView extends KeyboardView {
                         break;
                 }
 
-                Bitmap smallconB = BitmapFactory.decodeFile(nname);
-                smallcon = DrawableUtils.getNinePatchDrawable(getResources(), smallconB, null);
+                keyNormal = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(nname), null);
 
-                Bitmap smallpressB = BitmapFactory.decodeFile(pname);
-                smallpress = DrawableUtils.getNinePatchDrawable(getResources(), smallpressB, null);
+                keyPressed = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(pname), null);
 
-                Bitmap specialKeysNorB = BitmapFactory.decodeFile(snname);
-                // preView holds the special-key normal image and drawable holds the special-key
-                // pressed image.
-                preView = DrawableUtils.getNinePatchDrawable(getResources(), specialKeysNorB, null);
+                specialKeyNormal = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(snname), null);
 
-                Bitmap specialKeysPressB = BitmapFactory.decodeFile(spname);
-                drawable = DrawableUtils.getNinePatchDrawable(getResources(), specialKeysPressB, null);
+                specialKeyPressed = DrawableUtils.getNinePatchDrawable(getResources(), BitmapFactory.decodeFile(spname), null);
 
                 // Text color selection from the online theme folder
-                Bitmap mykclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_n.png");
                 // Label colours are read from pixel (1, 1), so clr_n.png and clr_s.png must be at
                 // least 2x2.
-                kclr = mykclr.getPixel(1, 1);
+                kclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_n.png").getPixel(1, 1);
 
-                Bitmap myclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_s.png");
-                sclr = myclr.getPixel(1, 1);
+                sclr = BitmapFactory.decodeFile(zfile + foldername + "/clr_s.png").getPixel(1, 1);
 
             } else {
                 // Theme folder or its colours are missing, fall back to the offline theme
@@ -333,44 +324,44 @@ public class LatinKeyboardView extends KeyboardView {
                 // parsed from preference strings.
                 if (settings.getThemeFrom().equals("online") && settings.getKeyfrom().equals("online")){
                     if (key.modifier) {
-                        keyBorder.setColor(sclr);
-                        keyDrawable = drawable;
+                        labelPaint.setColor(sclr);
+                        keyDrawable = specialKeyPressed;
                     } else {
 
-                        keyBorder.setColor(kclr);
-                        keyDrawable = smallpress;
+                        labelPaint.setColor(kclr);
+                        keyDrawable = keyPressed;
                     }
                 }else {
                     int rid = getResources().getIdentifier(settings.getPressedKeyColor(), "drawable", getContext().getPackageName());
 
                     if (!key.modifier) {
-                        keyBorder.setColor(Color.parseColor(fgc));
+                        labelPaint.setColor(Color.parseColor(fgc));
                     } else {
-                        keyBorder.setColor(Color.parseColor(sfc));
+                        labelPaint.setColor(Color.parseColor(sfc));
                         // Modifier keys replace the pressed drawable with the special one.
                         rid = getResources().getIdentifier(settings.getSpecialPressedKeyColor(), "drawable", getContext().getPackageName());
                     }
-                    keyDrawable = android.support.v4.content.ContextCompat.getDrawable(context, rid);
+                    keyDrawable = ContextCompat.getDrawable(context, rid);
                 }
             } else {
                 if (settings.getThemeFrom().equals("online") && settings.getKeyfrom().equals("online")) {
                     if (key.modifier) {
-                        keyBorder.setColor(sclr);
-                        keyDrawable = preView;
+                        labelPaint.setColor(sclr);
+                        keyDrawable = specialKeyNormal;
                     } else {
-                        keyBorder.setColor(kclr);
-                        keyDrawable = smallcon;
+                        labelPaint.setColor(kclr);
+                        keyDrawable = keyNormal;
                     }
                 }else {
                     int rid = getResources().getIdentifier(settings.getNormalKeyColor(), "drawable", getContext().getPackageName());
 
                     if (!key.modifier) {
-                        keyBorder.setColor(Color.parseColor(fgc));
+                        labelPaint.setColor(Color.parseColor(fgc));
                     } else {
-                        keyBorder.setColor(Color.parseColor(sfc));
+                        labelPaint.setColor(Color.parseColor(sfc));
                         rid = getResources().getIdentifier(settings.getSpecialNormalKeyColor(), "drawable", getContext().getPackageName());
                     }
-                    keyDrawable = android.support.v4.content.ContextCompat.getDrawable(context, rid);
+                    keyDrawable = ContextCompat.getDrawable(context, rid);
                 }
             }
             keyDrawable.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
@@ -386,14 +377,14 @@ public class LatinKeyboardView extends KeyboardView {
                 // Multi-character labels on keys with a single code get the special text size.
                 // Keys with several codes keep the normal size.
                 if (keyName.length() > 1 && key.codes.length < 2) {
-                    keyBorder.setTextSize(special_text_size);
-                    keyBorder.setTypeface(typeface);
+                    labelPaint.setTextSize(special_text_size);
+                    labelPaint.setTypeface(typeface);
                 } else {
-                    keyBorder.setTextSize(normal_text_size);
-                    keyBorder.setTypeface(typeface);
+                    labelPaint.setTextSize(normal_text_size);
+                    labelPaint.setTypeface(typeface);
                 }
                 // The baseline shift of 10 is in raw pixels, not scaled by density.
-                canvas.drawText(keyName, (key.x + key.width / 2), ((key.y + key.height / 2) + 10), keyBorder);
+                canvas.drawText(keyName, (key.x + key.width / 2), ((key.y + key.height / 2) + 10), labelPaint);
             }
             else
             {
@@ -425,8 +416,8 @@ public class LatinKeyboardView extends KeyboardView {
             if (key.label != null) {
                 // Digit hints use the default typeface at dp11. The next key resets size and
                 // typeface before drawing its label.
-                keyBorder.setTypeface(Typeface.DEFAULT);
-                keyBorder.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp11));
+                labelPaint.setTypeface(Typeface.DEFAULT);
+                labelPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.dp11));
                 // q and Q take the else branch below and get "1".
                 if (!key.label.toString().equals("q") && !key.label.toString().equals("Q"))
                 {
@@ -464,12 +455,12 @@ public class LatinKeyboardView extends KeyboardView {
                         }
                     }
                     canvas.drawText(number, (key.x + offset),
-                            (key.y + canvasKeyPosY), keyBorder);
+                            (key.y + canvasKeyPosY), labelPaint);
                 }
                 else
                 {
                     canvas.drawText(String.valueOf(1), (key.x + (key.width / 2) + 10),
-                            (key.y + canvasKeyPosY), keyBorder);
+                            (key.y + canvasKeyPosY), labelPaint);
                 }
             }
         }
@@ -481,9 +472,9 @@ public class LatinKeyboardView extends KeyboardView {
                 sparkleEffect.updateAndDraw(canvas);
                 // Keep redrawing while the effect is running
                 handler.removeCallbacks(invalidateRunnable);
-                // While the sparkle runs, a redraw is requested every dotSpacing (12) ms, roughly
-                // 83 per second. The loop stops once the effect reports finished.
-                handler.postDelayed(invalidateRunnable, dotSpacing);
+                // While the sparkle runs, a redraw is requested every sparkleFrameDelay (12) ms,
+                // roughly 83 per second. The loop stops once the effect reports finished.
+                handler.postDelayed(invalidateRunnable, sparkleFrameDelay);
             }
         }
         catch (Exception e)

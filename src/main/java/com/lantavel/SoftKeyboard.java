@@ -44,11 +44,13 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.voiceime.VoiceRecognitionTrigger;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.SettingsActivity;
 import com.lantavel.indickeyboard.activity.StartingActivity;
@@ -61,6 +63,10 @@ import com.lantavel.indickeyboard.utils.Constants;
 import com.lantavel.indickeyboard.utils.KeyboardPreferences;
 import com.lantavel.indickeyboard.utils.KeyboardState;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
+
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import hani.momanii.supernova_emoji_library.Helper.EmojiconsPopup;
+import hani.momanii.supernova_emoji_library.a.KeyboardEmojiPanel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +83,7 @@ import org.json.JSONException;
 public class SoftKeyboard extends InputMethodService implements KeyboardView.OnKeyboardActionListener {
     private static final String TAG = "SoftKeyboard";
     private String wordSeparators;
-    com.d.a.a.g speechHelper;
+    VoiceRecognitionTrigger speechHelper;
     boolean voiceAvailable;
     public static SharedPreferences prefs;
     public static KeyboardPreferences settings;
@@ -99,8 +105,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private ActionKeyboard symbolsKeyboard;
     private ActionKeyboard symbolsShiftKeyboard;
     private ActionKeyboard numericKeyboard;
-    private ActionKeyboard themeKeyboard;
-    private ActionKeyboard themeShiftKeyboard;
+    private ActionKeyboard nativeSymbolsKeyboard;
+    private ActionKeyboard nativeSymbolsShiftKeyboard;
     private ActionKeyboard subKeyboard;
     private ActionKeyboard subShiftKeyboard;
     private ActionKeyboard emailKeyboard;
@@ -145,9 +151,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private int deleteStreak;
 
     private String suggestionUrl = System.getProperty("suggestion.url", "https://inputtools.google.com/request");
-    a.a.a.a.a.a.c transliterationClient = new a.a.a.a.a.a.c(suggestionUrl);
+    HttpPost transliterationRequest = new HttpPost(suggestionUrl);
     TransliterationStore transliterator;
-    hani.momanii.supernova_emoji_library.a.a_2 emojiHelper = null;
+    KeyboardEmojiPanel emojiHelper = null;
     EmojiArtController artHelper = null;
     StickerController stickerHelper = null;
     GifPanelController gifHelper = null;
@@ -417,9 +423,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private void refreshSpeechState() {
         // Voice availability is refreshed from the speech helper. The same method runs again from
         // its callback set in onCreate.
-        if (speechHelper.a()) {
+        if (speechHelper.isInstalled()) {
             voiceAvailable = true;
-            speechHelper.b();
+            speechHelper.isEnabled();
         } else
             voiceAvailable = false;
     }
@@ -434,18 +440,18 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         }
         inputView = (FrameLayout) getLayoutInflater().inflate(R.layout.input, null);
 
-        keyboardContainer = (LinearLayout) inputView.findViewById(R.id.ll_keyboard);
-        backgroundImage = (ImageView) inputView.findViewById(R.id.ivmainbg);
+        keyboardContainer = inputView.findViewById(R.id.ll_keyboard);
+        backgroundImage = inputView.findViewById(R.id.ivmainbg);
 
-        suggestionsContainer = (LinearLayout) inputView.findViewById(R.id.ll_suggessions);
-        suggestionScroll = (LinearLayout) inputView.findViewById(R.id.sv_suggessions);
-        micButton = (ImageView) inputView.findViewById(R.id.btn_mic);
-        menuButton = (ImageView) inputView.findViewById(R.id.ivMenu);
-        closeButton = (ImageView) inputView.findViewById(R.id.ivclose);
-        fastHindiText = (TextView) inputView.findViewById(R.id.tvfasthindi);
+        suggestionsContainer = inputView.findViewById(R.id.ll_suggessions);
+        suggestionScroll = inputView.findViewById(R.id.sv_suggessions);
+        micButton = inputView.findViewById(R.id.btn_mic);
+        menuButton = inputView.findViewById(R.id.ivMenu);
+        closeButton = inputView.findViewById(R.id.ivclose);
+        fastHindiText = inputView.findViewById(R.id.tvfasthindi);
 
 
-        customMenuLayout = (RelativeLayout) inputView.findViewById(R.id.customMenulay);
+        customMenuLayout = inputView.findViewById(R.id.customMenulay);
         hideCustomMenu();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -475,12 +481,12 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 toggleCustomMenu();
             }
         });
-        transliterationLayout = (RelativeLayout) inputView.findViewById(R.id.ll_transliteration);
-        switchIcon = (ImageView) inputView.findViewById(R.id.iv_switch);
-        emojiButton = (ImageView) inputView.findViewById(R.id.btn_emoji);
-        artButton = (ImageView) inputView.findViewById(R.id.btn_art);
-        stickerButton = (ImageView) inputView.findViewById(R.id.btn_stk);
-        gifButton = (ImageView) inputView.findViewById(R.id.btn_gif);
+        transliterationLayout = inputView.findViewById(R.id.ll_transliteration);
+        switchIcon = inputView.findViewById(R.id.iv_switch);
+        emojiButton = inputView.findViewById(R.id.btn_emoji);
+        artButton = inputView.findViewById(R.id.btn_art);
+        stickerButton = inputView.findViewById(R.id.btn_stk);
+        gifButton = inputView.findViewById(R.id.btn_gif);
 
 
         suggestionsContainer.removeAllViews();
@@ -498,11 +504,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         artButton.setVisibility(View.VISIBLE);
         stickerButton.setVisibility(View.VISIBLE);
         gifButton.setVisibility(View.VISIBLE);
-        emojiLayout = (RelativeLayout) inputView.findViewById(R.id.emoji_keyboard_layout);
-        artLayout = (RelativeLayout) inputView.findViewById(R.id.rlart);
-        stickerLayout = (RelativeLayout) inputView.findViewById(R.id.rlstk);
-        gifLayout = (RelativeLayout) inputView.findViewById(R.id.rlgif);
-        topBarLayout = (RelativeLayout) inputView.findViewById(R.id.rltopkb);
+        emojiLayout = inputView.findViewById(R.id.emoji_keyboard_layout);
+        artLayout = inputView.findViewById(R.id.rlart);
+        stickerLayout = inputView.findViewById(R.id.rlstk);
+        gifLayout = inputView.findViewById(R.id.rlgif);
+        topBarLayout = inputView.findViewById(R.id.rltopkb);
 
         emojiButton.setOnClickListener(new EmojiClickListener());
         artButton.setOnClickListener(new ArtClickListener());
@@ -511,7 +517,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         micButton.setOnClickListener(new VoiceClickListener());
 
 
-        keyboardView = (LatinKeyboardView) inputView.findViewById(R.id.keyboard);
+        keyboardView = inputView.findViewById(R.id.keyboard);
         keyboardView.setOnKeyboardActionListener(this);
         // A layout has to be set before the panels are set up. onStartInputView later switches to
         // the layout chosen for the field.
@@ -546,14 +552,14 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     private void setupEmojiPanel() {
-        emojiHelper = new hani.momanii.supernova_emoji_library.a.a_2(getApplicationContext(), emojiLayout);
-        emojiHelper.b();
-        emojiHelper.a(false);
+        emojiHelper = new KeyboardEmojiPanel(getApplicationContext(), emojiLayout);
+        emojiHelper.bindListeners();
+        emojiHelper.setShown(false);
 
-        ImageButton emojiBackspace = (ImageButton) emojiHelper.a().findViewById(R.id.emojis_backspace);
+        ImageButton emojiBackspace = emojiHelper.getView().findViewById(R.id.emojis_backspace);
         // Holding the emoji backspace repeats deletion: the first repeat after 400 ms, then every
         // 100 ms.
-        emojiBackspace.setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100, new View.OnClickListener() {
+        emojiBackspace.setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackspace();
@@ -561,9 +567,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         }));
         // The emoji panel is bound to the connection present when the view is built. The art,
         // sticker and gif panels rebind theirs each time they open.
-        emojiHelper.a(getCurrentInputConnection());
+        emojiHelper.setInputConnection(getCurrentInputConnection());
         emojiLayout.removeAllViews();
-        emojiLayout.addView(emojiHelper.a());
+        emojiLayout.addView(emojiHelper.getView());
     }
 
     private void setupArtPanel() {
@@ -574,8 +580,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         artHelper = new EmojiArtController(getApplicationContext(), artLayout);
         artHelper.bindListeners();
         artHelper.setShown(false);
-        ImageButton emojiBackspace = (ImageButton) artHelper.getView().findViewById(R.id.emojiarts_backspace);
-        emojiBackspace.setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100, new View.OnClickListener() {
+        ImageButton emojiBackspace = artHelper.getView().findViewById(R.id.emojiarts_backspace);
+        emojiBackspace.setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackspace();
@@ -588,8 +594,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             // Paths are set up lazily on first use. A failure while loading stickers or GIFs is
             // logged and leaves that panel without its controller; its button then does nothing.
             if (ThemeStorage.stickerDir == null || ThemeStorage.stickerDir.equals("")) {
-                String state = Environment.getExternalStorageState();
-                ThemeStorage.initPaths(getApplicationContext(), state, prefs);
+                ThemeStorage.initPaths(getApplicationContext(), Environment.getExternalStorageState(), prefs);
             }
             if (ThemeStorage.stickerCache == null || ThemeStorage.stickerCache.size() == 0) {
                 ThemeStorage.loadStickerFiles();
@@ -606,8 +611,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     private void setupGifPanel() {
         try {
             if (ThemeStorage.gifDir == null || ThemeStorage.gifDir.equals("")) {
-                String state = Environment.getExternalStorageState();
-                ThemeStorage.initPaths(getApplicationContext(), state, prefs);
+                ThemeStorage.initPaths(getApplicationContext(), Environment.getExternalStorageState(), prefs);
             }
             if (ThemeStorage.gifCache == null || ThemeStorage.gifCache.size() == 0) {
                 ThemeStorage.loadGifFiles();
@@ -738,8 +742,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             boolean shifted = !capsLock && keyboardView.isShifted() ? false : true;
             keyboardView.setShifted(shifted);
         } else if (currentKeyboard == symbolsKeyboard) {
-            // Symbol, theme and sub layouts have separate shifted versions. Shift swaps to the
-            // paired layout, with the flags kept in step on both.
+            // Symbol, native symbol and sub layouts have separate shifted versions. Shift swaps to
+            // the paired layout, with the flags kept in step on both.
             symbolsKeyboard.setShifted(true);
             switchKeyboard(symbolsShiftKeyboard);
             symbolsShiftKeyboard.setShifted(true);
@@ -747,14 +751,14 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             symbolsShiftKeyboard.setShifted(false);
             switchKeyboard(symbolsKeyboard);
             symbolsKeyboard.setShifted(false);
-        } else if (currentKeyboard == themeKeyboard) {
-            themeKeyboard.setShifted(true);
-            switchKeyboard(themeShiftKeyboard);
-            themeShiftKeyboard.setShifted(true);
-        } else if (currentKeyboard == themeShiftKeyboard) {
-            themeShiftKeyboard.setShifted(false);
-            switchKeyboard(themeKeyboard);
-            themeKeyboard.setShifted(false);
+        } else if (currentKeyboard == nativeSymbolsKeyboard) {
+            nativeSymbolsKeyboard.setShifted(true);
+            switchKeyboard(nativeSymbolsShiftKeyboard);
+            nativeSymbolsShiftKeyboard.setShifted(true);
+        } else if (currentKeyboard == nativeSymbolsShiftKeyboard) {
+            nativeSymbolsShiftKeyboard.setShifted(false);
+            switchKeyboard(nativeSymbolsKeyboard);
+            nativeSymbolsKeyboard.setShifted(false);
         } else if (currentKeyboard == subKeyboard) {
             subKeyboard.setShifted(true);
             switchKeyboard(subShiftKeyboard);
@@ -817,7 +821,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             String activityName = "";
             // API 21 and above use usage stats, where the package with the latest last-used time
             // counts as the foreground app. Older versions read the top running task.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
                 List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, System.currentTimeMillis());
                 if (appList != null) {
@@ -853,13 +857,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_SUBJECT, applicationName);
             Uri imageUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // API 24 and above need a content URI from the app's FileProvider, with read
                 // permission granted. Older versions share the file path directly.
-                imageUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(ThemeStorage.selectedTheme.replace("file://", "")));//For new
+                imageUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(ThemeStorage.imageToShare.replace("file://", "")));//For new
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                imageUri = Uri.fromFile(new File(ThemeStorage.selectedTheme.replace("file://", "")));//For older
+                imageUri = Uri.fromFile(new File(ThemeStorage.imageToShare.replace("file://", "")));//For older
             }
             share.setType("image/png");
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -887,8 +891,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         if (result != null) {
             try {
                 if (result.get(0).equals("SUCCESS")) {
-                    JSONArray sugs = (JSONArray) ((JSONArray) ((JSONArray) ((JSONArray) result
-                            .get(1)).get(0)).get(1));
+                    JSONArray sugs = (JSONArray) ((JSONArray) ((JSONArray) result
+                            .get(1)).get(0)).get(1);
                     for (int i = 0; i < sugs.length(); i++) {
 
                     }
@@ -989,9 +993,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         qwertyKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_normal);
         emailKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_email);
         symbolsKeyboard = new ActionKeyboard(this, R.xml.symbols);
-        themeKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
+        nativeSymbolsKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
         symbolsShiftKeyboard = new ActionKeyboard(this, R.xml.symbols_shift);
-        themeShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
+        nativeSymbolsShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
         subKeyboard = new ActionKeyboard(this, ThemeStorage.otherLayouts[langpos]);
         subShiftKeyboard = new ActionKeyboard(this, ThemeStorage.otherShiftLayouts[langpos]);
 
@@ -1098,10 +1102,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // tag.
         requestQueue = Volley.newRequestQueue(this);
 
-        speechHelper = new com.d.a.a.g(this);
-        speechHelper.a(new com.d.a.a.g.a_2() {
+        speechHelper = new VoiceRecognitionTrigger(this);
+        speechHelper.register(new VoiceRecognitionTrigger.Listener() {
             @Override
-            public void a() {
+            public void onVoiceImeEnabledStatusChange() {
                 refreshSpeechState();
             }
         });
@@ -1117,8 +1121,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
     @Override
     public View onCreateInputView() {
-        View view = createInputView();
-        return view;
+        return createInputView();
 
     }
 
@@ -1126,7 +1129,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     public void onDestroy() {
         super.onDestroy();
         if (speechHelper != null)
-            speechHelper.a(this);
+            speechHelper.unregister(this);
         if (transliterator != null)
             transliterator.database.close();
     }
@@ -1180,17 +1183,17 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             }
             lastMaxWidth = displayWidth;
         }
-        // The theme, sub and shifted layouts are picked per language. The language position must
-        // be a valid index into each ThemeStorage layout array.
+        // The native symbol, sub and shifted layouts are picked per language. The language
+        // position must be a valid index into each ThemeStorage layout array.
         int langpos = settings.getLangPos();
 
         numericKeyboard = new ActionKeyboard(this, R.xml.numeric);
         qwertyKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_normal);
         emailKeyboard = new ActionKeyboard(this, R.xml.qwerty, R.integer.keyboard_email);
         symbolsKeyboard = new ActionKeyboard(this, R.xml.symbols);
-        themeKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
+        nativeSymbolsKeyboard = new ActionKeyboard(this, ThemeStorage.symbolLayouts[langpos]);
         symbolsShiftKeyboard = new ActionKeyboard(this, R.xml.symbols_shift);
-        themeShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
+        nativeSymbolsShiftKeyboard = new ActionKeyboard(this, ThemeStorage.symbolShiftLayouts[langpos]);
         subKeyboard = new ActionKeyboard(this, ThemeStorage.otherLayouts[langpos]);
         subShiftKeyboard = new ActionKeyboard(this, ThemeStorage.otherShiftLayouts[langpos]);
         // The database of an earlier call is closed before its store is replaced.
@@ -1222,8 +1225,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         } else if (primaryCode == -100) {
         } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null) {
             Keyboard current = keyboardView.getKeyboard();
-            // Mode change cycles qwerty and the symbols pair, and separately the sub and theme
-            // pairs. Transliteration prediction is on only on qwerty, and only when enabled.
+            // Mode change cycles qwerty and the symbols pair, and separately the sub and native
+            // symbol pairs. Transliteration prediction is on only on qwerty, and only when enabled.
             if (current == symbolsKeyboard || current == symbolsShiftKeyboard) {
                 switchKeyboard(qwertyKeyboard);
                 if (ThemeStorage.languageEnabled[settings.getLangPos()])
@@ -1233,13 +1236,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 } else {
                     predictionEnabled = false;
                 }
-            } else if (current == themeKeyboard || current == themeShiftKeyboard) {
+            } else if (current == nativeSymbolsKeyboard || current == nativeSymbolsShiftKeyboard) {
                 switchKeyboard(subKeyboard);
                 transliterationLayout.setVisibility(View.GONE);
                 predictionEnabled = false;
             } else if (current == subKeyboard || current == subShiftKeyboard) {
-                switchKeyboard(themeKeyboard);
-                themeKeyboard.setShifted(false);
+                switchKeyboard(nativeSymbolsKeyboard);
+                nativeSymbolsKeyboard.setShifted(false);
                 transliterationLayout.setVisibility(View.GONE);
                 predictionEnabled = false;
             } else {
@@ -1535,7 +1538,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // current settings.
         setInputView(createInputView());
         if (speechHelper != null) {
-            speechHelper.c();
+            speechHelper.onStartInputView();
         }
         super.onStartInputView(attribute, restarting);
         Log.d("Viberationss", "" + settings.getVibration());
@@ -1561,16 +1564,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // drawable, online theme image, or otherwise the drawable named by the background setting.
         if (prefs.getString("from", "theme").equals("gallery")) {
             String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/." + getResources().getString(R.string.app_name) + "/custom_image.png";
-            Drawable d = Drawable.createFromPath(pathName);
-            backgroundImage.setBackground(d);
+            backgroundImage.setBackground(Drawable.createFromPath(pathName));
         } else if (prefs.getString("from", "theme").equals("live")) {
-            String mUrl = settings.getIsbg();
-            Glide.with(getApplicationContext()).load(mUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(backgroundImage);
+            Glide.with(getApplicationContext()).load(settings.getIsbg()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(backgroundImage);
         } else if (prefs.getString("from", "theme").equals("custombg")) {
             Glide.with(getApplicationContext()).load(Integer.valueOf(getResources().getIdentifier(settings.getIsbg(), "drawable", getPackageName()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundImage);
         } else if (prefs.getString("from", "theme").equals("online")) {
-            Drawable d = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/theme.png");
-            backgroundImage.setImageDrawable(d);
+            backgroundImage.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/theme.png"));
         } else {
             Glide.with(getApplicationContext()).load(Integer.valueOf(getResources().getIdentifier(settings.getBackgroundColor(), "drawable", getPackageName()))).diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundImage);
         }
@@ -1593,18 +1593,15 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             micButton.setImageDrawable(d6);
             closeButton.setImageDrawable(d7);
             if (settings.getTransliteration()) {
-                Drawable d8 = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png");
-                switchIcon.setImageDrawable(d8);
+                switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png"));
                 predictionEnabled = true;
             } else {
-                Drawable d9 = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png");
-                switchIcon.setImageDrawable(d9);
+                switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png"));
                 predictionEnabled = false;
             }
             // As in the suggestion strip, pixel (1,1) of clr_n.png gives the online theme's text
             // color.
-            int colo = ((BitmapFactory.decodeFile(ThemeStorage.themesDir + OnlineThemeName + "/clr_n.png")).getPixel(1, 1));
-            fastHindiText.setTextColor(colo);
+            fastHindiText.setTextColor(BitmapFactory.decodeFile(ThemeStorage.themesDir + OnlineThemeName + "/clr_n.png").getPixel(1, 1));
         } else {
             topBarLayout.setBackgroundResource(getResources().getIdentifier(settings.getTopbackground(), "drawable", getPackageName()));
             menuButton.setImageResource(getResources().getIdentifier(settings.getIconMenu(), "drawable", getPackageName()));
@@ -1716,7 +1713,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
          * queued in onPostExecute on the main thread.
          */
         protected ArrayList<String> runInBackground(String... args) {
-            transliterationClient.a();
+            transliterationRequest.getURI();
             query = args[0];
             return getSuggestions(args[0]);
         }
@@ -1729,9 +1726,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
          * ResponseListener.
          */
         protected void sendRequest(ArrayList<String> result) {
-            // Method 1 is POST in this request queue's numbering. The form parameters come from
-            // n() below.
-            StringRequest request = new StringRequest(1,
+            // The form parameters come from getParams() below.
+            StringRequest request = new StringRequest(Request.Method.POST,
                     suggestionUrl,
                     new ResponseListener(),
                     new ErrorListener()) {
@@ -1811,7 +1807,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                         JSONArray responseArray = new JSONArray(response);
                         // Expected response shape: [status, [[query, [suggestions...], ...]]]. The
                         // suggestion list sits at index 1 of the first inner entry.
-                        JSONArray suggestionsArray = (JSONArray) (responseArray.getJSONArray(1).getJSONArray(0).getJSONArray(1));
+                        JSONArray suggestionsArray = responseArray.getJSONArray(1).getJSONArray(0).getJSONArray(1);
                         // Stores the top online suggestion. Pressing space commits it, and
                         // backspace and commitSuggestion clear it.
                         ThemeStorage.defaultValue = suggestionsArray.getString(0);
@@ -2028,10 +2024,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 );
                 stickerLayout.setVisibility(View.VISIBLE);
                 keyboardView.setVisibility(View.GONE);
-                // Stickers already loaded only refresh the recent list. An empty cache reloads the
-                // files and rebuilds the tabs.
+                // Stickers already loaded only get tabs for newly added packs. An empty cache
+                // reloads the files and rebuilds the tabs.
                 if (ThemeStorage.stickerCache != null && ThemeStorage.stickerCache.size() != 0) {
-                    stickerHelper.addRecentStickers();
+                    stickerHelper.addNewTabs();
                 } else {
                     ThemeStorage.loadStickerFiles();
                     stickerHelper.rebuildTabs();
@@ -2065,13 +2061,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 gifLayout.setVisibility(View.VISIBLE);
                 keyboardView.setVisibility(View.GONE);
 
-                // Same pattern as stickers: a loaded GIF cache stops the controller, and an empty
-                // one reloads the files and starts it.
+                // Same pattern as stickers: a loaded GIF cache only gets tabs for newly added packs,
+                // and an empty one reloads the files and builds the tabs.
                 if (ThemeStorage.gifCache != null && ThemeStorage.gifCache.size() != 0) {
-                    gifHelper.stop();
+                    gifHelper.addNewTabs();
                 } else {
                     ThemeStorage.loadGifFiles();
-                    gifHelper.start();
+                    gifHelper.buildTabs();
                 }
 
                 gifHelper.setInputConnection(getCurrentInputConnection());
@@ -2092,8 +2088,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             // together, and updates the icon from the current theme source.
             if (settings.getTransliteration()) {
                 if (settings.getThemeFrom().equals("online")) {
-                    Drawable d = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png");
-                    switchIcon.setImageDrawable(d);
+                    switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/disable.png"));
                 } else {
                     switchIcon.setImageResource(getResources().getIdentifier(settings.getIconDisable(), "drawable", getPackageName()));
                 }
@@ -2101,8 +2096,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 predictionEnabled = false;
             } else {
                 if (settings.getThemeFrom().equals("online")) {
-                    Drawable d = Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png");
-                    switchIcon.setImageDrawable(d);
+                    switchIcon.setImageDrawable(Drawable.createFromPath(ThemeStorage.themesDir + OnlineThemeName + "/enable.png"));
                 } else {
                     switchIcon.setImageResource(getResources().getIdentifier(settings.getIconEnable(), "drawable", getPackageName()));
                 }
@@ -2124,7 +2118,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 // a toast asks the user to turn it on.
                 if (isVoiceTypingEnabled()) {
                     keyboardView.setVisibility(View.VISIBLE);
-                    speechHelper.a(getVoiceLanguage());
+                    speechHelper.startVoiceRecognition(getVoiceLanguage());
                 } else
                     Toast.makeText(getApplicationContext(), "Please Enable Google Voice Typing From Settings!", Toast.LENGTH_LONG).show();
 

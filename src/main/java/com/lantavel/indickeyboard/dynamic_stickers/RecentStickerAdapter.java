@@ -8,6 +8,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
@@ -24,9 +26,9 @@ public class RecentStickerAdapter extends BaseAdapter {
     ArrayList<String> stickers;
     StickerPage.StickerPageListener listener;
 
-    public RecentStickerAdapter(Context context, ArrayList<String> emoticons) {
+    public RecentStickerAdapter(Context context, ArrayList<String> stickers) {
         this.context = context;
-        this.stickers = emoticons;
+        this.stickers = stickers;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -66,13 +68,13 @@ public class RecentStickerAdapter extends BaseAdapter {
         // A new view is inflated each time and convertView is ignored.
         ViewHolder holder = new ViewHolder();
         convertView = inflater.inflate(R.layout.stickerlistitem,null);
-        holder.image = (ImageView) convertView.findViewById(R.id.grid_item);
+        holder.image = convertView.findViewById(R.id.grid_item);
         convertView.setTag(holder);
 
         String filenm = getSticker(position);
 
         // Scale the sticker in once its load has finished
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(filenm)).intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+        Ion.with(context).load(filenm).intoImageView(holder.image).setCallback(new FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView imageView) {
                 // Scales from zero to full size around the view's centre over 200 ms.
@@ -87,8 +89,8 @@ public class RecentStickerAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThemeStorage.selectedTheme = stickers.get(position);
-                ThemeStorage.pendingCount = position;
+                ThemeStorage.imageToShare = stickers.get(position);
+                ThemeStorage.imageToShareIndex = position;
                 ((SoftKeyboard) SoftKeyboard.instance).shareCurrentApp();
 
             }

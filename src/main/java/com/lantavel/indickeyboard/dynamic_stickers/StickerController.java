@@ -51,20 +51,17 @@ public class StickerController {
 	{
 		popup.rebuildTabs();
 	}
-	public void addRecentStickers()
+	public void addNewTabs()
 	{
-		popup.addRecentStickers();
+		popup.addNewTabs();
 	}
 	public void registerListeners() {
 
-		StickerPage.StickerPageListener listener = new StickerPage.StickerPageListener() {
+		popup.setListener(new StickerPage.StickerPageListener() {
 
-		};
+		});
+		popup.setListener(new StickerPopup.StickerPopupListener() {
 
-		StickerPopup.StickerPopupListener popupListener = new StickerPopup.StickerPopupListener() {
-
-		};
-		popup.setListener(listener);
-		popup.setListener(popupListener);
+		});
 	}
 }

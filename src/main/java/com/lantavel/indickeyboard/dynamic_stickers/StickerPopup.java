@@ -81,7 +81,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	private View createContentView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(	R.layout.stk, null, false);
-		pager = (ViewPager) rootView.findViewById(R.id.stk_pager);
+		pager = rootView.findViewById(R.id.stk_pager);
         tabLayout = rootView.findViewById(R.id.stk_tab);
 		ImageView addStickers = rootView.findViewById(R.id.ivaddStk);
 		rootView.setBackgroundColor(Color.TRANSPARENT);
@@ -152,8 +152,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 			// dismiss also persists the recents list before the view is replaced.
 			dismiss();
 			this.recentFirst = recentFirst;
-			View view = createContentView();
-			setContentView(view);
+			setContentView(createContentView());
 			tabViews.get(1).setSelected(true);
 			pager.setCurrentItem(1);
 			onPageSelected(1);
@@ -197,16 +196,16 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	 * Adds newly downloaded packs from stickerFilesMap as pages and tabs, moves them into
 	 * stickerCache, then clears the map.
 	 */
-	public void addRecentStickers() {
+	public void addNewTabs() {
 
 		if (ThemeStorage.stickerFilesMap != null && ThemeStorage.stickerFilesMap.size() > 0) {
 
-			List<String> emojis = new ArrayList<String>(ThemeStorage.stickerFilesMap.keySet());
+			List<String> packNames = new ArrayList<String>(ThemeStorage.stickerFilesMap.keySet());
 			for(int j=0;j<ThemeStorage.stickerFilesMap.size();j++)
 
 			{
 				// A pack already in the cache already has its page and tab.
-				if(!ThemeStorage.stickerCache.containsKey(emojis.get(j)))
+				if(!ThemeStorage.stickerCache.containsKey(packNames.get(j)))
 				{
 					// Inserts at cache size + 1, just after the existing packs; cache size grows
 					// with each put below, so the next pack lands after this one.
@@ -217,14 +216,14 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 					TextView tv = new TextView(rootView.getContext());
 					tv.setLayoutParams(tp);
 					tv.setId(ThemeStorage.stickerCache.size() + 1);
-					tv.setText(emojis.get(j));
+					tv.setText(packNames.get(j));
 					tv.setGravity(Gravity.CENTER);
 					tv.setPadding(10, 0, 10, 0);
 					tv.setTextColor(rootView.getResources().getColorStateList(R.color.selector_txt));
 					tabLayout.addView(tv, ThemeStorage.stickerCache.size() + 1);
 					tabTexts.add(tv);
 					tabViews.add(rootView.findViewById(tabTexts.get(ThemeStorage.stickerCache.size() + 1).getId()));
-					ThemeStorage.stickerCache.put(emojis.get(j), ThemeStorage.stickerFilesMap.get(ThemeStorage.stickerFilesMap.keySet().toArray()[j]));
+					ThemeStorage.stickerCache.put(packNames.get(j), ThemeStorage.stickerFilesMap.get(ThemeStorage.stickerFilesMap.keySet().toArray()[j]));
 				}
 			}
 			for (int j = 0; j < tabViews.size(); j++) {
@@ -311,7 +310,7 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
 	}
@@ -334,6 +333,6 @@ public class StickerPopup extends PopupWindow implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

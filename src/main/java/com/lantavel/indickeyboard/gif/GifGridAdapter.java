@@ -9,6 +9,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
@@ -66,13 +67,13 @@ public class GifGridAdapter extends BaseAdapter
 		// reused across positions.
 		final ViewHolder holder = new ViewHolder();
 		final View v = inflater.inflate(R.layout.stickerlistitem, null);
-	          holder.imageView = (ImageView) v.findViewById(R.id.grid_item);
+	          holder.imageView = v.findViewById(R.id.grid_item);
 	              v.setTag(holder);
 	        String imagePath = getGif(position);
-				((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(context)
-			    .load(imagePath))
+				Ion.with(context)
+			    .load(imagePath)
 			    .intoImageView(holder.imageView)
-				.setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+				.setCallback(new FutureCallback<ImageView>() {
 					@Override
 					public void onCompleted(Exception e, ImageView result) {
 					
@@ -90,8 +91,8 @@ public class GifGridAdapter extends BaseAdapter
 	                	// The tapped gif and its index go into static fields before
 	                	// shareCurrentApp runs, since SoftKeyboard.instance is cast and used with
 	                	// no null check.
-	                	ThemeStorage.selectedTheme = gifs.get(position);
-	                	ThemeStorage.pendingCount = position;
+	                	ThemeStorage.imageToShare = gifs.get(position);
+	                	ThemeStorage.imageToShareIndex = position;
 						((SoftKeyboard) SoftKeyboard.instance).shareCurrentApp();
 	                }
 	            });

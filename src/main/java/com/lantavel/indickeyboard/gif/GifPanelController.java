@@ -41,19 +41,18 @@ public class GifPanelController {
 		this.visible = visible;
 		refresh();
 	}
-	public void start()
+	public void buildTabs()
 	{
 		controller.buildTabs();
 	}
-	public void stop()
+	public void addNewTabs()
 	{
 		controller.addNewTabs();
 	}
 	
 	public void init() {
-		StickerGridView.ItemListener el = new StickerGridView.ItemListener() {
-		};
-		controller.setItemListener(el);
+		controller.setItemListener(new StickerGridView.ItemListener() {
+		});
 	   	controller.setPageListener(new StickerPopup.PageListener (){
 		});
 	}

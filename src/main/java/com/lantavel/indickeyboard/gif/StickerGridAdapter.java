@@ -11,6 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.lantavel.SoftKeyboard;
 import com.lantavel.indickeyboard.R;
@@ -88,14 +89,14 @@ public class StickerGridAdapter extends BaseAdapter {
         // inflated from scratch.
         final ViewHolder holder = new ViewHolder();
         gridView = inflater.inflate(R.layout.stickerlistitem,null); // inflating the layout of a single grid item
-        holder.imageView = (ImageView) gridView.findViewById(R.id.grid_item);
+        holder.imageView = gridView.findViewById(R.id.grid_item);
         gridView.setTag(holder);
         String gif = getSticker(position);
 
         //Loading the gif into the grid item, with a scale-in animation once done.
         Ion.with(context)
                 .load(gif)
-                .intoImageView(holder.imageView).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+                .intoImageView(holder.imageView).setCallback(new FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView imageView) {
                 // The scale-in runs from the centre over 200 ms, and the callback starts it
@@ -113,10 +114,10 @@ public class StickerGridAdapter extends BaseAdapter {
                 RecentGifs.getInstance(context).addRecent(stickers.get(position));
 
                 //Storing the pending share details
-                ThemeStorage.selectedTheme = stickers.get(position);
+                ThemeStorage.imageToShare = stickers.get(position);
                 // The selected item and its position are stored in static ThemeStorage fields that
                 // shareCurrentApp reads.
-                ThemeStorage.pendingCount = position;
+                ThemeStorage.imageToShareIndex = position;
                ((SoftKeyboard)SoftKeyboard.instance).shareCurrentApp();
 
 
