@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.c.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.activity.StartingActivity;
 import com.lantavel.indickeyboard.adapter.ThemeImageAdapter;
@@ -40,20 +43,20 @@ public class CustomColorFragment extends Fragment {
      * The key background colours stay as they were.
      */
     private void showColorPicker() {
-        com.c.a.a.b.a(getActivity())
-                .a("Choose Color")
-                .a(-1)
-                .a(c_2.a_2.FLOWER)
-                .b(12)
-                .a(new com.c.a.e() {
+        ColorPickerDialogBuilder.with(getActivity())
+                .setTitle("Choose Color")
+                .initialColor(-1)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 })
-                .a("Ok", new com.c.a.a.a_2() {
+                .setPositiveButton("Ok", new ColorPickerClickListener() {
                     @SuppressLint("DefaultLocale")
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // Always eight hex digits (#AARRGGBB), so Color.parseColor can read it back.
                         prefs.setForegroundColor(String.format("#%08X", selectedColor));
                         prefs.setSpecialForegroundColor(String.format("#%08X", selectedColor));
@@ -73,14 +76,14 @@ public class CustomColorFragment extends Fragment {
                         }
                     }
                 })
-                .a("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a(true)
-                .c(getResources().getColor(android.R.color.holo_blue_bright))
-                .a()
+                .showColorEdit(true)
+                .setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright))
+                .build()
                 .show();
     }
 

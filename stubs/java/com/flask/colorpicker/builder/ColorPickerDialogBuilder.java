@@ -1,7 +1,7 @@
-// Stand-in for the colour-picker library's dialog builder (obfuscated com.c.a.a.b): builds an
-// AlertDialog holding a colour wheel, a brightness bar, a swatch and (optionally) a hex field; the
-// positive button hands the chosen colour to its listener.
-package com.c.a.a;
+// Stand-in for the QuadFlask colour-picker library's dialog builder (ColorPickerDialogBuilder):
+// builds an AlertDialog holding a colour wheel, a brightness bar, a swatch and (optionally) a hex
+// field; the positive button hands the chosen colour to its listener.
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,50 +14,50 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.c.a.c_2;
-import com.c.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
     final Context context;
     final AlertDialog.Builder builder;
     int color = Color.WHITE, density = 8, editTextColor = Color.BLACK;
-    c_2.a_2 type = c_2.a_2.FLOWER;
+    ColorPickerView.WHEEL_TYPE type = ColorPickerView.WHEEL_TYPE.FLOWER;
     boolean showEdit;
-    e selectedListener;
+    OnColorSelectedListener selectedListener;
     String positiveText;
-    a_2 positiveListener;
+    ColorPickerClickListener positiveListener;
     boolean updating;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
         this.builder = new AlertDialog.Builder(context);
     }
 
-    public static b a(Context context) { return new b(context); }
+    public static ColorPickerDialogBuilder with(Context context) { return new ColorPickerDialogBuilder(context); }
 
-    public b a(String title) { builder.setTitle(title); return this; }
+    public ColorPickerDialogBuilder setTitle(String title) { builder.setTitle(title); return this; }
 
-    public b a(int initialColor) { color = initialColor; return this; }
+    public ColorPickerDialogBuilder initialColor(int initialColor) { color = initialColor; return this; }
 
-    public b a(c_2.a_2 wheelType) { type = wheelType; return this; }
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) { type = wheelType; return this; }
 
-    public b b(int density) { this.density = density; return this; }
+    public ColorPickerDialogBuilder density(int density) { this.density = density; return this; }
 
-    public b a(e listener) { selectedListener = listener; return this; }
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) { selectedListener = listener; return this; }
 
-    public b a(String text, a_2 listener) { positiveText = text; positiveListener = listener; return this; }
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) { positiveText = text; positiveListener = listener; return this; }
 
-    public b a(String text, DialogInterface.OnClickListener listener) { builder.setNegativeButton(text, listener); return this; }
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) { builder.setNegativeButton(text, listener); return this; }
 
-    public b a(boolean showColorEdit) { showEdit = showColorEdit; return this; }
+    public ColorPickerDialogBuilder showColorEdit(boolean showColorEdit) { showEdit = showColorEdit; return this; }
 
-    public b c(int textColor) { editTextColor = textColor; return this; }
+    public ColorPickerDialogBuilder setColorEditTextColor(int textColor) { editTextColor = textColor; return this; }
 
     /** Builds the dialog; call show() on it. */
-    public AlertDialog a() {
+    public AlertDialog build() {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        final c_2 wheel = new c_2(context, type, density);
+        final ColorPickerView wheel = new ColorPickerView(context, type, density);
         final SeekBar brightness = new SeekBar(context);
         final View swatch = new View(context);
         final EditText hex = new EditText(context);
@@ -78,10 +78,10 @@ public class b {
                     hex.setText(String.format("%08X", color));
                     updating = false;
                 }
-                if (selectedListener != null) selectedListener.a(color);
+                if (selectedListener != null) selectedListener.onColorSelected(color);
             }
         };
-        wheel.listener = new c_2.Listener() {
+        wheel.listener = new ColorPickerView.Listener() {
             @Override
             public void onPick(float hue, float saturation) {
                 current[0] = hue;
@@ -140,7 +140,7 @@ public class b {
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    positiveListener.a(dialog, color, new Integer[]{color});
+                    positiveListener.onClick(dialog, color, new Integer[]{color});
                 }
             });
         }

@@ -1,6 +1,6 @@
-// Stand-in for the colour-picker library's picker view (obfuscated com.c.a.c_2): a hue/saturation
+// Stand-in for the QuadFlask colour-picker library's picker view (ColorPickerView): a hue/saturation
 // wheel of coloured dots ("flower") that reports the colour under the finger.
-package com.c.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,19 +9,19 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class c_2 extends View {
+public class ColorPickerView extends View {
     /** Wheel types; only the look of the dots differs. */
-    public enum a_2 { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
 
     public interface Listener { void onPick(float hue, float saturation); }
 
-    a_2 type;
+    WHEEL_TYPE type;
     int density;
     public float value = 1f;
     public Listener listener;
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public c_2(Context context, a_2 type, int density) {
+    public ColorPickerView(Context context, WHEEL_TYPE type, int density) {
         super(context);
         this.type = type;
         this.density = Math.max(2, density);
@@ -41,7 +41,7 @@ public class c_2 extends View {
         for (int ring = 0; ring < density; ring++) {
             float r = ring * step;
             int dots = Math.max(1, ring * 6);
-            float dot = type == a_2.FLOWER ? step * (0.3f + 0.3f * ring / density) : step * 0.45f;
+            float dot = type == WHEEL_TYPE.FLOWER ? step * (0.3f + 0.3f * ring / density) : step * 0.45f;
             for (int i = 0; i < dots; i++) {
                 float angle = (float) (2 * Math.PI * i / dots);
                 paint.setColor(Color.HSVToColor(new float[]{(float) Math.toDegrees(angle), (float) ring / (density - 1), value}));
