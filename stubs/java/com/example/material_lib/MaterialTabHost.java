@@ -13,7 +13,7 @@ import java.util.List;
 
 public class MaterialTabHost extends LinearLayout {
 
-    private final List<a_2> tabs = new ArrayList<a_2>();
+    private final List<MaterialTab> tabs = new ArrayList<MaterialTab>();
     private int selected;
 
     public MaterialTabHost(Context context, AttributeSet attrs) {
@@ -22,11 +22,11 @@ public class MaterialTabHost extends LinearLayout {
     }
 
     /** A new tab for this host, not yet added. */
-    public a_2 a() {
-        return new a_2(getContext(), this);
+    public MaterialTab newTab() {
+        return new MaterialTab(getContext(), this);
     }
 
-    public void a(a_2 tab) {
+    public void addTab(MaterialTab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         addView(tab.view, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
@@ -41,17 +41,17 @@ public class MaterialTabHost extends LinearLayout {
         tabs.get(selected).setSelected(true);
     }
 
-    void onTabClicked(a_2 tab) {
+    void onTabClicked(MaterialTab tab) {
         if (tab.position == selected) {
             if (tab.listener != null)
-                tab.listener.b(tab);
+                tab.listener.onTabReselected(tab);
             return;
         }
-        a_2 previous = tabs.get(selected);
+        MaterialTab previous = tabs.get(selected);
         setSelectedNavigationItem(tab.position);
         if (previous.listener != null)
-            previous.listener.c(previous);
+            previous.listener.onTabUnselected(previous);
         if (tab.listener != null)
-            tab.listener.a(tab);
+            tab.listener.onTabSelected(tab);
     }
 }

@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.example.material_lib.MaterialTab;
 import com.example.material_lib.MaterialTabHost;
+import com.example.material_lib.MaterialTabListener;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.fragment.HotThemesFragment;
 import com.lantavel.indickeyboard.fragment.ImageThemesFragment;
@@ -28,7 +30,7 @@ import com.lantavel.indickeyboard.utils.ThemeStorage;
 /**
  * Theme browser: four tabs kept in step with a four-page ViewPager.
  */
-public class StartingActivity extends AppCompatActivity implements com.example.material_lib.b {
+public class StartingActivity extends AppCompatActivity implements MaterialTabListener {
 
     /**
      * Static fragment instances, replaced on each onCreate and by the pages the pager shows. The
@@ -71,17 +73,17 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
     }
 
     @Override
-    public void a(com.example.material_lib.a_2 tab) {
-        pager.setCurrentItem(tab.f());
+    public void onTabSelected(MaterialTab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(com.example.material_lib.a_2 tab) {
+    public void onTabReselected(MaterialTab tab) {
 
     }
 
     @Override
-    public void c(com.example.material_lib.a_2 tab) {
+    public void onTabUnselected(MaterialTab tab) {
 
     }
 
@@ -212,7 +214,7 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
 
         // One tab per title, in tabTitles order, so tab index equals pager position.
         for (int i = 0; i < sectionsAdapter.getCount(); i++) {
-            tabHost.a(tabHost.a().a(tabTitles[i]).a(this));
+            tabHost.addTab(tabHost.newTab().setText(tabTitles[i]).setTabListener(this));
         }
         themesButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,4 +1,4 @@
-// Stand-in for the MaterialTabs tab (local library module, not served): one titled tab of a
+// Stand-in for the MaterialTabs MaterialTab (local library module, not served): one titled tab of a
 // MaterialTabHost; a tap goes to the host, which tells the tab's listener.
 package com.example.material_lib;
 
@@ -8,13 +8,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-public class a_2 {
+public class MaterialTab {
 
     final TextView view;
-    b listener;
+    MaterialTabListener listener;
     int position;
 
-    a_2(Context context, final MaterialTabHost host) {
+    MaterialTab(Context context, final MaterialTabHost host) {
         view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(12);
@@ -23,24 +23,24 @@ public class a_2 {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onTabClicked(a_2.this);
+                host.onTabClicked(MaterialTab.this);
             }
         });
         setSelected(false);
     }
 
-    public a_2 a(String text) {
+    public MaterialTab setText(String text) {
         view.setText(text);
         return this;
     }
 
-    public a_2 a(b listener) {
+    public MaterialTab setTabListener(MaterialTabListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** The tab's index in its host. */
-    public int f() {
+    public int getPosition() {
         return position;
     }
 
