@@ -1,5 +1,5 @@
 // Stand-in for the LabProgressLayout library's progress view: a rounded bar filled to the
-// current progress (0..100, as ThemeFragment2's download reports it).
+// current progress (0..100, as OnlineThemesFragment's download reports it).
 package com.durranilab.labprogresslayout;
 
 import android.content.Context;

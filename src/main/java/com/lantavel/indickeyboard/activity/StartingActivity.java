@@ -22,8 +22,8 @@ import com.example.material_lib.MaterialTabListener;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.fragment.HotThemesFragment;
 import com.lantavel.indickeyboard.fragment.ImageThemesFragment;
+import com.lantavel.indickeyboard.fragment.OnlineThemesFragment;
 import com.lantavel.indickeyboard.fragment.ThemeFragment;
-import com.lantavel.indickeyboard.fragment.ThemeFragment2;
 import com.lantavel.indickeyboard.utils.ApiCompat;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
 
@@ -40,7 +40,7 @@ public class StartingActivity extends AppCompatActivity implements MaterialTabLi
     public static ThemeFragment themesFragment;
     public static ImageThemesFragment photoFragment;
     public static HotThemesFragment fancyFragment;
-    public static ThemeFragment2 onlineFragment;
+    public static OnlineThemesFragment onlineFragment;
     MaterialTabHost tabHost;
     ViewPager pager;
     ImageView themesButton, settingsButton, customButton, showKeyboardButton;
@@ -141,7 +141,7 @@ public class StartingActivity extends AppCompatActivity implements MaterialTabLi
                     fancyFragment = (HotThemesFragment) page;
                     break;
                 case 3:
-                    onlineFragment = (ThemeFragment2) page;
+                    onlineFragment = (OnlineThemesFragment) page;
                     break;
             }
             return page;
@@ -171,7 +171,7 @@ public class StartingActivity extends AppCompatActivity implements MaterialTabLi
         themesFragment = new ThemeFragment();
         photoFragment = new ImageThemesFragment();
         fancyFragment = new HotThemesFragment();
-        onlineFragment = new ThemeFragment2();
+        onlineFragment = new OnlineThemesFragment();
 
         tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
         pager = (ViewPager) findViewById(R.id.pager);
@@ -207,7 +207,7 @@ public class StartingActivity extends AppCompatActivity implements MaterialTabLi
                 } else if(sectionsAdapter.getItem(position) == fancyFragment){
                     (((HotThemesFragment) sectionsAdapter.getItem(position))).refreshAdapter();
                 }else if(sectionsAdapter.getItem(position) == onlineFragment){
-                    (((ThemeFragment2) sectionsAdapter.getItem(position))).refreshList();
+                    (((OnlineThemesFragment) sectionsAdapter.getItem(position))).refreshList();
                 }
             }
         });

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class ThemeFragment2 extends Fragment {
+public class OnlineThemesFragment extends Fragment {
     public static OnlineThemeAdapter adapter;
     View rootView;
     GridView gridView;
