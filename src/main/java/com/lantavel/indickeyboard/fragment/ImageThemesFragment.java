@@ -71,7 +71,7 @@ public class ImageThemesFragment extends Fragment {
             // Setting "from" to theme means later theme taps apply the background without asking.
             StartingActivity.prefs.edit().putString("from", "theme").commit();
             settings.setThemeFrom("offline");
-            settings.setBackgroundColor((String) backgrounds.get(this.position));
+            settings.setBackgroundColor(backgrounds.get(this.position));
             adapter.notifyDataSetChanged();
         }
     }
@@ -87,7 +87,7 @@ public class ImageThemesFragment extends Fragment {
          * asks again.
          */
         public void onClick(DialogInterface dialog, int id) {
-            settings.setBackgroundColor((String) backgrounds.get(this.position));
+            settings.setBackgroundColor(backgrounds.get(this.position));
             dialog.cancel();
             settings.setThemeFrom("offline");
             adapter.notifyDataSetChanged();
@@ -133,24 +133,24 @@ public class ImageThemesFragment extends Fragment {
                         // Uses StartingActivity's hideKeyboard, where the hot tab uses
                         // CustomActivity's.
                         StartingActivity.hideKeyboard(getActivity());
-                        settings.setTopbackground((String) topBackgrounds.get(i));
-                        settings.setForegroundColor((String) foregrounds.get(i));
-                        settings.setSpecialForegroundColor((String) specialKeyForegrounds.get(i));
-                        settings.setNormalKeyColor((String) keyNormals.get(i));
-                        settings.setPressedKeyColor((String) keyPressed.get(i));
-                        settings.setSpecialNormalKeyColor((String) specialKeyNormals.get(i));
-                        settings.setSpecialPressedKeyColor((String) specialKeyPressed.get(i));
-                        settings.setIconMenu((String) menus.get(i));
-                        settings.setIconEmoji((String) emojis.get(i));
-                        settings.setIconArt((String) arts.get(i));
-                        settings.setIconStk((String) stickers.get(i));
-                        settings.setIconGif((String) gifs.get(i));
-                        settings.setIconMic((String) mics.get(i));
-                        settings.setIconClose((String) closes.get(i));
-                        settings.setIconEnable((String) enables.get(i));
-                        settings.setIconDisable((String) disables.get(i));
+                        settings.setTopbackground(topBackgrounds.get(i));
+                        settings.setForegroundColor(foregrounds.get(i));
+                        settings.setSpecialForegroundColor(specialKeyForegrounds.get(i));
+                        settings.setNormalKeyColor(keyNormals.get(i));
+                        settings.setPressedKeyColor(keyPressed.get(i));
+                        settings.setSpecialNormalKeyColor(specialKeyNormals.get(i));
+                        settings.setSpecialPressedKeyColor(specialKeyPressed.get(i));
+                        settings.setIconMenu(menus.get(i));
+                        settings.setIconEmoji(emojis.get(i));
+                        settings.setIconArt(arts.get(i));
+                        settings.setIconStk(stickers.get(i));
+                        settings.setIconGif(gifs.get(i));
+                        settings.setIconMic(mics.get(i));
+                        settings.setIconClose(closes.get(i));
+                        settings.setIconEnable(enables.get(i));
+                        settings.setIconDisable(disables.get(i));
                         // The hint colour reuses the foreground colour.
-                        settings.setColorHint((String)foregrounds.get(i));
+                        settings.setColorHint(foregrounds.get(i));
                         settings.setKeyfrom("theme");
                         // A missing "from" counts as theme, so the background is applied directly.
                         if(StartingActivity.prefs.getString("from","theme").equals("gallery")|| StartingActivity.prefs.getString("from","theme").equals("custombg")|| StartingActivity.prefs.getString("from","theme").equals("live")){
@@ -158,7 +158,7 @@ public class ImageThemesFragment extends Fragment {
                         }else {
                             StartingActivity.prefs.edit().putString("from", "theme").commit();
                             settings.setThemeFrom("offline");
-                            settings.setBackgroundColor((String) backgrounds.get(i));
+                            settings.setBackgroundColor(backgrounds.get(i));
                         }
                         adapter.notifyDataSetChanged();
                     }

@@ -475,7 +475,7 @@ public class OnlineThemesFragment extends Fragment {
             // The flag stays false while a download is running. CleanupTask deletes files only
             // while it reads false, so it has to be written before doInBackground starts.
             prefs.edit().putBoolean("isothemecomplete", false).commit();
-            prefs.edit().putString("othemedownpath", themesDir + (String) downPreffix).commit();
+            prefs.edit().putString("othemedownpath", themesDir + downPreffix).commit();
             super.onPreExecute();
         }
 
