@@ -243,12 +243,12 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
         instance = CustomActivity.this;
         prefs = getSharedPreferences(ThemeStorage.prefsName, Context.MODE_PRIVATE);
 
-        bgTab = (ImageView) findViewById(R.id.ivbg);
-        keysTab = (ImageView) findViewById(R.id.ivkeys);
-        fontTab = (ImageView) findViewById(R.id.ivfont);
-        soundTab = (ImageView) findViewById(R.id.ivsound);
-        liveTab = (ImageView) findViewById(R.id.ivlive);
-        showKeyboardButton = (ImageView) findViewById(R.id.ivshowkb);
+        bgTab = findViewById(R.id.ivbg);
+        keysTab = findViewById(R.id.ivkeys);
+        fontTab = findViewById(R.id.ivfont);
+        soundTab = findViewById(R.id.ivsound);
+        liveTab = findViewById(R.id.ivlive);
+        showKeyboardButton = findViewById(R.id.ivshowkb);
 
         bgTab.setOnClickListener(this);
         keysTab.setOnClickListener(this);

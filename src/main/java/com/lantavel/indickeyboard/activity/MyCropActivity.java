@@ -37,7 +37,7 @@ public class MyCropActivity extends Activity implements View.OnClickListener{
         leftButton = findViewById(R.id.Button_left);
         rightButton = findViewById(R.id.Button_right);
         cropButton = findViewById(R.id.Button_crop);
-        backImage = (ImageView)findViewById(R.id.imgback);
+        backImage = findViewById(R.id.imgback);
         cropImageView =  findViewById(R.id.cropImageView);
         cropImageView.setFixedAspectRatio(true);
         // Must match the 720x491 scaling in the crop handler, or the saved image gets distorted.

@@ -173,12 +173,12 @@ public class StartingActivity extends AppCompatActivity implements MaterialTabLi
         fancyFragment = new HotThemesFragment();
         onlineFragment = new OnlineThemesFragment();
 
-        tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
-        pager = (ViewPager) findViewById(R.id.pager);
-        themesButton = (ImageView) findViewById(R.id.ivthemes);
-        settingsButton = (ImageView) findViewById(R.id.ivsettings);
-        customButton = (ImageView) findViewById(R.id.ivcustom);
-        showKeyboardButton = (ImageView) findViewById(R.id.ivshowkb);
+        tabHost = findViewById(R.id.tabHost);
+        pager = findViewById(R.id.pager);
+        themesButton = findViewById(R.id.ivthemes);
+        settingsButton = findViewById(R.id.ivsettings);
+        customButton = findViewById(R.id.ivcustom);
+        showKeyboardButton = findViewById(R.id.ivshowkb);
 
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(sectionsAdapter);

@@ -75,8 +75,8 @@ public class EffectAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			vi = this.inflater.inflate(R.layout.effect_item, null);
 
-			holder.image = (ImageView) vi.findViewById(R.id.imageView1);
-			holder.selectedBg = (ImageView) vi.findViewById(R.id.select);
+			holder.image = vi.findViewById(R.id.imageView1);
+			holder.selectedBg = vi.findViewById(R.id.select);
 			// Hidden on creation; the check below sets the actual state for each bind.
 			holder.selectedBg.setVisibility(View.GONE);
 			vi.setTag(holder);

@@ -65,9 +65,9 @@ public class FontAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vi = View.inflate(context,  R.layout.fonts_list, null);
 			ViewHolder holder = new ViewHolder();
-			holder.label = (TextView) vi.findViewById(R.id.tv_font);
-			holder.selectedBg = (ImageView) vi.findViewById(R.id.ivselbg);
-			holder.frame = (FrameLayout) vi.findViewById(R.id.fl_parent);
+			holder.label = vi.findViewById(R.id.tv_font);
+			holder.selectedBg = vi.findViewById(R.id.ivselbg);
+			holder.frame = vi.findViewById(R.id.fl_parent);
 			holder.frame.setLayoutParams(layoutParams);
 			vi.setTag(holder);
 		}

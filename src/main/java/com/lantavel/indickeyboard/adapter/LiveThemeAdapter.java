@@ -81,10 +81,10 @@ public class LiveThemeAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			vi = inflater.inflate(R.layout.custom_live_item, null);
 
-			holder.image = (ImageView) vi.findViewById(R.id.img);
-			holder.checkMark = (ImageView) vi.findViewById(R.id.checked);
-			holder.selectedBg = (ImageView) vi.findViewById(R.id.ivselbg);
-			holder.frame = (FrameLayout) vi.findViewById(R.id.fl_parent);
+			holder.image = vi.findViewById(R.id.img);
+			holder.checkMark = vi.findViewById(R.id.checked);
+			holder.selectedBg = vi.findViewById(R.id.ivselbg);
+			holder.frame = vi.findViewById(R.id.fl_parent);
 			holder.frame.setLayoutParams(layoutParams);
 			vi.setTag(holder);
 		} else {

@@ -80,10 +80,10 @@ public class OnlineThemeAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			vi = inflater.inflate(R.layout.online_theme_item, null);
 
-			holder.image = (ImageView) vi.findViewById(R.id.img);
-			holder.selectedBg = (ImageView) vi.findViewById(R.id.ivselbg);
-			holder.downloadIcon = (ImageView) vi.findViewById(R.id.ivdown);
-			holder.frame = (FrameLayout) vi.findViewById(R.id.fl_parent);
+			holder.image = vi.findViewById(R.id.img);
+			holder.selectedBg = vi.findViewById(R.id.ivselbg);
+			holder.downloadIcon = vi.findViewById(R.id.ivdown);
+			holder.frame = vi.findViewById(R.id.fl_parent);
 			holder.frame.setLayoutParams(layoutParams);
 			vi.setTag(holder);
 		} else {

@@ -56,10 +56,10 @@ public class SoundAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.sounds_item, null);
 			holder = new ViewHolder();
 
-			holder.image = (ImageView) view.findViewById(R.id.color);
-			holder.selectedBg = (ImageView) view.findViewById(R.id.ivselbg);
-			holder.label = (TextView) view.findViewById(R.id.tv_soundName);
-			holder.layout = (RelativeLayout) view.findViewById(R.id.rl_parent);
+			holder.image = view.findViewById(R.id.color);
+			holder.selectedBg = view.findViewById(R.id.ivselbg);
+			holder.label = view.findViewById(R.id.tv_soundName);
+			holder.layout = view.findViewById(R.id.rl_parent);
 			holder.layout.setLayoutParams(layoutParams);
 
 			view.setTag(holder);

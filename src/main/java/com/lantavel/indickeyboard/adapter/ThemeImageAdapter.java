@@ -63,9 +63,9 @@ public class ThemeImageAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.image_themes_item, null);
 			holder = new ViewHolder();
 
-			holder.image = (ImageView) view.findViewById(R.id.img);
-			holder.selectedBg = (ImageView) view.findViewById(R.id.ivselbg);
-			holder.frame = (FrameLayout) view.findViewById(R.id.fl_parent);
+			holder.image = view.findViewById(R.id.img);
+			holder.selectedBg = view.findViewById(R.id.ivselbg);
+			holder.frame = view.findViewById(R.id.fl_parent);
 			holder.frame.setLayoutParams(layoutParams);
 			view.setTag(holder);
 

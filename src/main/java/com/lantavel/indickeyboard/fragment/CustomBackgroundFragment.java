@@ -37,7 +37,7 @@ public class CustomBackgroundFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.custom_fragment, container, false);
-        gridView = (GridView) rootView.findViewById(R.id.gvimg);
+        gridView = rootView.findViewById(R.id.gvimg);
         prefs = new KeyboardPreferences(getActivity());
         // Sixteen thumbnails. Index 0 is the gallery tile, so the custom_background array must
         // have at least sixteen entries and line up by position.

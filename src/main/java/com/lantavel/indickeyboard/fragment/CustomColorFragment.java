@@ -90,7 +90,7 @@ public class CustomColorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.custom_fragment, container, false);
-        gridView = (GridView) rootView.findViewById(R.id.gvimg);
+        gridView = rootView.findViewById(R.id.gvimg);
         prefs = new KeyboardPreferences(getActivity());
         // Sixteen thumbnails. Index 0 is the picker tile, so the three custom_* colour arrays need
         // at least sixteen entries each, aligned by position.

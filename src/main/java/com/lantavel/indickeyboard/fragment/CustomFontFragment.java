@@ -29,7 +29,7 @@ public class CustomFontFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.custom_fonts_fragment, container, false);
         prefs = new KeyboardPreferences(getActivity());
-        gridView = (GridView) rootView.findViewById(R.id.list);
+        gridView = rootView.findViewById(R.id.list);
 
         // Every font is loaded from the assets each time the view is created. A missing asset
         // makes createFromAsset throw, and the screen does not open.

@@ -61,8 +61,8 @@ public class CustomFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.custom_fragment, container, false);
-        this.gridView = (GridView) this.rootView.findViewById(R.id.gvimg);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.txtmsg);
+        this.gridView = this.rootView.findViewById(R.id.gvimg);
+        this.messageView = this.rootView.findViewById(R.id.txtmsg);
         settings=new KeyboardPreferences(getActivity());
         this.prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, 0);
         // Empty when no token was stored; it is passed to the fetcher unchanged.

@@ -125,7 +125,7 @@ public class HotThemesFragment extends Fragment {
         closes =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.hot_close)));
         enables =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.hot_enable)));
         disables =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.hot_disable)));
-        GridView gridView = (GridView) rootView.findViewById(R.id.color_palette);
+        GridView gridView = rootView.findViewById(R.id.color_palette);
         adapter =new OfflineThemeAdapter(getActivity(),this.backgrounds, thumbs);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

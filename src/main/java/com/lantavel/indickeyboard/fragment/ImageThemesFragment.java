@@ -124,7 +124,7 @@ public class ImageThemesFragment extends Fragment {
         closes =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.image_close)));
         enables =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.image_enable)));
         disables =new ArrayList(Arrays.asList(this.getResources().getStringArray(R.array.image_disable)));
-        GridView gridView = (GridView) rootView.findViewById(R.id.color_palette);
+        GridView gridView = rootView.findViewById(R.id.color_palette);
         adapter =new OfflineThemeAdapter(getActivity(),this.backgrounds, thumbs);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

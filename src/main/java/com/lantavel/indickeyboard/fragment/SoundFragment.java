@@ -57,8 +57,8 @@ public class SoundFragment extends Fragment {
                 "Door",
                 "Cool"
         };
-        layout=(RelativeLayout)rootView.findViewById(R.id.rl_parent);
-        GridView gridView = (GridView) rootView.findViewById(R.id.color_palette);
+        layout=rootView.findViewById(R.id.rl_parent);
+        GridView gridView = rootView.findViewById(R.id.color_palette);
         final SoundAdapter adapter =new SoundAdapter(getActivity(),soundNames,soundFiles);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,7 +71,7 @@ public class SoundFragment extends Fragment {
             }
         });
 
-        layout=(RelativeLayout)rootView.findViewById(R.id.rl_parent);
+        layout=rootView.findViewById(R.id.rl_parent);
         return  rootView;
     }
 }

@@ -79,7 +79,7 @@ public class ThemeFragment extends Fragment {
         enableNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.simple_enable)));
         disableNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.simple_disable)));
 
-        GridView grid = (GridView) rootView.findViewById(R.id.color_palette);
+        GridView grid = rootView.findViewById(R.id.color_palette);
         themeAdapter = new OfflineThemeAdapter(getActivity(), backgrounds, themeThumbs);
         grid.setAdapter(themeAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
