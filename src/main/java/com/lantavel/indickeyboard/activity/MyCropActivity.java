@@ -89,7 +89,7 @@ public class MyCropActivity extends Activity implements View.OnClickListener{
         screenWidth = metrics2.widthPixels;
         screenHeight = metrics2.heightPixels;
 
-        prefs = getSharedPreferences("mypref", 0);
+        prefs = getSharedPreferences("mypref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         isFromMain = getIntent().getBooleanExtra("isFromMain",false);

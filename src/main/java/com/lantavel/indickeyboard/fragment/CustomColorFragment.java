@@ -2,6 +2,7 @@ package com.lantavel.indickeyboard.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class CustomColorFragment extends Fragment {
     private void showColorPicker() {
         ColorPickerDialogBuilder.with(getActivity())
                 .setTitle("Choose Color")
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setOnColorSelectedListener(new OnColorSelectedListener() {

@@ -1,6 +1,7 @@
 package com.lantavel.indickeyboard.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -64,7 +65,7 @@ public class CustomFragment extends Fragment {
         this.gridView = this.rootView.findViewById(R.id.gvimg);
         this.messageView = this.rootView.findViewById(R.id.txtmsg);
         settings=new KeyboardPreferences(getActivity());
-        this.prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, 0);
+        this.prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, Context.MODE_PRIVATE);
         // Empty when no token was stored; it is passed to the fetcher unchanged.
         this.tokenId = this.prefs.getString("tokenid", "");
         this.selectedPosition = -1;
@@ -75,7 +76,7 @@ public class CustomFragment extends Fragment {
         this.gridView.setVisibility(View.VISIBLE);
         // On API 11 and later plain execute() runs tasks one at a time, so the thread pool lets
         // this task run alongside others.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new LocalFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             new LocalFilesTask().execute(new Void[0]);
@@ -156,7 +157,7 @@ public class CustomFragment extends Fragment {
                 liveAdapter.notifyDataSetChanged();
                 if (NetworkUtils.getInstance(getActivity().getApplicationContext()).isOnline(getActivity().getApplicationContext())) {
                     messageView.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new ItemsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
                         new ItemsLoadTask().execute(new Void[0]);
@@ -194,7 +195,7 @@ public class CustomFragment extends Fragment {
             prefs.edit().putBoolean("islivecomplete", false).commit();
             prefs.edit().putString("livedownpath", savePath).commit();
             progressDialog = new ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMessage("Downloading...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);

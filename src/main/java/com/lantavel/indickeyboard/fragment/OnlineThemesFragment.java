@@ -1,6 +1,7 @@
 package com.lantavel.indickeyboard.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ public class OnlineThemesFragment extends Fragment {
         messageView = rootView.findViewById(R.id.txtmsg);
 
         appPrefs = new KeyboardPreferences(getActivity());
-        prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, 0);
+        prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, Context.MODE_PRIVATE);
         token = prefs.getString("tokenid", "");
         pendingPosition = -1;
 
@@ -219,8 +220,7 @@ public class OnlineThemesFragment extends Fragment {
         // Both sides are derived from the same screenWidth value. For example, with 1080 the image
         // is 830 wide and 771 minus 65dp in pixels tall.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width / 1.3), (int) (height / 1.4) - cutHeight);
-        // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageView.setLayoutParams(params);
 
         Glide.with(
