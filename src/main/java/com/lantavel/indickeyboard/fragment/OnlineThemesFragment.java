@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,8 +152,7 @@ public class OnlineThemesFragment extends Fragment {
                 }
 
                 if (ze.isDirectory()) {
-                    File unzipFile = entryFile;
-                    unzipFile.mkdirs();
+                    entryFile.mkdirs();
                 } else {
                     // Archives often list no directory entries, so the entry's parent directories
                     // are made here.
@@ -185,8 +183,7 @@ public class OnlineThemesFragment extends Fragment {
 
     public void showDownloadDialog(String url, int position, DownloadItem item) {
 
-        FragmentActivity activity = getActivity();
-        progressDialog = new Dialog(activity);
+        progressDialog = new Dialog(getActivity());
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             public void onCancel(DialogInterface dialog) {
