@@ -376,7 +376,7 @@ public class OnlineThemesFragment extends Fragment {
 
     public class ThemeDownloadTask extends AsyncTask<Void, String, Boolean> {
 
-        String url, zipUrl, themesDir, extractPath, themeName;
+        String url, zipUrl, themesDir, thumbsDir, themeName;
         File downloadedFile, zipFile;
         int position;
 
@@ -385,7 +385,7 @@ public class OnlineThemesFragment extends Fragment {
             this.url = packUrl;
             this.zipUrl = packZipUrl;
             this.themesDir = ThemeStorage.themesDir;
-            this.extractPath = ThemeStorage.themeThumbsDir;
+            this.thumbsDir = ThemeStorage.themeThumbsDir;
         }
 
         protected Boolean downloadFile(Void... params) {
@@ -393,7 +393,7 @@ public class OnlineThemesFragment extends Fragment {
 
                 URL imageURL = new URL(url);
                 File file = new File(url);
-                File outDir = new File(extractPath);
+                File outDir = new File(thumbsDir);
 
                 if (!outDir.exists()) {
                     outDir.mkdirs();
@@ -563,7 +563,7 @@ public class OnlineThemesFragment extends Fragment {
 
                         String packname = path.substring(path.lastIndexOf('/') + 1);
                         // The thumbnail removed here is the one downloadFile wrote into
-                        // extractPath, named after the same theme.
+                        // thumbsDir, named after the same theme.
                         File image = new File(ThemeStorage.themeThumbsDir + "/" + packname + ".png");
                         if (image.exists()) {
                             image.delete();
