@@ -16,19 +16,21 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.example.material_lib.MaterialTab;
 import com.example.material_lib.MaterialTabHost;
+import com.example.material_lib.MaterialTabListener;
 import com.lantavel.indickeyboard.R;
 import com.lantavel.indickeyboard.fragment.HotThemesFragment;
 import com.lantavel.indickeyboard.fragment.ImageThemesFragment;
+import com.lantavel.indickeyboard.fragment.OnlineThemesFragment;
 import com.lantavel.indickeyboard.fragment.ThemeFragment;
-import com.lantavel.indickeyboard.fragment.ThemeFragment2;
 import com.lantavel.indickeyboard.utils.ApiCompat;
 import com.lantavel.indickeyboard.utils.ThemeStorage;
 
 /**
  * Theme browser: four tabs kept in step with a four-page ViewPager.
  */
-public class StartingActivity extends AppCompatActivity implements com.example.material_lib.b {
+public class StartingActivity extends AppCompatActivity implements MaterialTabListener {
 
     /**
      * Static fragment instances, replaced on each onCreate and by the pages the pager shows. The
@@ -38,7 +40,7 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
     public static ThemeFragment themesFragment;
     public static ImageThemesFragment photoFragment;
     public static HotThemesFragment fancyFragment;
-    public static ThemeFragment2 onlineFragment;
+    public static OnlineThemesFragment onlineFragment;
     MaterialTabHost tabHost;
     ViewPager pager;
     ImageView themesButton, settingsButton, customButton, showKeyboardButton;
@@ -71,17 +73,17 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
     }
 
     @Override
-    public void a(com.example.material_lib.a_2 tab) {
-        pager.setCurrentItem(tab.f());
+    public void onTabSelected(MaterialTab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(com.example.material_lib.a_2 tab) {
+    public void onTabReselected(MaterialTab tab) {
 
     }
 
     @Override
-    public void c(com.example.material_lib.a_2 tab) {
+    public void onTabUnselected(MaterialTab tab) {
 
     }
 
@@ -139,7 +141,7 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
                     fancyFragment = (HotThemesFragment) page;
                     break;
                 case 3:
-                    onlineFragment = (ThemeFragment2) page;
+                    onlineFragment = (OnlineThemesFragment) page;
                     break;
             }
             return page;
@@ -169,14 +171,14 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
         themesFragment = new ThemeFragment();
         photoFragment = new ImageThemesFragment();
         fancyFragment = new HotThemesFragment();
-        onlineFragment = new ThemeFragment2();
+        onlineFragment = new OnlineThemesFragment();
 
-        tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
-        pager = (ViewPager) findViewById(R.id.pager);
-        themesButton = (ImageView) findViewById(R.id.ivthemes);
-        settingsButton = (ImageView) findViewById(R.id.ivsettings);
-        customButton = (ImageView) findViewById(R.id.ivcustom);
-        showKeyboardButton = (ImageView) findViewById(R.id.ivshowkb);
+        tabHost = findViewById(R.id.tabHost);
+        pager = findViewById(R.id.pager);
+        themesButton = findViewById(R.id.ivthemes);
+        settingsButton = findViewById(R.id.ivsettings);
+        customButton = findViewById(R.id.ivcustom);
+        showKeyboardButton = findViewById(R.id.ivshowkb);
 
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(sectionsAdapter);
@@ -205,14 +207,14 @@ public class StartingActivity extends AppCompatActivity implements com.example.m
                 } else if(sectionsAdapter.getItem(position) == fancyFragment){
                     (((HotThemesFragment) sectionsAdapter.getItem(position))).refreshAdapter();
                 }else if(sectionsAdapter.getItem(position) == onlineFragment){
-                    (((ThemeFragment2) sectionsAdapter.getItem(position))).refreshList();
+                    (((OnlineThemesFragment) sectionsAdapter.getItem(position))).refreshList();
                 }
             }
         });
 
         // One tab per title, in tabTitles order, so tab index equals pager position.
         for (int i = 0; i < sectionsAdapter.getCount(); i++) {
-            tabHost.a(tabHost.a().a(tabTitles[i]).a(this));
+            tabHost.addTab(tabHost.newTab().setText(tabTitles[i]).setTabListener(this));
         }
         themesButton.setOnClickListener(new View.OnClickListener() {
             @Override

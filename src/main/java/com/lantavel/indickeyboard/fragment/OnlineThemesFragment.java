@@ -1,13 +1,13 @@
 package com.lantavel.indickeyboard.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class ThemeFragment2 extends Fragment {
+public class OnlineThemesFragment extends Fragment {
     public static OnlineThemeAdapter adapter;
     View rootView;
     GridView gridView;
@@ -73,7 +73,7 @@ public class ThemeFragment2 extends Fragment {
         messageView = rootView.findViewById(R.id.txtmsg);
 
         appPrefs = new KeyboardPreferences(getActivity());
-        prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, 0);
+        prefs = getActivity().getSharedPreferences(ThemeStorage.prefsName, Context.MODE_PRIVATE);
         token = prefs.getString("tokenid", "");
         pendingPosition = -1;
 
@@ -152,8 +152,7 @@ public class ThemeFragment2 extends Fragment {
                 }
 
                 if (ze.isDirectory()) {
-                    File unzipFile = entryFile;
-                    unzipFile.mkdirs();
+                    entryFile.mkdirs();
                 } else {
                     // Archives often list no directory entries, so the entry's parent directories
                     // are made here.
@@ -184,8 +183,7 @@ public class ThemeFragment2 extends Fragment {
 
     public void showDownloadDialog(String url, int position, DownloadItem item) {
 
-        FragmentActivity activity = getActivity();
-        progressDialog = new Dialog(activity);
+        progressDialog = new Dialog(getActivity());
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             public void onCancel(DialogInterface dialog) {
@@ -219,8 +217,7 @@ public class ThemeFragment2 extends Fragment {
         // Both sides are derived from the same screenWidth value. For example, with 1080 the image
         // is 830 wide and 771 minus 65dp in pixels tall.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width / 1.3), (int) (height / 1.4) - cutHeight);
-        // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageView.setLayoutParams(params);
 
         Glide.with(
@@ -379,7 +376,7 @@ public class ThemeFragment2 extends Fragment {
 
     public class ThemeDownloadTask extends AsyncTask<Void, String, Boolean> {
 
-        String url, zipUrl, themesDir, extractPath, themeName;
+        String url, zipUrl, themesDir, thumbsDir, themeName;
         File downloadedFile, zipFile;
         int position;
 
@@ -388,7 +385,7 @@ public class ThemeFragment2 extends Fragment {
             this.url = packUrl;
             this.zipUrl = packZipUrl;
             this.themesDir = ThemeStorage.themesDir;
-            this.extractPath = ThemeStorage.themeThumbsDir;
+            this.thumbsDir = ThemeStorage.themeThumbsDir;
         }
 
         protected Boolean downloadFile(Void... params) {
@@ -396,7 +393,7 @@ public class ThemeFragment2 extends Fragment {
 
                 URL imageURL = new URL(url);
                 File file = new File(url);
-                File outDir = new File(extractPath);
+                File outDir = new File(thumbsDir);
 
                 if (!outDir.exists()) {
                     outDir.mkdirs();
@@ -475,7 +472,7 @@ public class ThemeFragment2 extends Fragment {
             // The flag stays false while a download is running. CleanupTask deletes files only
             // while it reads false, so it has to be written before doInBackground starts.
             prefs.edit().putBoolean("isothemecomplete", false).commit();
-            prefs.edit().putString("othemedownpath", themesDir + (String) downPreffix).commit();
+            prefs.edit().putString("othemedownpath", themesDir + downPreffix).commit();
             super.onPreExecute();
         }
 
@@ -566,7 +563,7 @@ public class ThemeFragment2 extends Fragment {
 
                         String packname = path.substring(path.lastIndexOf('/') + 1);
                         // The thumbnail removed here is the one downloadFile wrote into
-                        // extractPath, named after the same theme.
+                        // thumbsDir, named after the same theme.
                         File image = new File(ThemeStorage.themeThumbsDir + "/" + packname + ".png");
                         if (image.exists()) {
                             image.delete();
