@@ -190,7 +190,7 @@ public class StartingActivity extends AppCompatActivity implements MaterialTabLi
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -29,11 +29,11 @@ public class CustomBgAdapter extends BaseAdapter {
 	KeyboardPreferences settings;
 	RelativeLayout.LayoutParams layoutParams;
 
-	public CustomBgAdapter(Context _c, ArrayList<String> name, Integer[] th) {
+	public CustomBgAdapter(Context context, ArrayList<String> name, Integer[] thumbnails) {
 
 		names = name;
-		thumbnails = th;
-		this.context = _c;
+		this.thumbnails = thumbnails;
+		this.context = context;
 		settings = new KeyboardPreferences(context);
 		// Every cell shares one params object: half the screen wide and 65dp shorter than it is
 		// wide, e.g. a 1080px screen at 3x density gives 540 by 345px.

@@ -39,9 +39,9 @@ public class EffectAdapter extends BaseAdapter {
 
 	};
 
-	public EffectAdapter(Context c, ArrayList<String> nm) {
+	public EffectAdapter(Context c, ArrayList<String> names) {
 		this.context = c;
-		this.names = nm;
+		this.names = names;
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		settings = new KeyboardPreferences(context);

@@ -31,10 +31,10 @@ public class FontAdapter extends BaseAdapter {
 	RelativeLayout.LayoutParams layoutParams;
 
 	public FontAdapter(String[] font_Names, Typeface[] font,
-			Context _c) {
+			Context context) {
 		fontNames = font_Names;
 		fonts = font;
-		this.context = _c;
+		this.context = context;
 
 		settings = new KeyboardPreferences (context);
 		// Shared cell size: half the screen wide, height 65dp less than the width.

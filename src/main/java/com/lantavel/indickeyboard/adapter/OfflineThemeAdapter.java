@@ -28,11 +28,11 @@ public class OfflineThemeAdapter extends BaseAdapter {
 	private ArrayList<String> names;
 	RelativeLayout.LayoutParams layoutParams;
 
-	public OfflineThemeAdapter(Context _c, ArrayList<String> name, Integer[] th) {
+	public OfflineThemeAdapter(Context context, ArrayList<String> name, Integer[] thumbnails) {
 
-		thumbnails = th;
+		this.thumbnails = thumbnails;
 		names=name;
-		this.context = _c;
+		this.context = context;
 		settings = new KeyboardPreferences(context);
 		// Shared cell size: half the screen wide, 65dp shorter than wide.
 		layoutParams = new RelativeLayout.LayoutParams(ApiCompat.screenWidth / 2,ApiCompat.screenWidth / 2 - ApiCompat.dpToPx(context, 65));

@@ -24,11 +24,11 @@ public class SoundAdapter extends BaseAdapter {
 	private KeyboardPreferences settings;
 	RelativeLayout.LayoutParams layoutParams;
 
-	public SoundAdapter(Context _c, String[] name, String[] key) {
+	public SoundAdapter(Context context, String[] name, String[] key) {
 
 		names = name;
 		keys = key;
-		this.context = _c;
+		this.context = context;
 		settings = new KeyboardPreferences(context);
 		// Shared cell size: half the screen wide, 65dp shorter than wide.
 		layoutParams = new RelativeLayout.LayoutParams(ApiCompat.screenWidth / 2,ApiCompat.screenWidth / 2 - ApiCompat.dpToPx(context, 65));

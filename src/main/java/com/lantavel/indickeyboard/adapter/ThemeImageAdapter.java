@@ -28,11 +28,11 @@ public class ThemeImageAdapter extends BaseAdapter {
 	KeyboardPreferences settings;
 	RelativeLayout.LayoutParams layoutParams;
 
-	public ThemeImageAdapter(Context _c, ArrayList<String> name, Integer[] th) {
+	public ThemeImageAdapter(Context context, ArrayList<String> name, Integer[] thumbnails) {
 
 		names = name;
-		thumbnails = th;
-		this.context = _c;
+		this.thumbnails = thumbnails;
+		this.context = context;
 		settings = new KeyboardPreferences(context);
 		// Shared cell size: half the screen wide, height 65dp less than the width.
 		layoutParams = new RelativeLayout.LayoutParams(ApiCompat.screenWidth / 2,ApiCompat.screenWidth / 2 - ApiCompat.dpToPx(context, 65));

@@ -212,7 +212,7 @@ public class CustomFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 URL url = new URL(this.url);
                 File downloadFile = new File(this.url);
